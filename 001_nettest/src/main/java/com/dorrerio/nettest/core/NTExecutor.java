@@ -356,7 +356,7 @@ public class NTExecutor extends Thread
 
     // Query to get project names from active test plans
     String query = "SELECT project_name FROM nttestplan_" + Config.getClientId() +
-                       " WHERE id IN (SELECT UNNEST(testplanid) FROM nttestplanexecution_work WHERE completed = 1)";
+                       " WHERE id IN (SELECT UNNEST(testplanid) FROM nttestplanexecution_" + Config.getClientId() + " WHERE completed = 1)";
     Log.debugLog(className, "checkingActiveTR", "", "", "query : " + query);
 
     // List to store project names
@@ -1652,6 +1652,12 @@ public class NTExecutor extends Thread
     return -1;
   }
   
+  // without a product key, as stopTestRun takes a null hostName
+  protected void updateTPExecutionTable(String host,int superTR)
+  {
+    updateTPExecutionTable(host,superTR,null);
+  }
+
   protected synchronized void updateTPExecutionTable(String host,int superTR,String hostName)
   {
     Log.debugLog(className, "updateTPExecutionTable","","","method start");
@@ -2410,6 +2416,12 @@ public class NTExecutor extends Thread
     }
   }
   
+  // without a product key, as stopTestRun takes a null hostName
+  public boolean stopTestplan(int superTR,String ipAddress)
+  {
+    return stopTestplan(superTR,ipAddress,null);
+  }
+
   public boolean stopTestplan(int superTR,String ipAddress,String hostName)
   {
     Log.debugLog(className, "stopTestplan","","","Method start:");

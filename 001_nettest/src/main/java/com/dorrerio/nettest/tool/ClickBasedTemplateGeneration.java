@@ -192,7 +192,7 @@ public class ClickBasedTemplateGeneration extends NTTask {
       statement = connection.prepareStatement(query, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
       resultSet = statement.executeQuery();
 
-      NetTest.getStnQuery(query, startTime, endTime, sortEnabledTab);
+      NTUtils.getStnQuery(query, startTime, endTime, sortEnabledTab);
       processFromResultSet(resultSet);
     } catch (Exception e) {
       Log.tcgStackLog(className, "fetchFromQuery", "", e);

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFCell;
@@ -169,15 +170,15 @@ public class NTReportUtils {
         }
         newCell.setCellStyle(newCellStyle);
         } 
-          if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) 
+          if (sourceCell.getCellType() == CellType.NUMERIC) 
             newCell.setCellValue(sourceCell.getNumericCellValue()); 
-          if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_FORMULA) 
+          if (sourceCell.getCellType() == CellType.FORMULA) 
             newCell.setCellFormula(sourceCell.getCellFormula());
-          if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_STRING) 
+          if (sourceCell.getCellType() == CellType.STRING) 
             newCell.setCellValue(sourceCell.getStringCellValue()); 
-          if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_BOOLEAN)
+          if (sourceCell.getCellType() == CellType.BOOLEAN)
             newCell.setCellValue(sourceCell.getBooleanCellValue()); 
-          if (sourceCell.getCellType() == XSSFCell.CELL_TYPE_ERROR) 
+          if (sourceCell.getCellType() == CellType.ERROR) 
             newCell.setCellErrorValue(sourceCell.getErrorCellValue());
       }
       

@@ -80,15 +80,15 @@ public class NTArchiveTestCases {
     /**
      * Soft delete test cases by updating their flag in database
      * 
-     * @param ids String - comma separated list of test case IDs to delete
+     * @param ids String... - test case IDs to delete, each one an id or a comma separated list
      * @return boolean - true if deletion successful, false otherwise
      */
-    public boolean deletetestcase(String ids) {
+    public boolean deletetestcase(String... ids) {
         Log.debugLog(className, "", "deletetestcase", "", "method called");
 
         try {
             // Create update query to set flag=1 (deleted) and addedtorepo=0 for given test case IDs
-            String delete_testcase = "update nttestcaserecord_" + Config.getClientId() + " set flag =1 , addedtorepo=0 where tcid in (" + idList(ids) + ")";
+            String delete_testcase = "update nttestcaserecord_" + Config.getClientId() + " set flag =1 , addedtorepo=0 where tcid in (" + idList(String.join(",", ids)) + ")";
             Log.debugLog(className, "deletetestcase", "", "", "query: " + delete_testcase);
             DBConnectionManager.updateQuery(delete_testcase);  // Execute the update query
             return true;

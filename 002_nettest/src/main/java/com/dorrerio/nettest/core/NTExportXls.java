@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.common.usermodel.Hyperlink;
+import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -258,40 +259,40 @@ public class NTExportXls{
 					cell13 = sheet.getRow(COMPLETED-1).getCell(0);
        
 					// links from the summary cells down to the sections
-					link = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link.setAddress("'Sheet1'!executed");
-					link2 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link2 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link2.setAddress("'Sheet1'!A"+EXECUTING);
 					
-					link4 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link4 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link4.setAddress("'Sheet1'!A"+PENDING);
 					
-					link5 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link5 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link5.setAddress("'Sheet1'!A"+EXECUTED);
 					
-					link6 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link6 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link6.setAddress("'Sheet1'!A"+PASSED);
 					
-					link7 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link7 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link7.setAddress("'Sheet1'!A"+FAILED);
 					
-					link9 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link9 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link9.setAddress("'Sheet1'!A"+COMPLETED);
 					
 					// links from the section titles back to the summary cells
-					link11 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link11 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link11.setAddress("'Sheet1'!I5");
-					link22 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link22 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link22.setAddress("'Sheet1'!M5");
-					link33 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link33 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link33.setAddress("'Sheet1'!Q5");
-					link44 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link44 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link44.setAddress("'Sheet1'!U5");
 					
-					link77 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link77 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link77.setAddress("'Sheet1'!E5");
 					
-					link11_1 = createHelper.createHyperlink(Hyperlink.LINK_DOCUMENT);
+					link11_1 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
 					link11_1.setAddress("'Sheet1'!Y5");
 					
 					cell8.setHyperlink((XSSFHyperlink) link);

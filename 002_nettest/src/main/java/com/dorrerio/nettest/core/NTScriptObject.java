@@ -731,6 +731,55 @@ public class NTScriptObject {
         }
       }
 
+      /**
+       * The script name a test case runs under once NTPreScriptHandler has merged its pre-scripts:
+       * the last part of its scripturl, then "_Pre" and the last part of each pre-script, sorted.
+       * The pre-scripts are those of the page state named by the first completeSequence entry
+       * (type 0 rows), else those mapped to the tcid (type 1 rows). Without completeSequence the
+       * plain name is returned, and null for an unknown tcid.
+       */
+      public String getmergedScriptName(String tcId)
+      {
+        Log.debugLog(className, "getmergedScriptName", "", "", "Method start tcId: " + tcId);
+        Connection conn = null;
+        PreparedStatement ps = null;
+        ResultSet rst = null;
+        try{
+            conn = DBConnectionManager.getConnection();
+            ps = conn.prepareStatement("select scripturl, completesequence from nttestcaserecord_"+Config.getClientId()+" where tcid = ?");
+            ps.setInt(1, Integer.parseInt(tcId.trim()));
+            rst = ps.executeQuery();
+            if(!rst.next())
+                return null;
+            String[] url = rst.getString("scripturl").split("/");
+            StringBuilder name = new StringBuilder(url[url.length-1]);
+            String seq = rst.getString("completesequence");
+            if(seq == null)
+                return name.toString();
+            JsonObject first = jsonParser.parse(seq).getAsJsonArray().get(0).getAsJsonObject();
+            boolean byPage = first.get("type").getAsString().equals("page") && first.get("pageStat") != null;
+            rst.close();
+            ps.close();
+            ps = conn.prepareStatement("select distinct prescript from ntprepostscriptmapping_"+Config.getClientId()
+                    +(byPage ? " where type = 0 and pagestate_id = any(string_to_array(?, ',')::int[])" : " where type = 1 and tcid = ?"));
+            ps.setObject(1, byPage ? first.get("pageStat").getAsString() : (Object) Integer.parseInt(tcId.trim()));
+            rst = ps.executeQuery();
+            ArrayList<String> preScripts = new ArrayList<>();
+            while(rst.next())
+                preScripts.add(rst.getString("prescript").replaceAll(".*/", ""));
+            preScripts.sort(null);
+            for(String preScript : preScripts)
+                name.append("_Pre").append(preScript);
+            return name.toString();
+        }catch(Exception e)
+        {
+            Log.stackTraceLog(className, "getmergedScriptName", "", "", "Exception:", e);
+            return null;
+        }finally{
+            NTQueryUtils.closeDBResources(conn, ps, rst);
+        }
+      }
+
       // doubles single quotes so a value can sit inside an SQL string literal
       private static String escapeSql(String value)
       {

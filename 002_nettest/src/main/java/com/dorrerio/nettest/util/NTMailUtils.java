@@ -25,10 +25,11 @@ private static String className =  NTMailUtils.class.getSimpleName();
  * Returns true only if Transport.send completes. Every exception in the body is caught and turned
  * into false, so the declared AddressException and MessagingException never reach the caller. A
  * null host, port or subject also ends up as false, because equals on null throws inside the try.
+ * The body names superTR, the super test run whose report is attached.
  */
 public static boolean sendMail(String host, String port, final String userName,
             final String password, String toAddress, String subject,
-            String message, String[] filePaths, String addCCList) 
+            String message, String[] filePaths, String addCCList, int superTR) 
             						throws AddressException, MessagingException {
         boolean result;
         try {
@@ -93,7 +94,7 @@ public static boolean sendMail(String host, String port, final String userName,
             multipart = new MimeMultipart();
             multipart.addBodyPart(htmlMessageBodyPart);
 
-            htmlMessageBodyPart.setText("Hi All, \n\n PFA of Test Plan Execution Report."
+            htmlMessageBodyPart.setText("Hi All, \n\n PFA of Test Plan Execution Report of test run " + superTR + "."
                     + "\n\n\n Thanks & Regards, \n " + userName.split("@")[0]);
             
             // File Attachment
@@ -146,7 +147,7 @@ public static void main(String args[]){
             String[] attachFiles = new String[1];
             attachFiles[0]="C:\\Users\\someuser\\Desktop\\abort.png";
             sendMail(host,port,from,pass, to, subject,   //calling to send email
-                    message, attachFiles,addCCList);
+                    message, attachFiles,addCCList,1234);
 
             System.out.println("message send successfully!");
     }catch(Exception e) {e.printStackTrace();}

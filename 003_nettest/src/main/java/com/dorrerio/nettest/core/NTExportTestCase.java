@@ -29,6 +29,7 @@ import java.util.Map;
 import javax.xml.bind.DatatypeConverter;
 
 import org.apache.poi.common.usermodel.Hyperlink;
+import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.ClientAnchor;
@@ -874,45 +875,45 @@ public class NTExportTestCase {
       Cell b3 = one.getRow(secondRow - 1).getCell(0);
       Cell b9 = one.getRow(completedRow - 1).getCell(0);
 
-      // hyperlink type 2: link to a place inside the workbook
-      link5 = createHelper.createHyperlink(2);
+      // hyperlink to a place inside the workbook
+      link5 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       // This target is the defined name "executed", not a cell address.
       link5.setAddress("'Sheet1'!executed");
 
-      link10 = createHelper.createHyperlink(2);
+      link10 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link10.setAddress("'Sheet1'!A" + thirdRow);
 
-      link11 = createHelper.createHyperlink(2);
+      link11 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link11.setAddress("'Sheet1'!A" + fourthRow);
 
-      link12 = createHelper.createHyperlink(2);
+      link12 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link12.setAddress("'Sheet1'!A" + secondRow);
 
-      link13 = createHelper.createHyperlink(2);
+      link13 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link13.setAddress("'Sheet1'!A" + lastRow);
 
-      link14 = createHelper.createHyperlink(2);
+      link14 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link14.setAddress("'Sheet1'!A" + headerRow);
 
-      link6 = createHelper.createHyperlink(2);
+      link6 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link6.setAddress("'Sheet1'!A" + completedRow);
 
-      link15 = createHelper.createHyperlink(2);
+      link15 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link15.setAddress("'Sheet1'!I5");
 
-      link16 = createHelper.createHyperlink(2);
+      link16 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link16.setAddress("'Sheet1'!M5");
 
-      link17 = createHelper.createHyperlink(2);
+      link17 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link17.setAddress("'Sheet1'!Q5");
 
-      link18 = createHelper.createHyperlink(2);
+      link18 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link18.setAddress("'Sheet1'!U5");
 
-      link19 = createHelper.createHyperlink(2);
+      link19 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link19.setAddress("'Sheet1'!E5");
 
-      link4 = createHelper.createHyperlink(2);
+      link4 = createHelper.createHyperlink(HyperlinkType.DOCUMENT);
       link4.setAddress("'Sheet1'!Y5");
 
       // Pairing: A6 to "executed", E5 to the second section, I5 to the third, M5 to the fourth, Q5

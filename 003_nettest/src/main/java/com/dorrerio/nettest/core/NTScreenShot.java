@@ -919,12 +919,12 @@ public class NTScreenShot
         String pageName = "";
         int templateId = 0;
         NetTest net = new NetTest();
-        HashMap<String,String> pagemetadatatable =  new HashMap<String,String>();
+        HashMap<Integer,String> pagemetadatatable =  new HashMap<Integer,String>();
 
         pagemetadatatable = net.loadPageMetaData();
-        HashMap<String,String> pageNameIdMap =  new HashMap<String,String>();
+        HashMap<String,Integer> pageNameIdMap =  new HashMap<String,Integer>();
 
-              for (Map.Entry<String, String> entry : pagemetadatatable.entrySet()) 
+              for (Map.Entry<Integer, String> entry : pagemetadatatable.entrySet()) 
              {
                  // Inverts the metadata map so it can be looked up by its values.
                  pageNameIdMap.put(entry.getValue(), entry.getKey());

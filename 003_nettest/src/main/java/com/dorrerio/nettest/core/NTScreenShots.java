@@ -1132,9 +1132,9 @@ public class NTScreenShots {
         int templateId =0;
         try{
             NetTest nt = new NetTest();
-            HashMap<String, String> pageMetaData = NetTest.loadPageMetaData();
-            HashMap<String, String> reversedMap = new HashMap<String,String>();
-            for( HashMap.Entry<String, String> entry : pageMetaData.entrySet()){
+            HashMap<Integer, String> pageMetaData = NetTest.loadPageMetaData();
+            HashMap<String, Integer> reversedMap = new HashMap<String,Integer>();
+            for( HashMap.Entry<Integer, String> entry : pageMetaData.entrySet()){
                 reversedMap.put(entry.getValue(), entry.getKey());
             }
             JsonArray array = (JsonArray) parser.parse(seq);

@@ -22,6 +22,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -37,6 +40,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class NetTest extends NTTask implements Runnable {
   private static final String className = "NetTest";
@@ -604,9 +608,9 @@ public class NetTest extends NTTask implements Runnable {
   /**
    * idList is ':'-separated pairs, and only the second item of each pair is parsed as a test id.
    * "a:12:b:15" yields 12 and 15, and a trailing unpaired item is ignored. When the insert returns
-   * no row, the plan id stays 0.
+   * no row, the plan id stays 0. rules is stored inside [ ], as updateTestPlan stores it.
    */
-  public int addTestPlan(String name, String description, String idList) {
+  public int addTestPlan(String name, String description, String rules, String idList, String projectName) {
     Log.debugLog(className, "addTestPlan", "", "", "Method start:");
     Log.debugLog(className, "addTestPlan", "", "", "name:" + name + "  description: " + description + " entry: " + idList);
     int testplanId = 0;
@@ -616,7 +620,7 @@ public class NetTest extends NTTask implements Runnable {
 
 
       long timestamp = System.currentTimeMillis() / 1000;
-      String insertQuery = "insert into nttestplan_" + Config.getClientId() + " (name , timestamp, description, lastrun) values (" + "'" + escapeSql(name) + "'" + ", " + timestamp + ", '" + escapeSql(description) + "'," + 0 + ") returning id";
+      String insertQuery = "insert into nttestplan_" + Config.getClientId() + " (name , timestamp, description, lastrun, rules, project_name) values (" + "'" + escapeSql(name) + "'" + ", " + timestamp + ", '" + escapeSql(description) + "'," + 0 + ", '[" + escapeSql(rules) + "]', '" + escapeSql(projectName) + "') returning id";
       Log.debugLog(className, "addTestPlan", "", "", "addTestPlan query:" + insertQuery);
 
       ResultSet rs = DBConnectionManager.executeQuery(insertQuery);
@@ -1991,12 +1995,20 @@ public class NetTest extends NTTask implements Runnable {
     public int count;
     public String lastRun;
     int id;
+    public String rules;
+    public String projectName;
 
     public TestPlanInfo(String name, String description) {
       this.name = name;
       this.description = description;
       this.dob = (System.currentTimeMillis()/1000)+"";
       trList = new ArrayList<TestCaseInfo>();
+    }
+
+    public TestPlanInfo(String name, String description, String rules, String projectName) {
+      this(name, description);
+      this.rules = rules;
+      this.projectName = projectName;
     }
 
     public void addTR(TestCaseInfo tc) {
@@ -2030,6 +2042,7 @@ public class NetTest extends NTTask implements Runnable {
     String ProjectName;
     String ProjectType;
     String testCasePath;
+    int repoid;
   }
 
   public static class SeqInfo {
@@ -2959,6 +2972,43 @@ public class NetTest extends NTTask implements Runnable {
     return gson.toJson(jArr);
   }
 
+  /**
+   * Browsers named in the execution profiles, one {"name","id"} per distinct ntprofilebrowser pair,
+   * ordered by browser id.
+   */
+  public String getBroswerDetails() {
+    Log.debugLog(className, "getBroswerDetails", "", "", "Method start");
+    ResultSet rs = null;
+    JsonArray jArr = new JsonArray();
+    try {
+      rs = DBConnectionManager.executeQuery("select distinct browsername, browserid from ntprofilebrowser_" + Config.getClientId() + " order by browserid");
+      while (rs.next()) {
+        JsonObject jObj = new JsonObject();
+        jObj.addProperty("name", rs.getString("browsername"));
+        jObj.addProperty("id", rs.getInt("browserid"));
+        jArr.add(jObj);
+      }
+    } catch (Exception e) {
+      Log.stackTraceLog(className, "getBroswerDetails", "", "", "Exception:", e);
+    } finally {
+      NTQueryUtils.closeDBResources(null, null, rs);
+    }
+    return jArr.toString();
+  }
+
+  /**
+   * Path of testcaseStep.xlsx in the sheet folder folderName of an xlsx repo cloned under
+   * <work path>/workspace/ntprojects, or "No Record Found" when no clone holds one.
+   */
+  public String getXlsxData(String folderName) {
+    Log.debugLog(className, "getXlsxData", "", "", "folderName: " + folderName);
+    try (Stream<Path> paths = Files.walk(Paths.get(Config.getWorkPath(), "workspace", "ntprojects"))) {
+      return paths.filter(p -> p.endsWith(Paths.get(folderName, "testcaseStep.xlsx"))).map(Path::toString).findFirst().orElse("No Record Found");
+    } catch (Exception e) {
+      Log.stackTraceLog(className, "getXlsxData", "", "", "Exception:", e);
+    }
+    return "No Record Found";
+  }
 
   public ArrayList<TRGenerationProgressInfo> getPendingTestSuits()
   {
