@@ -23,8 +23,18 @@ public class NTApplication extends ResourceConfig {
     register(GenericExceptionMapper.class);
     register(GZIPWriterInterceptor.class);
     register(JacksonFeature.class);
-    register((ContextResolver<ObjectMapper>) type -> new ObjectMapper()
+    register(FieldMapper.class);
+  }
+
+  /** The ObjectMapper of the JSON provider: it reads and writes fields of any visibility. */
+  public static class FieldMapper implements ContextResolver<ObjectMapper> {
+    private final ObjectMapper mapper = new ObjectMapper()
         .setVisibility(PropertyAccessor.ALL, Visibility.NONE)
-        .setVisibility(PropertyAccessor.FIELD, Visibility.ANY));
+        .setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
+
+    @Override
+    public ObjectMapper getContext(Class<?> type) {
+      return mapper;
+    }
   }
 }
