@@ -171,10 +171,15 @@ public class NTUtils {
     }
   }
 
-  /** A SQL array column value (rs.getObject) as a List; SQL NULL gives null. */
+  /**
+   * A SQL array column value (rs.getObject) as a List; SQL NULL gives null. The dashboard passes
+   * unnest(sidlist), a single element, which comes back as a one-element list.
+   */
   public static List getArrayValueFromDB(Object value) throws SQLException {
     if (value == null)
       return null;
+    if (!(value instanceof Array))
+      return new ArrayList<Object>(Arrays.asList(value));
     return new ArrayList<Object>(Arrays.asList((Object[]) ((Array) value).getArray()));
   }
 

@@ -152,7 +152,8 @@ public class NTBatsExecutor extends NTExecutor {
 		String usernamePath = master.equals("appuser") ? "admin" : master;
 
 		String workProfile = TestAssetUtility.getActiveWorkProfile(master);
-		usernamePath = usernamePath + "/" + workProfile + "/appuser/";
+		// the scripts folder that the script import and getBatsList use (workspace/admin/<profile>/dorrerio/...)
+		usernamePath = usernamePath + "/" + workProfile + "/dorrerio/";
 		boolean cluster_Enabled = false;
 
 		String slavehost = "";
@@ -427,7 +428,8 @@ public class NTBatsExecutor extends NTExecutor {
 		String command = System.getenv("NS_WDIR") + "/webapps/nettest/reports/CustomListener.py";
 		String filePath = localbatsFilePath + scriptName;
 
-		String[] commandArray = { "/home/appuser/.local/bin/robot", "--listener", command, filePath };
+		// robot from the PATH, as CheckRobotInstallation finds it
+		String[] commandArray = { "robot", "--listener", command, filePath };
 
 		HashMap<String, String> mp = new HashMap<>();
 
@@ -979,8 +981,9 @@ public class NTBatsExecutor extends NTExecutor {
 				} else {
 					testExecuter = new NTBatsExecutor(testcase.toString(), Host);
 				}
-				testExecuter.start();
+				// named before it starts: run() picks its work by the thread's name
 				testExecuter.setName("forchildtest");
+				testExecuter.start();
 				return ChildTr;
 			} else if (scriptType.endsWith(".bats")) {
 				for (int i = 0; i < testcase.size(); i++) {

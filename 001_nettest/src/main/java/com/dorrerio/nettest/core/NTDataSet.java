@@ -367,7 +367,7 @@ public class NTDataSet{
     ResultSet rs = null;
     try{
     	NTDataSetPropertyDTO dto = gson.fromJson(data, NTDataSetPropertyDTO.class);
-      String query = "UPDATE ntdatasetproperty_" + Config.getClientId() + " SET objectstate = ?, operator= ?,  objectvalue = ?  WHERE id = ?";
+      String query = "UPDATE ntdatasetproperty_" + Config.getClientId() + " SET objectstate = ?, operator= ?,  objectvalue = ?  WHERE id = ? RETURNING id";
       Log.debugLog(className, "updateProperty", "", "", query + query);
       long start = System.currentTimeMillis();
       con = DBConnectionManager.getConnection();
@@ -380,8 +380,8 @@ public class NTDataSet{
       rs = ps.execute() ? ps.getResultSet() : null;
       long end = System.currentTimeMillis();
       Log.queryDurationLog(className, "updateProperty", -1, (end - start), query);
-      // Returns true only when the statement yields a result set whose first row has an id equal
-      // to dto.id. Otherwise, including on exception, it returns false.
+      // RETURNING id yields the updated row, so true means the property was changed; an id that
+      // matches no row, or an exception, gives false.
       if(rs != null && rs.next()){
         if(rs.getInt("id") == dto.id){
           return true;

@@ -875,7 +875,7 @@ public class NTDataSource extends NTExecutor{
 	  ResultSet rs =null;
 	  TRExecutionStatDTO trExecObj = new TRExecutionStatDTO();
 	  try{
-	      String query = "select a.*,string_agg(name,',') as name from nttestplanexecution_"+Config.getClientId()+" a,nttestplan_"+Config.getClientId()+" b where b.id = any(a.testplanid) and netstormtr="+testRun+"GROUP BY a.lastrun,cluster,netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,profileid,release,build,a.description,a.keyword";
+	      String query = "select a.*,string_agg(name,',') as name from nttestplanexecution_"+Config.getClientId()+" a,nttestplan_"+Config.getClientId()+" b where b.id = any(a.testplanid) and netstormtr="+testRun+" GROUP BY a.lastrun,cluster,netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,profileid,release,build,a.description,a.keyword";
 	      Log.debugLog(className, "getParticularTestRunHistory", "", "", "query:"+query);
 	      long startTime = System.currentTimeMillis();
 	      rs = DBConnectionManager.executeQuery(query);

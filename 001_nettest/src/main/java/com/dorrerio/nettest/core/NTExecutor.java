@@ -325,8 +325,9 @@ public class NTExecutor extends Thread
             }
 
           NTBatsExecutor batsExecutor = new NTBatsExecutor(retObj,dto);
-          batsExecutor.start();
+          // named before it starts: run() picks its work by the thread's name
           batsExecutor.setName("ExecuteBATScript");
+          batsExecutor.start();
         }
         
         retObj.addProperty("superTR", dto.getSUPER_TR());

@@ -422,6 +422,8 @@ public class NTGitRepoManagement {
 
 		List<Map<String, String>> fileList = new ArrayList<>();
 		File directory = new File(directoryPath);
+		// the paths kept are relative to <work>/workspace: split parts from this index on
+		final int r = Paths.get(System.getenv("NS_WDIR")).getNameCount() + 2;
 
 		// Check if the directory exists
 		if (!directory.exists() || !directory.isDirectory()) {
@@ -446,10 +448,10 @@ public class NTGitRepoManagement {
 								String[] parts = filePath.split(File.separator);
 								String modifiedPath = "";
 								// Modify the path to be relative to the base directory
-								if (parts.length > 5) {
+								if (parts.length > r) {
 									StringBuilder pathBuilder = new StringBuilder();
-									for (int i = 5; i < parts.length; i++) {
-										if (i > 5) pathBuilder.append(File.separator);
+									for (int i = r; i < parts.length; i++) {
+										if (i > r) pathBuilder.append(File.separator);
 										pathBuilder.append(parts[i]);
 									}
 									modifiedPath = pathBuilder.toString();
@@ -476,10 +478,10 @@ public class NTGitRepoManagement {
 								if (shouldProcess) {
 									String[] parts = filePath.split(File.separator);
 									String modifiedPath = "";
-									if (parts.length > 5) {
+									if (parts.length > r) {
 										StringBuilder pathBuilder = new StringBuilder();
-										for (int i = 5; i < parts.length; i++) {
-											if (i > 5) pathBuilder.append(File.separator);
+										for (int i = r; i < parts.length; i++) {
+											if (i > r) pathBuilder.append(File.separator);
 											pathBuilder.append(parts[i]);
 										}
 										modifiedPath = pathBuilder.toString();
@@ -519,6 +521,8 @@ public class NTGitRepoManagement {
 		Log.debugLog(className, methodName, "", "", "testcases: " + testcases);
 		List<Map<String, String>> fileList = new ArrayList<>();
 		AtomicBoolean fileProcessed = new AtomicBoolean(false);
+		// the paths kept are relative to <work>/workspace: split parts from this index on
+		final int r = Paths.get(System.getenv("NS_WDIR")).getNameCount() + 2;
 
 		if (testcases != null && !testcases.trim().isEmpty() && !testcases.equals("null")) {
 			List<String> allowedDirs = Arrays.asList(testcases.split(","));
@@ -533,8 +537,8 @@ public class NTGitRepoManagement {
 						Map<String, String> fileInfo = new HashMap<>();
 						fileInfo.put("name", path.getFileName().toString());
 						String[] parts = path.toString().split(File.separator);
-						if (parts.length > 6) {
-							fileInfo.put("path", String.join(File.separator, Arrays.copyOfRange(parts, 5, parts.length)));
+						if (parts.length > r + 1) {
+							fileInfo.put("path", String.join(File.separator, Arrays.copyOfRange(parts, r, parts.length)));
 						} else {
 							fileInfo.put("path", path.toString());
 						}
@@ -554,8 +558,8 @@ public class NTGitRepoManagement {
 						Map<String, String> fileInfo = new HashMap<>();
 						fileInfo.put("name", path.getFileName().toString());
 						String[] parts = path.toString().split(File.separator);
-						if (parts.length > 6) {
-							fileInfo.put("path", String.join(File.separator, Arrays.copyOfRange(parts, 5, parts.length)));
+						if (parts.length > r + 1) {
+							fileInfo.put("path", String.join(File.separator, Arrays.copyOfRange(parts, r, parts.length)));
 						} else {
 							fileInfo.put("path", path.toString());
 						}
@@ -1891,18 +1895,18 @@ public class NTGitRepoManagement {
 	            // Get each JSON object from the array
 	            JSONObject jsonObject = jsonArray.getJSONObject(i);
 	            
-	            // Get the user name, default to "examplecorp" if not available
-	            String projectName = jsonObject.optString("username", "examplecorp");
+	            // Get the user name, default to "dorrerio" if not available
+	            String projectName = jsonObject.optString("username", "dorrerio");
 	            if (projectName == null || projectName.isEmpty()) {
-	                projectName = "examplecorp";  // Ensure default if null or empty
+	                projectName = "dorrerio";  // Ensure default if null or empty
 	            }
 	            
 	            // Fetch the active workspace profile for the user
 	            String workProfileName = TestAssetUtility.getActiveWorkProfile(projectName);
 	            
 	            // The default user maps to the "admin" workspace directory
-	            String userDir = projectName.equals("examplecorp") ? "admin" : projectName;
-	            String myRootPath = userDir + "/" + workProfileName + "/" + "examplecorp";
+	            String userDir = projectName.equals("dorrerio") ? "admin" : projectName;
+	            String myRootPath = userDir + "/" + workProfileName + "/" + "dorrerio";
 	            
 	            // Build the workspace path of the directory to delete
 	            String workPath = Config.getWorkPath() + "/workspace/" + myRootPath;

@@ -151,7 +151,7 @@ public class NTScheduler {
 		PreparedStatement preparedStatement = null;
 		int generatedKey = -1;
 		try {
-			String query = "INSERT INTO nttestscheduleexecution_"+Config.getClientId()+" (name, build, release, profileid, description, testplanId,testplanName,priority, host, clustermode) values ('" + sqlText(dto.getName())+ "', '" + sqlText(dto.getBuild())
+			String query = "INSERT INTO nttestscheduleexecution_"+Config.getClientId()+" (name, build, release, profileid, description, cronString, expiryTime, testplanId,testplanName,schedule,priority, host, clustermode, mailto, mailbody, mailsubject) values ('" + sqlText(dto.getName())+ "', '" + sqlText(dto.getBuild())
 			+ "', '" + sqlText(dto.getRelease()) + "','" + sqlText(dto.getProfile())+ "','" + sqlText(dto.getDescription()) + "','" + sqlText(dto.getCronString()) + "','"+ sqlText(dto.getScheduleExpiry())
                         + "', '" + sqlText(dto.getTestPlanId()) + "','" + sqlText(dto.getTestPlanName()) + "','" + sqlText(dto.getSchedule()) + "','" +sqlText(dto.getPriority())+ "','" + sqlText(dto.getHost())+ "','" + sqlText(dto.isCluster())
 			+ "','" + sqlText(dto.getMailTo())+ "','" + sqlText(dto.getMailBody()) +"','" + sqlText(dto.getMailSubject())+ "') returning taskid";

@@ -116,7 +116,7 @@ public class NTScriptParser extends NTExecutor
     if (!scriptPath.startsWith("workspace/")) {
         scriptPath = "workspace/" + scriptPath;
     }
-    return scriptPath;
+    return Config.getWorkPath() + "/" + scriptPath; // workspace/... lies in the work folder
 }
   
    ArrayList<String> readTestCases(String path) {
@@ -901,7 +901,7 @@ public class NTScriptParser extends NTExecutor
 		 cmd_reader.close();
 		
 		//Now untar the file at remote location
-		String[] untarArgs = {"tar", "-xvzf", FeaturePath + getScriptName() + ".tar.gz", "-z", "0", "-C", FeaturePath};
+		String[] untarArgs = {"tar", "-xvzf", FeaturePath + getScriptName() + ".tar.gz", "-C", FeaturePath};
 		cmd = String.join(" ", untarArgs);
                     Log.debugLog(className, "start", "", "", "command:-- " + cmd);
 		cmdexecuter = new ProcessBuilder(untarArgs).start();
@@ -956,7 +956,7 @@ public class NTScriptParser extends NTExecutor
 		cmd_reader.close();
 		
 		//Remove .tar file from remote server
-		cmd = NSU_SERVER_ADMIN + " -X " + remoteAddress + " -Y " +  remoteUserName + " -Z " + remotePassword + " -c 'rm " +  " /home/dorrerio/" +controllerName+ fp + getScriptName() + ".tar.gz'";
+		cmd = NSU_SERVER_ADMIN + " -X " + remoteAddress + " -Y " +  remoteUserName + " -Z " + remotePassword + " -c 'rm " + scriptLocationAtRemote + getScriptName() + ".tar.gz'";
 		logCmd = cmd.replace(" -Z " + remotePassword + " ", " -Z **** ");
                      Log.debugLog(className, "start", "", "", "command:-- " + logCmd);
 		cmdexecuter = Runtime.getRuntime().exec(cmd);
@@ -1315,7 +1315,10 @@ public class NTScriptParser extends NTExecutor
 			else
 			{	
 				obj1.addProperty("status", "success");
-				obj1.add("completeSequence", comSequence.get("completeSequence").getAsJsonArray());
+				// the flows' steps follow one another in run-logic order
+				if (obj1.get("completeSequence") == null)
+					obj1.add("completeSequence", new JsonArray());
+				obj1.getAsJsonArray("completeSequence").addAll(comSequence.get("completeSequence").getAsJsonArray());
 			}
 	    	
 			}
@@ -1913,8 +1916,9 @@ public class NTScriptParser extends NTExecutor
     		{
     			Integer tcid = rs.getInt("tcid");
     			String fileLoc;
-    			if("".contains("/"))
-    				fileLoc = rs.getString("scripturl").split("/")[2];
+    			// a script is known by the last part of its url (/default/default/<script>)
+    			if(rs.getString("scripturl").contains("/"))
+    				fileLoc = rs.getString("scripturl").substring(rs.getString("scripturl").lastIndexOf("/") + 1);
     			else
     				fileLoc = rs.getString("scripturl");
     			scriptDetails.put(fileLoc, tcid);

@@ -128,8 +128,9 @@ public class NTTestPlanExecuter extends NTExecutor {
 				}	
 				if (source.contains("xlsx")){
 					ntWorkBook = new NTWorkBookExecutor(NTExecutionDTO);
-					ntWorkBook.start();
+					// named before it starts: run() picks its work by the thread's name
 					ntWorkBook.setName("forchildtest");
+					ntWorkBook.start();
 					changeStatusOfSuperTR(NTExecutionDTO.getSUPER_TR(), ntWorkBook.getId(), NTExecutionDTO.getTestRunStatusFile(), NTExecutionDTO.getSlaveId(), NTExecutionDTO.getHost());
 					repoDetails = "nt_cluster_" + ntWorkBook.getId();
 				}else{
@@ -2259,7 +2260,9 @@ public class NTTestPlanExecuter extends NTExecutor {
 
 	            // Clone the bats-core repository
 	            System.out.println("Cloning Bats repository to " + batsDir);
-	            executeCommand("git clone https://github.com/bats-core/bats-core.git " + batsDir);
+	            // the setting nt.bats.repo.url names another repository (e.g. a local one) to clone
+	            String batsRepo = Config.getValue("nt.bats.repo.url");
+	            executeCommand("git clone " + (batsRepo.equals("") ? "https://github.com/bats-core/bats-core.git" : batsRepo) + " " + batsDir);
 
 	            // Install Bats
 	            System.out.println("Installing Bats...");

@@ -85,10 +85,7 @@ public class NTTestCaseInfo implements NTTestCaseManagementService
   	String  query = "delete from nttestlinkconfig_" + Config.getClientId()+" WHERE id IN ("+tclinkid+")";
   
     try {
-               rs = DBConnectionManager.executeQuery(query);
-               if (!rs.next()) { 
-                   return true; 
-               } 
+               DBConnectionManager.updateQuery(query); // a DELETE gives no result set to read
                return true; 
        
     } catch (Exception e) { 

@@ -196,6 +196,9 @@ public class ClickBasedTemplateGeneration extends NTTask {
       processFromResultSet(resultSet);
     } catch (Exception e) {
       Log.tcgStackLog(className, "fetchFromQuery", "", e);
+      // e.g. no split factor for a partition (no page dumps on the host, or the host not answering):
+      // the task's progress carries the failure
+      updateErrorMessageInFileAndTable(parentTask, TASKID, csvFilePath, "page dumps not processed: " + e);
     } finally {
       NTQueryUtils.closeDBResources(connection, statement, resultSet);
     }
@@ -321,7 +324,8 @@ public class ClickBasedTemplateGeneration extends NTTask {
     if (Log.getTcgDebugLevel() > 3)
       Log.tcgLog(className, "processFromResultSet", "Method called" + resultSet);
     String baseDir = "/home/appuser/" + pdController + "/hpd/rum/";
-    String newBaseDir = System.getenv("HPD_ROOT") + "/rum/";
+    // main sets HPD_ROOT as a system property (Config.getHPDRootPath), not in the environment
+    String newBaseDir = Config.getHPDRootPath() + "/rum/";
     if(Log.getTcgDebugLevel() > 3)
       Log.tcgLog(className, "processFromResultSet", "baseDir is:"+baseDir);
 
@@ -380,7 +384,11 @@ public class ClickBasedTemplateGeneration extends NTTask {
         Map<Integer, NTClusterSlaveInfo> slaveDetails = NTPagedumpDownloadClusterResolver.getSlaveIdDetail(clientId,ip);
         ArrayList<String> listString = new ArrayList<String>();
 
+        // the rows were read once above: start again from the first
+        resultSet.beforeFirst();
         while (resultSet.next()) {
+          // the snapshot folder of each row follows its own sid and partition
+          subfolder = String.format("%02d", (resultSet.getLong(1) % Integer.parseInt(splitFactors.get(resultSet.getString(4)))) + 1);
           String pagedumpFile = resultSet.getString(4) + "/" + NTUtils.getHpdId(resultSet.getString(1)) +
                   "/snapshot/" + subfolder + "/capture_" + resultSet.getString(1) + "_" + resultSet.getInt(2);
 
@@ -469,6 +477,7 @@ public class ClickBasedTemplateGeneration extends NTTask {
 
         }
 
+        subfolder = String.format("%02d", (resultSet.getLong(1) % Integer.parseInt(splitFactors.get(resultSet.getString(4)))) + 1);
         String pagedumpFile = baseDir + resultSet.getString(4) + "/" + NTUtils.getHpdId(resultSet.getString(1))
                 +"/snapshot/"+subfolder+"/capture_" + resultSet.getString(1) + "_"+resultSet.getInt(2);
         Log.tcgLog(className, "processFromResultSet", "template file dir name ==>: " + pagedumpFile);
@@ -592,9 +601,10 @@ public class ClickBasedTemplateGeneration extends NTTask {
     if (Log.getTcgDebugLevel() > 3)
       Log.tcgLog(className, "dumpTemplateList", "Method called");
 
-    // templates are saved in NS_WDIR/webapps/nettest/sys/nettest/templates/
+    // templates are saved in NS_WDIR/webapps/sys/nettest/templates/, where TemplateAssignment,
+    // NTCoverage and NTScreenShot read them
 
-    String templateDir = System.getenv("NS_WDIR")+"/webapps/nettest/sys/nettest/templates/";
+    String templateDir = System.getenv("NS_WDIR")+"/webapps/sys/nettest/templates/";
     if (Log.getTcgDebugLevel() > 2) {
       Log.tcgLog(className, "dumpTemplateList", "templateDir is:" + templateDir);
     }
@@ -646,7 +656,7 @@ public class ClickBasedTemplateGeneration extends NTTask {
     if (this.merge) {
       Log.tcgLog(className, "start", "Loading old templates");
       writeInCurrentSubtaskFile(parentTask, TASKID, "Loading old templates");
-      this.templateList = TemplateUtility.parseTemplates(System.getenv("NS_WDIR")+"/webapps/nettest/sys/nettest/templates/");
+      this.templateList = TemplateUtility.parseTemplates(System.getenv("NS_WDIR")+"/webapps/sys/nettest/templates/");
       Log.tcgLog(className, "start", "old templates loaded with size :"+this.templateList.size()+
           ", Initially templates size is:"+ TemplateUtility.initialTemplates.entrySet().stream().map(e -> e.getKey()+" -> "+ e.getValue()+", ").collect(Collectors.joining()));
     }
@@ -755,7 +765,7 @@ public class ClickBasedTemplateGeneration extends NTTask {
       tool.clientId = retArg[2];
       tool.ip = retArg[3];
       tool.fullRemoteAddress = retArg[4];
-      tool.productKey = retArg[5];
+      // runStandaloneTool gives five fields (no product key): productKey keeps its default
       String log = tool.startTime+" "+tool.endTime+" ";
       for (String s1 : retArg) {
         log += s1+" ";

@@ -11,7 +11,8 @@ import java.util.Collections;
 public class NTPagedumpDownloadProgressShow implements Runnable{
   private static final String className = "NTPagedumpDownloadProgressShow";
   private NTPagedumpDownloadProgress ntpdp;
-  private boolean exit = false;
+  // set by stop() from the tool's thread
+  private volatile boolean exit = false;
   private int overallPdCount;
   private ClickBasedTemplateGeneration cbtg;
   private TemplateAssignment ta;
@@ -54,6 +55,10 @@ public class NTPagedumpDownloadProgressShow implements Runnable{
         Log.tcgStackLog(className, "run", "", e);
         break;
       }
+      // stopped while asleep: the tool has gone on and writes its own progress (else a late
+      // download percentage overwrote the tool's 100)
+      if (exit)
+        break;
       priviousPdCount = currentPdCount;
       currentPdCount = ntpdp.getPdCounter();
       

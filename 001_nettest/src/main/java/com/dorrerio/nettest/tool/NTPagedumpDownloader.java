@@ -145,11 +145,9 @@ public class NTPagedumpDownloader implements Runnable {
       return false;
     }
 
-    // the fourth path element is replaced by the local one from the work path
-    String[] fileName = requestMsg.split("/");
-    String[] path = Config.getWorkPath().split("/");    
-    fileName[3] = path[3];
-    String fileto = String.join("/", fileName) + ".gz";
+    // the file goes to the same place below hpd/rum of the local HPD root (the product's
+    // /home/<user>/<controller>/hpd, where replacing the controller element of the path led)
+    String fileto = Config.getHPDRootPath() + "/rum/" + requestMsg.substring(requestMsg.indexOf("/hpd/rum/") + 9) + ".gz";
     if(Log.getTcgDebugLevel() > 3) Log.tcgLog(className, "downloadNTFile", "destination File path:" + fileto);
     // Creates the destination's parent directories so the stream can open.
     File f = new File(fileto.substring(0, fileto.lastIndexOf("/")));

@@ -207,7 +207,7 @@ public class NTArchiveTestCases {
                     String insert_undo_deletedtestcase = "INSERT INTO nttestcaserecord_" + Config.getClientId() +
                             "(tcid,ticid,tags,sequence,sequence_hash,priority," +
                             "sidlist,addedtorepo,duplicate,scripturl,mode,completesequence) values (" + new_testcase.get("tcid").getAsInt() + "," +
-                            "'" + quote(new_testcase.get("ticid").toString()) + "','" + quote(new_testcase.get("tags").toString().replace("[", "{").replace("]", "}")) + "','" +
+                            "'" + quote(new_testcase.get("ticid").toString().replaceAll("^\"|\"$", "")) + "','" + quote(new_testcase.get("tags").toString().replace("[", "{").replace("]", "}")) + "','" +
                             quote(new_testcase.get("sequence").toString()) + "'," + number(new_testcase.get("sequence_hash").toString()) + "," + number(List[1].toString().replaceAll("^\"|\"$", "")) + "," +
                             "'" + quote(new_testcase.get("sid").toString().replace("[", "{").replace("]", "}")) + "'," + 1 + "," +
                             duplicate + ",'" + quote(new_testcase.get("scripturl").toString().replaceAll("^\"|\"$", "")) + "'," +

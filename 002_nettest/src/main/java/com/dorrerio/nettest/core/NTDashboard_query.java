@@ -51,7 +51,7 @@ public class NTDashboard_query
       else
       {
          query =    OUT_select+"a.testplanid,a.tcid,a.starttime" + query1+"testplanid" +query2+ " and starttime > 0 and  errortype not in ( 'T.O','Internal Error')  " + groupby+"tcid,testplanid)"+query3+ "and a.testplanid = b.testplanid";
-         main_query= "SELECT * from ("+query+") k inner join (select description,lastrun,id,name from nttestplan_"+Config.getClientId()+" l) r on r.id = k.testplanid ";
+         main_query= "SELECT * from ("+query+") k inner join (select description,lastrun,id,name,project_name from nttestplan_"+Config.getClientId()+" l) r on r.id = k.testplanid ";
       }
     
      }
@@ -89,7 +89,7 @@ public class NTDashboard_query
       }
       else if (type.equals("bucket"))
       {
-      	 main_query = "select bucket1,status"+count+" from (select release,starttime,tcid,status,("+startTime+"+ ((starttime - 1532956710 )/"+bucketSize+")*"+bucketSize+") as bucket1  FROM   nttestcaseexecutionhistory_"+Config.getClientId()+")  a INNER JOIN ( SELECT tcid,MAX(starttime) maxDate,("+startTime+" + ((starttime - 1532956710 )/"+bucketSize+")*"+bucketSize+") as bucket2 FROM    nttestcaseexecutionhistory_"+Config.getClientId()+" where release In ("+releases+") and testplanid=" + testPlanId + " and starttime > " + startTime + " and starttime < " + endTime +" GROUP BY tcid,bucket2) b on a.tcid = b.tcid  and a.starttime = b.maxDate and a.bucket1 = b.bucket2 GROUP BY bucket1, status";   	 
+      	 main_query = "select bucket1,status"+count+" from (select release,starttime,tcid,status,("+startTime+"+ ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket1  FROM   nttestcaseexecutionhistory_"+Config.getClientId()+")  a INNER JOIN ( SELECT tcid,MAX(starttime) maxDate,("+startTime+" + ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket2 FROM    nttestcaseexecutionhistory_"+Config.getClientId()+" where release In ("+releases+") and testplanid=" + testPlanId + " and starttime > " + startTime + " and starttime < " + endTime +" GROUP BY tcid,bucket2) b on a.tcid = b.tcid  and a.starttime = b.maxDate and a.bucket1 = b.bucket2 GROUP BY bucket1, status";   	 
       }
        
       else if(type.equals("feature"))

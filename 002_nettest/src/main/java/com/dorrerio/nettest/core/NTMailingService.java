@@ -1,5 +1,6 @@
 package com.dorrerio.nettest.core;
 
+import com.dorrerio.nettest.util.Config;
 import com.dorrerio.nettest.util.Log;
 
 import java.util.Properties;
@@ -42,7 +43,7 @@ public class NTMailingService
 
     public void setMailServerProperties() {
 
-     String emailPort = "587";//gmail's smtp port
+     String emailPort = Config.getValue("nt.execution.mail.port");// the mail server of the settings, as NTMailUtils
       emailProperties = System.getProperties();
       emailProperties.put("mail.smtp.port", emailPort);
       emailProperties.put("mail.smtp.auth", "true");
@@ -70,16 +71,16 @@ public class NTMailingService
           BodyPart attachmentPart = new MimeBodyPart(); 
           FileDataSource DS = new FileDataSource(realFilePath);
           attachmentPart.setDataHandler(new DataHandler(DS));
-          attachmentPart.setFileName(realFilePath.split("/")[7].toString());
+          attachmentPart.setFileName(new java.io.File(realFilePath).getName());
           multipart.addBodyPart(attachmentPart);
           emailMessage.setContent(multipart);
     }
 
     public void sendEmail() throws AddressException, MessagingException {
 
-        String emailHost = "smtp.gmail.com";
-        String fromAdd = "email@gmail.com";
-        String fromPwd = "password";
+        String emailHost = Config.getValue("nt.execution.mail.host");
+        String fromAdd = Config.getValue("nt.execution.mail.from");
+        String fromPwd = Config.getValue("nt.execution.mail.password");
         Transport transport = mailSession.getTransport("smtp");
         transport.connect(emailHost, fromAdd, fromPwd);
         transport.sendMessage(emailMessage, emailMessage.getAllRecipients());

@@ -87,14 +87,13 @@ public class NTPageState {
 		ResultSet rs = null;
 		
 		try {
-			// The rule-table delete runs first, before the page-state row is removed.
-			deletePageState_Rule(id);
 			String deleteQuery = "Delete from  ntpagestatemetadata_"+Config.getClientId() + " where id ="+id;
 			
 			Log.debugLog(className, "deletePageState", "", "", "PageState Delete query: "+deleteQuery);
 			rs = DBConnectionManager.executeQuery(deleteQuery);
 			
-			String deleteQuery_Rule = "Delete from  ntpagestaterulemetadata_"+Config.getClientId() + " where id ="+id;
+			// the page state's own rules go with it
+			String deleteQuery_Rule = "Delete from  ntpagestaterulemetadata_"+Config.getClientId() + " where page_state_id ="+id;
 			
 			Log.debugLog(className, "deletePageState", "", "", "PageState_Rule Delete query: "+deleteQuery_Rule);
 			rs = DBConnectionManager.executeQuery(deleteQuery_Rule);

@@ -2861,12 +2861,10 @@ public class NetTest extends NTTask implements Runnable {
 
     String filterCriteria = "{\"timeFilter\":{\"startTime\":\"" + startTm + "\",\"endTime\":\"" + endTm + "\"}";
     String remoteAddress = null;
-    if (ip != null) {
-      if (port != null)
-        remoteAddress = "jdbc:postgresql://" + ip + ":" + port + "/test?user=ntuser&password=";
-      else
-        remoteAddress = "jdbc:postgresql://" + ip + ":5432/test?user=ntuser&password=";
-    }
+    // The filter's remoteAddress is a database host (getRemoteConnection and NVMetaData connect to
+    // it on port 5432), not a JDBC URL, so -p does not change the port.
+    if (ip != null)
+      remoteAddress = ip;
 
     filterCriteria += ", \"clientId\": \"" + clientId + "\"";
     if (remoteAddress != null) {
@@ -2881,6 +2879,8 @@ public class NetTest extends NTTask implements Runnable {
     filterCriteria += "}";
 
     NetTest nt = new NetTest(null, filterCriteria);
+    // A standalone run has no task csv or subtask file to report progress in: it runs as old mode.
+    nt.oldMode = true;
     if (d) {
       nt.logDuplicateSID = true;
     }

@@ -150,7 +150,8 @@ public class PatternIdentifier extends NTTask {
 
 			// Creating GetOpt object
 
-			GetOpt getOpt = new GetOpt(args, "c:s:e:i:t:v:");
+			// -p: NTTaskManager passes the product key; it is accepted and not used.
+			GetOpt getOpt = new GetOpt(args, "c:s:e:i:t:v:p:");
 
 			int ch;
 

@@ -405,7 +405,7 @@ public class TemplateAssignment extends RecursiveAction {
                  paths.put(ip, new ArrayList<String>());
                  int totalCount = 0;
                  Map<Integer, NTClusterSlaveInfo> ht = NTPagedumpDownloadClusterResolver.getSlaveIdDetail(clientId, ip);
-                 String cavPath="",hpdpath="/home/appuser/" + PageDumpControler+ "/hpd/rum/",NVhpdPath = System.getenv("HPD_ROOT")+"/rum/";
+                 String cavPath="",hpdpath="/home/appuser/" + PageDumpControler+ "/hpd/rum/",NVhpdPath = Config.getHPDRootPath()+"/rum/";
                  for (int index =0; index < arr.length; index++){
                    // This path mirrors the one read in processDirectly, so downloaded dumps land
                    // where they are later parsed. The download is skipped when either the .gz or
@@ -611,7 +611,8 @@ public class TemplateAssignment extends RecursiveAction {
               }
               
               String partition = processingDate(arr[i][3]);
-              capturePageDump = System.getenv("HPD_ROOT")+"/rum/" + arr[i][4] + "/" + NTUtils.getHpdId(arr[i][0]) + "/snapshot/capture_" + arr[i][0] + "_" + arr[i][1];
+              // HPD_ROOT is set as a system property by main (Config.getHPDRootPath), not in the environment
+              capturePageDump = Config.getHPDRootPath()+"/rum/" + arr[i][4] + "/" + NTUtils.getHpdId(arr[i][0]) + "/snapshot/capture_" + arr[i][0] + "_" + arr[i][1];
                 // Rows whose page id is not in the metadata page map are counted for progress but
                 // get no mapping row.
                 if(NVMetaData.pageMap.get(Integer.parseInt(arr[i][2]))== null) {

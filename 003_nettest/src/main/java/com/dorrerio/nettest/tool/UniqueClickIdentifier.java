@@ -645,9 +645,10 @@ public class UniqueClickIdentifier extends NTTask{
 			uniqueClick.standalone = true;
 		} else {
 			// setup argument formatting
+			// -p: NTTaskManager passes the product key; it is accepted and not used.
 			GetOpt gopt = new GetOpt(
 					args,
-					"c:s:e:i:t:v:"); 
+					"c:s:e:i:t:v:p:"); 
 			int c;
 			try {
 				while ((c = gopt.getNextOption()) != -1) {

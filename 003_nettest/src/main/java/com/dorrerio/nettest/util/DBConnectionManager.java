@@ -1,6 +1,8 @@
 package com.dorrerio.nettest.util;
 
-import com.sun.rowset.CachedRowSetImpl;
+// Row sets come from the public factory, so child JVMs (started without --add-exports) can load this class.
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -186,8 +188,8 @@ public class DBConnectionManager {
 			
 			// The row set is filled while the connection is open, so callers can read it after
 			// everything is closed.
-			result = new  CachedRowSetImpl();
-			((CachedRowSetImpl) result).populate(rs);
+			result = RowSetProvider.newFactory().createCachedRowSet();
+			((CachedRowSet) result).populate(rs);
 			
 		} catch (Exception e) {
 			Log.stackTraceLog("DBConnectionManager", "executeQuery", "", "", "Failed to execute Query", e);
@@ -214,7 +216,7 @@ public class DBConnectionManager {
 		
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
-		CachedRowSetImpl result = null;
+		CachedRowSet result = null;
 		
 		//Get Connection
 		conn = getConnection();
@@ -230,7 +232,7 @@ public class DBConnectionManager {
 			pstmt = conn.prepareStatement(query);
 			rs = pstmt.executeQuery();
 
-			result = new  CachedRowSetImpl();
+			result = RowSetProvider.newFactory().createCachedRowSet();
 			result.populate(rs);
 
 			//Closing Result set, statement and connection

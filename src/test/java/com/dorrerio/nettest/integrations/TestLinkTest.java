@@ -1,0 +1,115 @@
+package com.dorrerio.nettest.integrations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrerio.nettest.RestTestBase;
+import com.dorrerio.nettest.core.NTExecutor;
+import com.dorrerio.nettest.dto.NTExecutionDTO;
+import com.dorrerio.nettest.migration.NTActionmethods;
+import com.dorrerio.nettest.util.Config;
+import com.dorrerio.nettest.util.DBConnectionManager;
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import testlink.TestLinkStandIn;
+
+/** TestLink (NTTestCaseInfo, NTIntegrationResult, NTTestResult) against the stand-in server of stubs/. */
+public class TestLinkTest extends RestTestBase {
+  TestLinkStandIn tl = new TestLinkStandIn();
+  String url;
+
+  @Before
+  public void server() throws Exception {
+    rows();
+    File seed = File.createTempFile("tl", ".json");
+    Files.writeString(seed.toPath(), "{\"devKeys\":[\"jfkey\"],\"projects\":[{\"name\":\"Shop\",\"prefix\":\"SH\",\"suites\":["
+        + "{\"name\":\"Login\",\"cases\":[\"valid login\",\"wrong password\"]},{\"name\":\"Cart\",\"cases\":[\"add item\"]}]}],"
+        + "\"plans\":[{\"project\":\"Shop\",\"name\":\"Regression\",\"cases\":[\"SH-1\"],\"builds\":[\"b1\"]}]}");
+    tl.seed(seed.getPath());
+    seed.delete();
+    tl.start(0);
+    url = "http://127.0.0.1:" + tl.getPort() + "/lib/api/xmlrpc/v1/xmlrpc.php";
+  }
+
+  @After
+  public void clean() throws Exception {
+    tl.stop();
+    rows();
+  }
+
+  void rows() throws Exception {
+    DBConnectionManager.updateQuery("delete from nttestlinkconfig_1 where username = 'jftl'");
+    DBConnectionManager.updateQuery("delete from nttestplan_1 where id = 96001");
+    DBConnectionManager.updateQuery("delete from nttestplanexecution_1 where netstormtr = 96002");
+  }
+
+  String config(String devKey) {
+    return post("addTestLinkConfig", "{\"username\":\"jftl\",\"password\":\"" + Base64.getEncoder().encodeToString("pw".getBytes())
+        + "\",\"testlinkApi\":\"" + url + "\",\"devKey\":\"" + devKey + "\",\"projectName\":\"Shop\",\"gitproject\":\"jfgitproj\"}");
+  }
+
+  @Test
+  public void configAndListingsComeFromTheTestLinkServer() {
+    String id = config("jfkey");
+    assertTrue(get("getTestLinkConfigData").contains("\"Id\":" + id + ",\"testlinkproject\":\"Shop\",\"gitproject\":\"jfgitproj\""));
+    assertTrue(get("testlinkcredential", "projectnamefortestlink", "jfgitproj").contains("\"devKey\":\"jfkey\",\"id\":" + id));
+    assertEquals("[{\"projectId\":\"1\",\"projectName\":\"Shop\"}]", get("getProjectByUsingUserName", "userName", "jftl", "testlinkApi", url, "devKey", "jfkey"));
+    assertEquals("[{\"status\":\"failure\",\"msg\":\"Please check Access Key\"}]",
+        get("getProjectByUsingUserName", "userName", "jftl", "testlinkApi", url, "devKey", "wrong"));
+    assertEquals("[{\"planName\":\"Regression\",\"planId\":\"7\"}]", get("getTestPlanByUsingProjectName", "projectId", "1", "userName", "jftl"));
+    assertEquals("[{\"Id\":\"2\",\"Name\":\"Login\"},{\"Id\":\"5\",\"Name\":\"Cart\"}]", get("getTestSuitesForProject", "projectId", "1", "userName", "jftl"));
+    assertEquals("[{\"tcid\":3,\"TCName\":\"valid login\"},{\"tcid\":4,\"TCName\":\"wrong password\"}]",
+        get("getTestCasesForTestSuite", "testSuiteId", "2", "userName", "jftl"));
+    assertTrue(get("getTestCasesForTestPlan", "testPlanID", "7", "userName", "jftl").contains("{\"external_id\":\"SH-1\"},{\"tcase_id\":\"3\"}"));
+    assertEquals("[{\"ID\":\"2\",\"Msg\":\"Success!\"}]", get("createBuildAndRelease", "testPlanID", "7", "userName", "jftl", "buildAndRealease", "2_R1", "discription", "n"));
+    assertTrue(get("getReleaseAndBuildByUsingTestPlan", "testPlanID", "7", "userName", "jftl").matches("\\[\\{\"buildId\":\"1\",\"buildName\":\"b1\".*\\{\"buildId\":\"2\",\"buildName\":\"2_R1\".*"));
+    assertEquals("true", post("updateTestLinkConfig", "{\"id\":" + id + ",\"projectName\":\"Shop2\"}"));
+    assertTrue(get("getTestLinkConfigData").contains("\"Id\":" + id + ",\"testlinkproject\":\"Shop2\""));
+    assertEquals("true", get("deleteTestLinkConfigByUsingId", "id", id));
+    assertTrue(!get("getTestLinkConfigData").contains("\"userName\":\"jftl\""));
+  }
+
+  /**
+   * After a child run of a plan whose project is linked to TestLink, each case whose id the script
+   * printed (NTActionmethods.nt_settestlinkid, in TestRunOutput.log) is reported in a TestLink
+   * plan and build made for the run: per script, the last id printed as failed, the others passed.
+   */
+  @Test
+  public void runResultsAreReportedIntoTestLink() throws Exception {
+    config("jfkey");
+    DBConnectionManager.updateQuery("insert into nttestplan_1 (id,name,project_name) values (96001,'jfnightly','jfgitproj')");
+    DBConnectionManager.updateQuery("insert into nttestplanexecution_1 (netstormtr,testplanid,release,build,lastrun) values (96002,'{96001}','R1',3,1)");
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    NTActionmethods script = new NTActionmethods(null);
+    script.nt_settestlinkid("jfs1", "login", "SH-1");
+    script.nt_settestlinkid("jfs1", "logout", "SH-2");
+    script.nt_settestlinkid("jfs2", "cart", "SH-3");
+    System.setOut(out);
+    File tr = new File(Config.getWorkPath() + "/logs/TR96003");
+    tr.mkdirs();
+    Files.writeString(new File(tr, "TestRunOutput.log").toPath(), printed.toString().replaceAll("(?m)^-1", "01:02:03|-1"));
+    NTExecutionDTO dto = new NTExecutionDTO();
+    dto.setSUPER_TR(96002);
+    dto.setTestPlanDetails(new Gson().fromJson("{\"tpid\":\"96001\"}", NTExecutor.testPlanDetails.class));
+    new NTTestResult(dto, 96003).commonFunction(dto, 96003);
+    String plan = tl.find("plan", "jfnightly", null);
+    Map<String, Object> build = tl.builds.values().stream().filter(b -> b.get("testplan_id").equals(plan)).findFirst().get();
+    assertEquals("3_R1", build.get("name"));
+    assertEquals("[SH-1 p true, SH-2 f true, SH-3 f true]", tl.executions.stream().map(e -> tl.nodes.get(e.get("tcase_id")).get("external_id") + " "
+        + e.get("status") + " " + e.get("build_id").equals(build.get("id"))).sorted().collect(Collectors.toList()).toString());
+  }
+}

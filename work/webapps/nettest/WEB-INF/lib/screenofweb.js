@@ -1,0 +1,1 @@
+screenshotselectors.js

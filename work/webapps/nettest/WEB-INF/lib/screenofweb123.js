@@ -1,0 +1,1 @@
+screenshotpages.js
