@@ -87,6 +87,7 @@ public class RunResultsTest extends RestTestBase {
     assertEquals("1,1", counts(builds, "buildwise", "977.1", "1"));
     assertEquals("1,1", counts(builds, "buildwise", "977.1", "2"));
     assertEquals("0,1", counts(get("buildReleaseDashboradData", "name", "priority", "release", R), "Prioritywise", "1"));
+    assertTrue(get("buildReleaseDashboradData", "name", "project_name", "release", R).contains("\"passed\":1,\"failed\":1,\"not_tested\":0}],\"project_name\":\"jcproj\""));
     assertEquals("1,1", counts(get("testplandatarecord", "name", "testplan", "release", R, "tpid", "99201"), "testplanwise", "0", "Status", "0"));
     assertEquals("1,1", counts(get("featuredatarecord", "name", "build", "release", R, "flag", "99401"), "buildwise", "0", "Status", "0"));
     assertEquals("1,0", counts(get("priorityddrrecord", "name", "testplan", "release", R, "flag", "2"), "0", "Status", "0"));

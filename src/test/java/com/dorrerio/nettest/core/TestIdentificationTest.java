@@ -4,45 +4,92 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrerio.nettest.RestTestBase;
+import com.dorrerio.nettest.tool.ToolsTest;
 import com.dorrerio.nettest.util.Config;
 import com.dorrerio.nettest.util.DBConnectionManager;
+import com.dorrerio.standin.RecordingHost;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1 replay: test cases identified from the sample sessions (stubs/sql/sample_sessions.sql). */
+/**
+ * J1: test cases identified from the sample sessions (stubs/sql/sample_sessions.sql), in replay and
+ * functional mode through the service and in old mode, and by NetTest's command line.
+ */
 public class TestIdentificationTest extends RestTestBase {
 
+  private static Connection lock;
+
+  /**
+   * Test runs of other work folders use the same sessions and window (and the tools' shared
+   * records of what ran when): one run at a time, under a PostgreSQL advisory lock of the session.
+   */
+  public static Connection lockSample() throws Exception {
+    Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "dorrerio", "");
+    for (int i = 0; i < 600; i++) {
+      ResultSet rs = c.createStatement().executeQuery("select pg_try_advisory_lock(906000000)");
+      rs.next();
+      if (rs.getBoolean(1))
+        return c;
+      Thread.sleep(500);
+    }
+    throw new AssertionError("the sample sessions are held by another test run");
+  }
+
+  @BeforeClass
+  public static void takeSample() throws Exception {
+    lock = lockSample();
+  }
+
+  @AfterClass
+  public static void releaseSample() throws Exception {
+    lock.close();
+  }
+
   /** Loads the sample sessions afresh, with no earlier test cases or tool runs over them. */
-  static void loadSample() throws Exception {
+  public static void loadSample() throws Exception {
     try (Connection c = DBConnectionManager.getConnection(); Statement s = c.createStatement()) {
       s.execute(new String(Files.readAllBytes(Paths.get("stubs/sql/sample_sessions.sql"))));
+      s.execute("DO $$ BEGIN IF to_regclass('nvpagetemplatemapping_1') IS NOT NULL THEN "
+          + "DELETE FROM nvpagetemplatemapping_1 WHERE sid BETWEEN 906000001 AND 906000009; END IF; END $$");
+      s.execute("delete from ntticpendingrecord_1 where datasourcename like 'ds_sample%'"); // runs cut short
       s.execute("delete from ntduplicatetestcase_1 where tid in (select tcid from nttestcaserecord_1 where sidlist::text like '%90600000%');"
           + "delete from nttestcaserecord_1 where sidlist::text like '%90600000%'");
     }
   }
 
+  static int recordingServerPort = 7080;
+
   static String filter(String mode, String ip, String from, String to) {
-    return "{\"timeFilter\":{\"last\":\"\",\"startTime\":\"03/15/2021 " + from + "\",\"endTime\":\"03/15/2021 " + to + "\"},\"clientId\":\"1\","
-        + "\"remoteAddress\":\"" + ip + "\",\"datasourcename\":\"ds_sample\",\"testCaseGenerationMode\":\"" + mode + "\"}";
+    return "{\"fullRemoteAddress\":\"http://127.0.0.1:" + recordingServerPort + "\",\"timeFilter\":{\"last\":\"\",\"startTime\":\"03/15/2021 "
+        + from + "\",\"endTime\":\"03/15/2021 " + to + "\"},\"clientId\":\"1\",\"remoteAddress\":\"" + ip
+        + "\",\"datasourcename\":\"ds_sample\",\"testCaseGenerationMode\":\"" + mode + "\"}";
   }
 
-  /** /testcasestatus, then /gettoolsprogress until done (a minute at most): the test id. */
-  static String run(RestTestBase t, String filter, String mode) throws Exception {
-    String id = (String) new Gson().fromJson(t.get("testcasestatus", "productkey", "pk", "filterCriteria", filter), Map.class).get("testid");
-    for (int i = 0; i < 120 && !t.get("gettoolsprogress", "testCaseId", id, "pendingtestmode", mode).contains("\"done\":true"); i++)
+  /**
+   * /testcasestatus (braces sent encoded: the client takes them for templates), then
+   * /gettoolsprogress until done (a minute at most): the test id.
+   */
+  String run(String filter, String mode) throws Exception {
+    String id = (String) new Gson().fromJson(get("testcasestatus", "productkey", "pk", "filterCriteria", filter.replace("{", "%7B").replace("}", "%7D")), Map.class).get("testid");
+    for (int i = 0; i < 120 && !get("gettoolsprogress", "testCaseId", id, "pendingtestmode", mode).contains("\"done\":true"); i++)
       Thread.sleep(500);
-    assertTrue(t.get("gettoolsprogress", "testCaseId", id, "pendingtestmode", mode).contains("\"done\":true"));
+    assertTrue(get("gettoolsprogress", "testCaseId", id, "pendingtestmode", mode).contains("\"done\":true"));
     return id;
   }
 
@@ -67,9 +114,9 @@ public class TestIdentificationTest extends RestTestBase {
     loadSample();
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void replayRunFromTheServiceStoresTheFoldedSessions() throws Exception {
-    String id = run(this, filter("replay", "127.0.0.1", "10:00:00", "11:00:00"), "replay");
+    String id = run(filter("replay", "127.0.0.1", "10:00:00", "11:00:00"), "replay");
     List<Map<String, Object>> tcs = list(get("testcasedetail", "testCaseId", id, "includeDuplicate", "false"));
     // the PatternIdentifier run before found #add-__NUMBER__, so the two cart sessions are one test case
     assertEquals(3, tcs.size());
@@ -82,12 +129,50 @@ public class TestIdentificationTest extends RestTestBase {
     assertTrue(get("oldtestcycleinfo").contains(id));
     assertTrue(get("loadpagemetadata").contains("\"243\":\"SampleCart\""));
     // a window without sessions: a cycle with no test cases
-    String none = run(this, filter("replay", "127.0.0.1", "06:00:00", "07:00:00"), "replay");
+    String none = run(filter("replay", "127.0.0.1", "06:00:00", "07:00:00"), "replay");
     assertEquals("[]", get("testcasedetail", "testCaseId", none, "includeDuplicate", "false"));
     assertTrue(get("oldtestcycleinfo").contains(none));
   }
 
-  @Test
+  /** taskid:progress:errortype of each subtask of the run. */
+  static String subtasks(String id) throws Exception {
+    ResultSet rs = DBConnectionManager.executeQuery("select string_agg(taskid || ':' || progress || ':' || errortype, ' ' order by taskid)"
+        + " from nttaskentries_1 where taskid > 0 and parenttaskid = '" + id + "'");
+    rs.next();
+    return rs.getString(1);
+  }
+
+  @Test(timeout = 120000)
+  public void functionalRunRunsTheToolsOverTheHostsPageDumps() throws Exception {
+    Path sys = Paths.get(Config.getWorkPath(), "webapps/sys/nettest");
+    RecordingHost host = ToolsTest.host(new File("stubs/pagedumps"));
+    try {
+      recordingServerPort = host.httpPort();
+      ToolsTest.clearOutputs();
+      // "localhost" is another host to the tools: they download its page dumps
+      String id = run(filter("functional", "localhost", "10:00:00", "11:00:00"), "functional");
+      assertEquals("1:100:0 2:100:0 3:100:0 4:100:0 5:100:0 6:100:0", subtasks(id));
+      assertTrue(new String(Files.readAllBytes(sys.resolve("idPattern.json"))).contains("#add-__NUMBER__"));
+      assertTrue(new String(Files.readAllBytes(sys.resolve("UniqueClicks.json"))).contains("SampleSearch"));
+      assertTrue(Files.exists(sys.resolve("templates/SampleSearch_templates.json")));
+      assertEquals(13, ToolsTest.mapping().size());
+      ending(list(get("testcasedetail", "testCaseId", id, "includeDuplicate", "false")), "SampleSearch #add-__NUMBER__ SampleCart");
+    } finally {
+      host.stop();
+    }
+    // a host without the page dumps: the template generator's failure is in the progress, the run ends
+    host = ToolsTest.host(Files.createTempDirectory("nopagedumps").toFile());
+    try {
+      recordingServerPort = host.httpPort();
+      loadSample();
+      String id = run(filter("functional", "localhost", "10:00:00", "11:00:00"), "functional");
+      assertEquals("1:100:0 2:100:0 3:100:0 4:100:1 5:100:0 6:100:0", subtasks(id));
+    } finally {
+      host.stop();
+    }
+  }
+
+  @Test(timeout = 60000)
   public void oldModeCycleIsReportedThenReset() throws Exception {
     String id = NetTest.startTestIdentification(filter("replay", "127.0.0.1", "10:00:00", "11:00:00"), true).testid;
     for (int i = 0; i < 60 && !get("testcaseidentification", "testCaseId", id).contains("\"done\":true"); i++)
@@ -104,7 +189,7 @@ public class TestIdentificationTest extends RestTestBase {
     return list(new String(Files.readAllBytes(Paths.get("/tmp/testcase." + ManagementFactory.getRuntimeMXBean().getName().split("@")[0] + ".json"))));
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void commandLineBuildsSequencesFoldsEqualPathsAndKeepsToTheWindow() throws Exception {
     Path patterns = Paths.get(Config.getWorkPath(), "webapps/sys/nettest/idPattern.json");
     Files.deleteIfExists(patterns);

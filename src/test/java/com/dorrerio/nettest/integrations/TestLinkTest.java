@@ -33,7 +33,7 @@ public class TestLinkTest extends RestTestBase {
   @Before
   public void server() throws Exception {
     rows();
-    File seed = File.createTempFile("tl", ".json");
+    File seed = File.createTempFile("jftl", ".json");
     Files.writeString(seed.toPath(), "{\"devKeys\":[\"jfkey\"],\"projects\":[{\"name\":\"Shop\",\"prefix\":\"SH\",\"suites\":["
         + "{\"name\":\"Login\",\"cases\":[\"valid login\",\"wrong password\"]},{\"name\":\"Cart\",\"cases\":[\"add item\"]}]}],"
         + "\"plans\":[{\"project\":\"Shop\",\"name\":\"Regression\",\"cases\":[\"SH-1\"],\"builds\":[\"b1\"]}]}");
@@ -89,7 +89,7 @@ public class TestLinkTest extends RestTestBase {
   @Test
   public void runResultsAreReportedIntoTestLink() throws Exception {
     config("jfkey");
-    DBConnectionManager.updateQuery("insert into nttestplan_1 (id,name,project_name) values (96001,'jfnightly','jfgitproj')");
+    DBConnectionManager.updateQuery("insert into nttestplan_1 (id,name,description,project_name) values (96001,'jfnightly','n','jfgitproj')");
     DBConnectionManager.updateQuery("insert into nttestplanexecution_1 (netstormtr,testplanid,release,build,lastrun) values (96002,'{96001}','R1',3,1)");
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();

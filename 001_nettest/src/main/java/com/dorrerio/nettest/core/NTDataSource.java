@@ -1436,7 +1436,7 @@ public class NTDataSource extends NTExecutor{
 	        tcExecutionHistory.formated_starttime = (rs.getString("starttime")); 
 	        tcExecutionHistory.errorType = rs.getString("errortype"); 
 	        tcExecutionHistory.errorMessage = rs.getString("errormessage"); 
-	        tcExecutionHistory.totalPageExecuted = rs.getInt("totalpageexecuted"); 
+	        tcExecutionHistory.totalPageExecuted = rs.getInt("totalpageexecution"); 
 	        tcExecutionHistory.testRun = rs.getInt("testrun"); 
 	        aHistoryList.add(tcExecutionHistory);
 	      }

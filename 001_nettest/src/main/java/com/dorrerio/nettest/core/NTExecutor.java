@@ -270,6 +270,13 @@ public class NTExecutor extends Thread
           updateTestPlan(dto.getTestPlanDetails().tpid,numScript,dto.getTestPlanDetails().testrunname,dto.getTestPlanDetails().description,dto.getTestPlanDetails().profileid,dto.getTestPlanDetails().release,dto.getTestPlanDetails().build,dto.getCLUSTER_INFO(),dto.getKeyword(),dto.getSUPER_TR());
         }
         
+        // filled before the executor threads start: the TestNG and BATS executors read its status
+        retObj.addProperty("superTR", dto.getSUPER_TR());
+        retObj.addProperty("childTR", dto.getSUPER_TR());
+        retObj.addProperty("nsAddress", dto.getHost());
+        retObj.addProperty("queryParam", "testRun="+dto.getSUPER_TR());
+        retObj.addProperty("status", "success");
+        
         //insert tcids in execution history table
         if(rbuFlag == 1)
         {
@@ -329,12 +336,6 @@ public class NTExecutor extends Thread
           batsExecutor.setName("ExecuteBATScript");
           batsExecutor.start();
         }
-        
-        retObj.addProperty("superTR", dto.getSUPER_TR());
-        retObj.addProperty("childTR", dto.getSUPER_TR());
-        retObj.addProperty("nsAddress", dto.getHost());
-        retObj.addProperty("queryParam", "testRun="+dto.getSUPER_TR());
-        retObj.addProperty("status", "success");
         
       
       }
@@ -1177,7 +1178,7 @@ public class NTExecutor extends Thread
     {
       String prPath =  Config.getWorkPath()+"/webapps/sys/smp/";
       JsoS retJS = null;
-      String prPaths =  Config.getWorkPath()+"/webapps/sys/smp/";
+      String prPaths = "";
       String ticdNlist = getScritNameList(callObj);
       if(Log.getTcgDebugLevel()>3)
         Log.debugLog(className, "creatingProfile","","","ticdNlist is:"+ticdNlist);

@@ -1631,7 +1631,7 @@ public class NTTestPlanExecuter extends NTExecutor {
 			JsonArray downloadJson = (inputLine != null)?parser.parse(inputLine).getAsJsonObject().get("downloadJson").getAsJsonArray():null;
 			for (int i = 0; i < downloadJson.size(); i++) {
 				JsonObject jsonObject = downloadJson.get(i).getAsJsonObject();
-				if (!jsonObject.get("sessionStatus").equals("Success")) {
+				if (!jsonObject.get("sessionStatus").getAsString().equals("Success")) {
 					scriptObjectJson = getScriptData(jsonObject.get("scriptName").getAsString(), jsonObject.get("pageName").getAsString(), ipAddress, jsonObject.get("projectName").getAsString(), jsonObject.get("subProjectName").getAsString(), userName);
 					BigInteger startTime = new BigInteger("0"), pageResponseTime = new BigInteger("0");
 					String scriptName = "-", pageName = "-", pageStatus = "-", sessionStatus = "-", type = "-", url = "-", selector = "-";

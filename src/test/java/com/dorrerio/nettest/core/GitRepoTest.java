@@ -1,0 +1,130 @@
+package com.dorrerio.nettest.core;
+
+import static com.dorrerio.nettest.core.SchedulerTest.enc;
+import static com.dorrerio.nettest.core.SchedulerTest.one;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrerio.nettest.RestTestBase;
+import com.dorrerio.nettest.util.Config;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.transport.RefSpec;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Git repositories as sources of test cases (NTGitRepoManagement, NTRemoteRepoDirectoryFetcher), on a local bare repository. */
+public class GitRepoTest extends RestTestBase {
+  File dir;
+  Git work;
+  String url;
+
+  @Before
+  public void repo() throws Exception {
+    unimport();
+    dir = Files.createTempDirectory("jfgit").toFile();
+    url = new File(dir, "jfgitrepo.git").getPath();
+    Git.init().setBare(true).setInitialBranch("main").setDirectory(new File(url)).call().close();
+    work = Git.init().setInitialBranch("main").setDirectory(new File(dir, "wc")).call();
+    commit("tests/login/login.bats", "@test \"login works\" {\n  true\n}\n\n@test \"logout works\" {\n  true\n}\n");
+    commit("tests/cart/cart.bats", "@test \"add to cart\" {\n  true\n}\n");
+  }
+
+  void commit(String file, String text) throws Exception {
+    File f = new File(dir, "wc/" + file);
+    f.getParentFile().mkdirs();
+    Files.writeString(f.toPath(), text);
+    work.add().addFilepattern(".").call();
+    work.commit().setMessage(file).setAuthor("jf", "jf@localhost").call();
+    work.push().setRemote(url).setRefSpecs(new RefSpec("main:main")).call();
+  }
+
+  @After
+  public void remove() throws Exception {
+    unimport();
+    if (dir != null)
+      FileUtils.deleteDirectory(dir);
+    FileUtils.deleteDirectory(new File("repos/jfgitrepo"));
+    new File("repos").delete(); // NTRemoteRepoDirectoryFetcher fetches into repos/ of the working directory
+  }
+
+  void unimport() {
+    for (JsonElement r : JsonParser.parseString(get("getrepolist")).getAsJsonArray())
+      if (r.getAsJsonObject().get("projName").getAsString().equals("jfgitproj"))
+        get("removerepolist", "gitConfigId", enc("[" + r + "]"));
+  }
+
+  String importRepo(String listType, String testCases) {
+    return target("webapi/getbranchlists").request().post(javax.ws.rs.client.Entity.json("{\"repoUrl\":\"" + url + "\",\"username\":\"u\",\"password\":\"cA==\","
+        + "\"action\":\"clone\",\"branch\":\"main\",\"typescript\":\"bats\",\"prjbase\":\"\",\"prjName\":\"jfgitproj\",\"listType\":\"" + listType
+        + "\",\"testcases\":\"" + testCases + "\"}"), String.class);
+  }
+
+  JsonObject listed() {
+    for (JsonElement r : JsonParser.parseString(get("getrepolist")).getAsJsonArray())
+      if (r.getAsJsonObject().get("projName").getAsString().equals("jfgitproj"))
+        return r.getAsJsonObject();
+    return null;
+  }
+
+  String cases(int repo) throws Exception {
+    return one("select string_agg(sequence, ',' order by sequence) from nttestcaserecord_1 where repoid = " + repo);
+  }
+
+  @Test
+  public void repoIsClonedImportedPulledListedAndRemoved() throws Exception {
+    assertEquals("{\"branches\":[\"main\"]}", target("webapi/getbranchlists").request().post(javax.ws.rs.client.Entity.json("{\"repoUrl\":\"" + url
+        + "\",\"username\":\"u\",\"password\":\"cA==\"}"), String.class));
+    assertTrue(importRepo("whitelist", "").startsWith("{\"status\":\"pass\",\"msg\":\"Imported Successfully\""));
+    JsonObject repo = listed();
+    int id = repo.get("id").getAsInt();
+    File clone = new File(Config.getWorkPath(), "workspace/ntprojects/jfgitrepo__main");
+    assertEquals(url + " main bats " + clone.isDirectory(), repo.get("repoUrl").getAsString() + " " + repo.get("branch").getAsString() + " " + repo.get("type").getAsString() + " true");
+    assertEquals("{\"" + id + "\":3}", get("getscriptimportedcaeslist", "repoId", "" + id));
+    assertEquals("ntprojects/jfgitrepo__main/tests/cart/cart.bats", one("select min(scripturl) from nttestcaserecord_1 where repoid = " + id));
+    assertTrue(get("geturldata").contains("\"" + url + "\""));
+    assertTrue(get("getGitConfigAndTestLinkData").contains("\"projName\":\"jfgitproj\",\"repoUrl\":\"" + url + "\""));
+    assertEquals("[{\"label\":\"tests\",\"data\":\"tests Folder\",\"name\":null,\"path\":null,\"children\":[{\"label\":\"cart\",\"data\":\"cart Folder\",\"name\":null,\"path\":null,\"children\":[]},"
+        + "{\"label\":\"login\",\"data\":\"login Folder\",\"name\":null,\"path\":null,\"children\":[]}]}]",
+        post("getDirectoryStructure", "{\"remoteurl\":\"" + url + "\",\"branch\":\"main\",\"username\":\"u\",\"password\":\"cA==\"}"));
+
+    // a pull re-imports after a change: the new test case is added, the others are found again
+    commit("tests/cart/cart.bats", "@test \"add to cart\" {\n  true\n}\n@test \"empty cart\" {\n  true\n}\n");
+    JsonObject pulled = JsonParser.parseString(get("getgitPull", "ntrepoid", "" + id, "extension", "bats")).getAsJsonObject();
+    String data = pulled.get("data").getAsString();
+    assertEquals("pass 1 3", pulled.get("status").getAsString() + " " + (data.split("\"success\"", -1).length - 1) + " " + (data.split("Duplicate sequence", -1).length - 1));
+    assertEquals("{\"" + id + "\":4}", get("getscriptimportedcaeslist", "repoId", "" + id));
+    assertTrue(cases(id).contains("{\"name\":\"empty cart\",\"type\":\"shell\"}"));
+    // no change: nothing is imported
+    assertEquals("{\"status\":\"pass\",\"msg\":\"Repository pulled successfully.\",\"data\":null}", get("getgitPull", "ntrepoid", "" + id, "extension", "bats"));
+
+    File migrated = new File(Config.getWorkPath(), "workspace/admin/system/dorrerio/netautomator/jfgitrepo__main");
+    migrated.mkdirs();
+    assertEquals("true", post("deleteSubprojectFile", "[{\"username\":\"\",\"gitUrl\":\"" + url + "\",\"branch\":\"main\",\"projectbase\":\"null\"}]"));
+    assertFalse(migrated.exists());
+
+    assertEquals("true", get("removerepolist", "gitConfigId", enc("[" + listed() + "]")));
+    assertEquals("{} null false", get("getscriptimportedcaeslist", "repoId", "" + id) + " " + listed() + " " + clone.exists());
+    assertTrue(target("webapi/getbranchlists").request().post(javax.ws.rs.client.Entity.json("{\"repoUrl\":\"" + url + "x\",\"username\":\"u\",\"password\":\"cA==\"}"), String.class)
+        .startsWith("Error fetching branches: "));
+  }
+
+  /** With test-case folder names given, a whitelist imports only the files in those folders, a blacklist all but those. */
+  @Test
+  public void whiteAndBlackListsChooseTheTestCaseFolders() throws Exception {
+    importRepo("whitelist", "login");
+    assertEquals("[{\"name\":\"login works\",\"type\":\"shell\"}],[{\"name\":\"logout works\",\"type\":\"shell\"}]", cases(listed().get("id").getAsInt()));
+    unimport();
+    importRepo("blacklist", "login");
+    assertEquals("[{\"name\":\"add to cart\",\"type\":\"shell\"}]", cases(listed().get("id").getAsInt()));
+  }
+}
