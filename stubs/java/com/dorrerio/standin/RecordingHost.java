@@ -2,9 +2,11 @@ package com.dorrerio.standin;
 
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -14,10 +16,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -34,6 +41,10 @@ import java.util.zip.GZIPOutputStream;
  * successfully". HTTP POST /netvision/rest/webapi/get_pd_split_factor with a JSON array of
  * partition ids answers {partition: number of NN snapshot folders in it}: at least 1 for a
  * partition the folder holds, 0 for one it does not.
+ * GET /netvision/reports/nvOpenCompressedSnapshot.jsp?strFileName=<remote path>[.gz] answers that
+ * dump unzipped (404 when there is none). GET /netvision/rest/webapi/nvscriptmanager (the script
+ * manager) answers the script scriptname/scripttype of session sid: the page instances
+ * startpageinstance..endpageinstance that have a dump here, status "fail" when none has.
  */
 public class RecordingHost {
   private final File folder;
@@ -59,6 +70,22 @@ public class RecordingHost {
         os.write(body);
       }
     });
+    http.createContext("/netvision/reports/nvOpenCompressedSnapshot.jsp", ex -> {
+      byte[] gz = dump(param(ex, "strFileName").replaceFirst("\\.gz$", ""));
+      reply(ex, gz == null ? 404 : 200, gz == null ? new byte[0] : new GZIPInputStream(new ByteArrayInputStream(gz)).readAllBytes());
+    });
+    http.createContext("/netvision/rest/webapi/nvscriptmanager", ex -> {
+      Map<String, Object> script = new LinkedHashMap<>();
+      for (String k : new String[] {"scriptname", "scripttype", "sid", "ticid", "tid"})
+        script.put(k, param(ex, k));
+      List<Integer> pages = new ArrayList<>();
+      for (int pi = Integer.parseInt(param(ex, "startpageinstance")); pi <= Integer.parseInt(param(ex, "endpageinstance")); pi++)
+        if (hasDump("capture_" + param(ex, "sid") + "_" + pi))
+          pages.add(pi);
+      script.put("pages", pages);
+      script.put("status", pages.isEmpty() ? "fail" : "success");
+      reply(ex, 200, new Gson().toJson(script).getBytes(StandardCharsets.UTF_8));
+    });
     http.start();
     Thread t = new Thread(this::accept, "recording-host-agent");
     t.setDaemon(true);
@@ -72,6 +99,27 @@ public class RecordingHost {
   public void stop() throws IOException {
     http.stop(0);
     agent.close();
+  }
+
+  private static String param(HttpExchange ex, String name) {
+    for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&"))
+      if (kv.startsWith(name + "="))
+        return URLDecoder.decode(kv.substring(name.length() + 1), StandardCharsets.UTF_8);
+    return "";
+  }
+
+  private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+    ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+    try (OutputStream os = ex.getResponseBody()) {
+      os.write(body);
+    }
+  }
+
+  // whether the folder holds the dump (plain or .gz) anywhere
+  private boolean hasDump(String name) throws IOException {
+    try (Stream<java.nio.file.Path> s = Files.walk(folder.toPath())) {
+      return s.anyMatch(p -> p.getFileName().toString().equals(name) || p.getFileName().toString().equals(name + ".gz"));
+    }
   }
 
   // the most NN snapshot folders any hpd folder of the partition has

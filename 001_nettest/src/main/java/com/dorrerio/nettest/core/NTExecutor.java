@@ -288,8 +288,9 @@ public class NTExecutor extends Thread
           jSonObj.remove("seleniumScriptsDetails");
           
           NTTestPlanExecuter testplanExecuter = new NTTestPlanExecuter(dto);
-          testplanExecuter.start();
+          // named before it starts: run() picks its work by the thread's name
           testplanExecuter.setName("ExecuteRBUScript");
+          testplanExecuter.start();
         }
        
         if(dto.isTestNG())

@@ -135,8 +135,8 @@ public class NTTestPlanExecuter extends NTExecutor {
 					repoDetails = "nt_cluster_" + ntWorkBook.getId();
 				}else{
 					planExecuter = new NTTestPlanExecuter(NTExecutionDTO);
+					planExecuter.setName("forchildtest"); // named before it starts: run() goes by the name
 					planExecuter.start();
-					planExecuter.setName("forchildtest");
 					changeStatusOfSuperTR(NTExecutionDTO.getSUPER_TR(), planExecuter.getId(), NTExecutionDTO.getTestRunStatusFile(), NTExecutionDTO.getSlaveId(), NTExecutionDTO.getHost());
 					repoDetails = "nt_cluster_" + planExecuter.getId();
 				}
@@ -735,8 +735,8 @@ public class NTTestPlanExecuter extends NTExecutor {
 		if (clusterEnable) {
 
 			NTTestPlanExecuter testPlanExecuter = new NTTestPlanExecuter(testRun, slaveUrl, 0, NTExecutionDTO);
+			testPlanExecuter.setName("copyTRFromSlave"); // named before it starts: run() goes by the name
 			testPlanExecuter.start();
-			testPlanExecuter.setName("copyTRFromSlave");
 		}
 
 		resultObject.addProperty("childTR", testRun);
@@ -749,8 +749,8 @@ public class NTTestPlanExecuter extends NTExecutor {
 					+ resultObject);
 		updateTCExecutionHistory(NTExecutionDTO.getSUPER_TR(), testPlanDetail, slaveid, testRun);
 		NTTestPlanExecuter testPlanExecuter = new NTTestPlanExecuter(testRun, slaveUrl, slaveid, tcids, NTExecutionDTO);
+		testPlanExecuter.setName("inserthistoryindb"); // named before it starts: run() goes by the name
 		testPlanExecuter.start();
-		testPlanExecuter.setName("inserthistoryindb");
 		copyProfile(slaveUrl, testRun, NTExecutionDTO.getProfilePath(), NTExecutionDTO.getCLUSTER_INFO());
 		}catch (Exception e) {
 			Log.stackTraceLog(className, "ChildTRSuccess", "", "", "Exception:", e);
@@ -1142,8 +1142,8 @@ public class NTTestPlanExecuter extends NTExecutor {
 			updateTestGeneration(TESTRUN, NTExecutionDTO.getTestPlanDetails().maxExecution,
 					endMaxExecutionTime, address, tcid, NTExecutionDTO.getSUPER_TR(), SLAVEID);
 			NTTestResult TR = new NTTestResult(NTExecutionDTO, TESTRUN);
+			TR.setName("statusUpdateInTestLink"); // named before it starts: run() goes by the name
 			TR.start();
-			TR.setName("statusUpdateInTestLink");
 
 			insertDataInExecutionReportTable(TESTRUN, address, userName);
 

@@ -1591,7 +1591,7 @@ public class NTRestService
 		if (actualPath.equals("No Record Found")) 
 		{
 		    return Response.status(Response.Status.NOT_FOUND)
-		                   .entity("No Record Found for folder: " + actualPath)
+		                   .entity("No Record Found for folder: " + folderName)
 		                   .build();
 		} 
 		else 

@@ -132,6 +132,8 @@ public abstract class NTSeleniumBase extends  NTExecutor
       if(driver instanceof TakesScreenshot)
       {
         File scrFile = ((TakesScreenshot)driver).getScreenshotAs(OutputType.FILE);
+        // kept under the name logged below (the capture is a temporary file)
+        java.nio.file.Files.copy(scrFile.toPath(), new File(imageName).toPath());
         log.error("Captured Screenshot for Failure: " + imageName);
       }
     }

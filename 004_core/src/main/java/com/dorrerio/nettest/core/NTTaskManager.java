@@ -38,6 +38,9 @@ public class NTTaskManager extends NTTask implements Runnable
 	private String ProductKey="dorrerio";
 	private boolean isFilteredGenerated=false;
 	private String filterCri;
+	// the child JVM that run() starts: onInit stops waiting once it has ended, since a short run
+	// creates and deletes its csv file between two looks
+	private volatile Process child;
 	Gson gson = new Gson();
 	
   /**
@@ -70,8 +73,8 @@ public class NTTaskManager extends NTTask implements Runnable
 		ntTaskManager.ProductKey = ProductKey;
 		
 		new Thread(ntTaskManager).start();
-		// Wait until the started task has created its csv file
-		while (new File(Config.getWorkPath() + "/webapps/nettest/Task_" + taskId + ".csv").length() <= 0)
+		// Wait until the started task has created its csv file (or has already ended)
+		while (new File(Config.getWorkPath() + "/webapps/nettest/Task_" + taskId + ".csv").length() <= 0 && (ntTaskManager.child == null || ntTaskManager.child.isAlive()))
 		{
 			try {
         Thread.sleep(500);
@@ -402,6 +405,7 @@ public class NTTaskManager extends NTTask implements Runnable
 			// The child JVM runs startProcessingTasks. This thread records its pid and returns
 			// without waiting for it to finish.
 			Process pr = new ProcessBuilder(commandList).start();
+			child = pr;
 			long pid = Config.getPidOfProcess(pr);
 			Log.tcgLog(className, "run", "pid of NTTaskManager for parent task:" +parentTask + " is:" + pid);
 			// Row for subtask 0 marked 'Running'; starttime and startat are in milliseconds here,
