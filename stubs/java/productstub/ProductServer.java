@@ -28,12 +28,12 @@ import java.util.regex.Pattern;
  * worker nodes (the same protocol://host:port that serves /nettest there): ProductUI's
  * ProductUIUtilityService and DashboardServer's StopTestRunService, AlertDataService,
  * ScriptExecution and ddr/pagedump, and the host's files and page-dump viewer (HostFiles). It
- * answers from the state the product's commands (stubs/bin)
- * keep under $NS_WDIR, running them with its own NS_WDIR and PATH. One handler per path (an entry
+ * answers from the state the product's commands (stubs/bin) keep in its work folder ($NS_WDIR
+ * unless given), running them (on its PATH) with that NS_WDIR. One handler per path (an entry
  * ending in '/' takes the paths under it); a path under /nettest/ with no handler passes through to
- * the NetTest service given at start. Test runs' alerts go to $NS_WDIR/logs/TR<n>/alerts.log,
+ * the NetTest service given at start. Test runs' alerts go to <work>/logs/TR<n>/alerts.log,
  * "time|severity|policy|message" lines (severity 3 critical, 2 major, 1 minor).
- * Start: NS_WDIR=<work> PATH=<repo>/stubs/bin:$PATH java -cp target/classes productstub.ProductServer
+ * Start: NS_WDIR=<work> PATH=<repo>/stubs/bin:$PATH java -cp "$CP" productstub.ProductServer
  *        <port> [<NetTest service, e.g. http://127.0.0.1:8080>]
  */
 public class ProductServer {
@@ -46,6 +46,7 @@ public class ProductServer {
   private static final String DS = "/DashboardServer/";
   private final Map<String, Handler> handlers = new LinkedHashMap<>();
   private HttpServer server;
+  private File work;
 
   public static void main(String[] args) throws IOException {
     start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : null);
@@ -53,17 +54,23 @@ public class ProductServer {
 
   /** Serves on 127.0.0.1:port (0: any free port); nettest, when given, gets the /nettest/ paths. */
   public static ProductServer start(int port, String nettest) throws IOException {
+    return start(port, nettest, null);
+  }
+
+  /** As start(port, nettest), from the given work folder (null: $NS_WDIR). */
+  public static ProductServer start(int port, String nettest, File work) throws IOException {
     ProductServer ps = new ProductServer();
-    ps.on(UTIL + "isNsTrRunning", (p, q, b) -> String.valueOf(running(b.trim())));
-    ps.on(UTIL + "isTrRunning", (p, q, b) -> String.valueOf(b.trim().isEmpty() ? runningCount() > 0 : running(b.trim())));
-    ps.on(UTIL + "getNsTrCount", (p, q, b) -> String.valueOf(runningCount()));
-    ps.on(UTIL + "getAssignProjNSubProject", (p, q, b) -> assignedProjects(q.get("scriptName")));
+    ps.work = work != null ? work : new File(System.getenv("NS_WDIR"));
+    ps.on(UTIL + "isNsTrRunning", (p, q, b) -> String.valueOf(ps.running(b.trim())));
+    ps.on(UTIL + "isTrRunning", (p, q, b) -> String.valueOf(b.trim().isEmpty() ? ps.runningCount() > 0 : ps.running(b.trim())));
+    ps.on(UTIL + "getNsTrCount", (p, q, b) -> String.valueOf(ps.runningCount()));
+    ps.on(UTIL + "getAssignProjNSubProject", (p, q, b) -> ps.assignedProjects(q.get("scriptName")));
     ps.on(DS + "web/StopTestRunService/stopTestRunNormal", (p, q, b) ->
-        "{\"TestStopped\":\"" + (run("nsu_stop_test -f " + num(q.get("testRun"))).exit == 0 ? "stopped" : "notRunning") + "\"}");
-    ps.on(DS + "web/AlertDataService/genCustomAlert", ProductServer::addAlert);
-    ps.on(DS + "web/AlertDataService/getAlertHistoryData", ProductServer::alertCounts);
-    ps.on(DS + "web/ScriptExecution/getScriptExecutionLogDetails", (p, q, b) -> executionDetails(num(q.get("testRun"))));
-    ps.on(DS + "v2/ddr/pagedump", (p, q, b) -> pageDump(num(field(b, "testRun"))));
+        "{\"TestStopped\":\"" + (ps.run("nsu_stop_test -f " + num(q.get("testRun"))).exit == 0 ? "stopped" : "notRunning") + "\"}");
+    ps.on(DS + "web/AlertDataService/genCustomAlert", ps::addAlert);
+    ps.on(DS + "web/AlertDataService/getAlertHistoryData", ps::alertCounts);
+    ps.on(DS + "web/ScriptExecution/getScriptExecutionLogDetails", (p, q, b) -> ps.executionDetails(num(q.get("testRun"))));
+    ps.on(DS + "v2/ddr/pagedump", (p, q, b) -> ps.pageDump(num(field(b, "testRun"))));
     ps.on("/sys/", (p, q, b) -> HostFiles.workFile(p));
     ps.on("/nettest/reports/nvOpenFile.jsp", (p, q, b) -> HostFiles.pageDump(q.get("filepath")));
     ps.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -142,33 +149,31 @@ public class ProductServer {
     List<String> lines = new ArrayList<>();
   }
 
-  /** Runs a product command with bash, in this server's environment. */
-  static Result run(String cmd) throws IOException, InterruptedException {
-    Process p = new ProcessBuilder("bash", "-c", cmd).redirectErrorStream(true).start();
+  /** Runs a product command with bash, with this server's work folder as NS_WDIR. */
+  Result run(String cmd) throws IOException, InterruptedException {
+    ProcessBuilder pb = new ProcessBuilder("bash", "-c", cmd).redirectErrorStream(true);
+    pb.environment().put("NS_WDIR", work.getPath());
+    Process p = pb.start();
     Result r = new Result();
     r.lines.addAll(List.of(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n")));
     r.exit = p.waitFor();
     return r;
   }
 
-  private static boolean running(String testRun) throws Exception {
+  private boolean running(String testRun) throws Exception {
     return run("nsu_show_netstorm " + num(testRun)).lines.get(0).equals("Active");
   }
 
-  private static int runningCount() throws Exception {
+  private int runningCount() throws Exception {
     return (int) run("nsu_show_netstorm").lines.stream().skip(1).filter(l -> !l.isEmpty()).count();
   }
 
-  private static File work() {
-    return new File(System.getenv("NS_WDIR"));
-  }
-
-  private static File trDir(String testRun) {
-    return new File(work(), "logs/TR" + testRun);
+  private File trDir(String testRun) {
+    return new File(work, "logs/TR" + testRun);
   }
 
   // the workspace's project/subproject pairs holding the script: workspace/<user>/<profile>/dorrerio/<p>/<s>/scripts/<script>
-  private static String assignedProjects(String script) throws Exception {
+  private String assignedProjects(String script) throws Exception {
     StringBuilder sb = new StringBuilder();
     for (String l : run("ls -d \"$NS_WDIR\"/workspace/*/*/dorrerio/*/*/scripts/" + quote(script) + " 2>/dev/null").lines) {
       String[] f = l.split("/");
@@ -179,7 +184,7 @@ public class ProductServer {
     return "[" + sb + "]";
   }
 
-  private static String addAlert(String path, Map<String, String> q, String body) throws IOException {
+  private String addAlert(String path, Map<String, String> q, String body) throws IOException {
     File tr = trDir(num(field(body, "trNum")));
     if (!tr.isDirectory())
       return "{\"status\":\"fail\",\"message\":\"no such test run\"}";
@@ -189,7 +194,7 @@ public class ProductServer {
     return "{\"status\":\"success\"}";
   }
 
-  private static String alertCounts(String path, Map<String, String> q, String body) throws IOException {
+  private String alertCounts(String path, Map<String, String> q, String body) throws IOException {
     int[] n = new int[4];
     File f = new File(trDir(num(field(body, "testRun"))), "alerts.log");
     if (f.exists())
@@ -202,7 +207,7 @@ public class ProductServer {
   }
 
   // the lines of a test run's script_execution.log (fields as nsu_start_test writes them), null if none
-  private static List<String[]> executionLog(String testRun, long[] size) throws IOException {
+  private List<String[]> executionLog(String testRun, long[] size) throws IOException {
     File[] parts = trDir(testRun).listFiles(f -> new File(f, "execution_log/script_execution.log").exists());
     if (parts == null || parts.length == 0)
       return null;
@@ -221,7 +226,7 @@ public class ProductServer {
   }
 
   /** The finished sessions of a test run: script, status, steps run and its message. */
-  private static String executionDetails(String testRun) throws IOException {
+  private String executionDetails(String testRun) throws IOException {
     long[] size = new long[1];
     List<String[]> lines = executionLog(testRun, size);
     if (lines == null)
@@ -247,7 +252,7 @@ public class ProductServer {
   }
 
   /** The steps of a test run's sessions, with the project/subproject of each script (scenario SGRP lines). */
-  private static String pageDump(String testRun) throws Exception {
+  private String pageDump(String testRun) throws Exception {
     List<String[]> lines = executionLog(testRun, new long[1]);
     if (lines == null)
       return "{\"downloadJson\":[]}";

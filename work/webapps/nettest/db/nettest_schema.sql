@@ -10,17 +10,18 @@
 DO $$
 DECLARE r text;
 BEGIN
-  FOREACH r IN ARRAY ARRAY['dorrerio', 'ntuser', 'dbuser', 'appuser', 'ntdbuser'] LOOP
+  FOREACH r IN ARRAY ARRAY['dorrerio', 'ntuser', 'dbuser', 'appuser', 'ntdbuser', 'acme'] LOOP
     IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = r) THEN
       EXECUTE format('CREATE ROLE %I LOGIN', r);
     END IF;
   END LOOP;
 END $$;
-GRANT dorrerio TO ntuser, dbuser, appuser, ntdbuser;
+GRANT dorrerio TO ntuser, dbuser, appuser, ntdbuser, acme;
 ALTER ROLE ntuser SET role = 'dorrerio';
 ALTER ROLE dbuser SET role = 'dorrerio';
 ALTER ROLE appuser SET role = 'dorrerio';
 ALTER ROLE ntdbuser SET role = 'dorrerio';
+ALTER ROLE acme SET role = 'dorrerio';
 GRANT CREATE ON SCHEMA public TO dorrerio;
 
 SET ROLE dorrerio;

@@ -32,6 +32,9 @@ public class BatsRobotTest extends LiveRestTestBase {
   public void scripts() throws Exception {
     sql("delete from nttestcaseexecutionhistory_1 where tcid in (select tcid from nttestcaserecord_1 where scripturl like '/default/default/jet%')");
     sql("delete from nttestcaserecord_1 where scripturl like '/default/default/jet%'");
+    String plans = "(select id from nttestplan_1 where name like 'jet-%')";
+    sql("delete from nttestplanexecution_1 where testplanid && array" + plans);
+    sql("delete from nttestplanrecord_1 where testplanid in " + plans);
     sql("delete from nttestplan_1 where name like 'jet-%'");
     new File(SCRIPTS).mkdirs();
     Files.writeString(Paths.get(SCRIPTS, "jetcalc.bats"), "@test \"adds\" {\n  [ \"$((2 + 2))\" -eq 4 ]\n}\n"

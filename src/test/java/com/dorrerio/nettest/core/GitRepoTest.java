@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrerio.nettest.RestTestBase;
 import com.dorrerio.nettest.util.Config;
+import com.dorrerio.nettest.util.DBConnectionManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,8 +36,8 @@ public class GitRepoTest extends RestTestBase {
     url = new File(dir, "jfgitrepo.git").getPath();
     Git.init().setBare(true).setInitialBranch("main").setDirectory(new File(url)).call().close();
     work = Git.init().setInitialBranch("main").setDirectory(new File(dir, "wc")).call();
-    commit("tests/login/login.bats", "@test \"login works\" {\n  true\n}\n\n@test \"logout works\" {\n  true\n}\n");
-    commit("tests/cart/cart.bats", "@test \"add to cart\" {\n  true\n}\n");
+    commit("tests/jflogin/jflogin.bats", "@test \"login works\" {\n  true\n}\n\n@test \"logout works\" {\n  true\n}\n");
+    commit("tests/jfcart/jfcart.bats", "@test \"add to cart\" {\n  true\n}\n");
   }
 
   void commit(String file, String text) throws Exception {
@@ -51,6 +52,7 @@ public class GitRepoTest extends RestTestBase {
   @After
   public void remove() throws Exception {
     unimport();
+    DBConnectionManager.updateQuery("delete from nttagmetadata_1 where name in ('jflogin','jfcart')"); // the files' tags
     if (dir != null)
       FileUtils.deleteDirectory(dir);
     FileUtils.deleteDirectory(new File("repos/jfgitrepo"));
@@ -90,15 +92,15 @@ public class GitRepoTest extends RestTestBase {
     File clone = new File(Config.getWorkPath(), "workspace/ntprojects/jfgitrepo__main");
     assertEquals(url + " main bats " + clone.isDirectory(), repo.get("repoUrl").getAsString() + " " + repo.get("branch").getAsString() + " " + repo.get("type").getAsString() + " true");
     assertEquals("{\"" + id + "\":3}", get("getscriptimportedcaeslist", "repoId", "" + id));
-    assertEquals("ntprojects/jfgitrepo__main/tests/cart/cart.bats", one("select min(scripturl) from nttestcaserecord_1 where repoid = " + id));
+    assertEquals("ntprojects/jfgitrepo__main/tests/jfcart/jfcart.bats", one("select min(scripturl) from nttestcaserecord_1 where repoid = " + id));
     assertTrue(get("geturldata").contains("\"" + url + "\""));
     assertTrue(get("getGitConfigAndTestLinkData").contains("\"projName\":\"jfgitproj\",\"repoUrl\":\"" + url + "\""));
-    assertEquals("[{\"label\":\"tests\",\"data\":\"tests Folder\",\"name\":null,\"path\":null,\"children\":[{\"label\":\"cart\",\"data\":\"cart Folder\",\"name\":null,\"path\":null,\"children\":[]},"
-        + "{\"label\":\"login\",\"data\":\"login Folder\",\"name\":null,\"path\":null,\"children\":[]}]}]",
+    assertEquals("[{\"label\":\"tests\",\"data\":\"tests Folder\",\"name\":null,\"path\":null,\"children\":[{\"label\":\"jfcart\",\"data\":\"jfcart Folder\",\"name\":null,\"path\":null,\"children\":[]},"
+        + "{\"label\":\"jflogin\",\"data\":\"jflogin Folder\",\"name\":null,\"path\":null,\"children\":[]}]}]",
         post("getDirectoryStructure", "{\"remoteurl\":\"" + url + "\",\"branch\":\"main\",\"username\":\"u\",\"password\":\"cA==\"}"));
 
     // a pull re-imports after a change: the new test case is added, the others are found again
-    commit("tests/cart/cart.bats", "@test \"add to cart\" {\n  true\n}\n@test \"empty cart\" {\n  true\n}\n");
+    commit("tests/jfcart/jfcart.bats", "@test \"add to cart\" {\n  true\n}\n@test \"empty cart\" {\n  true\n}\n");
     JsonObject pulled = JsonParser.parseString(get("getgitPull", "ntrepoid", "" + id, "extension", "bats")).getAsJsonObject();
     String data = pulled.get("data").getAsString();
     assertEquals("pass 1 3", pulled.get("status").getAsString() + " " + (data.split("\"success\"", -1).length - 1) + " " + (data.split("Duplicate sequence", -1).length - 1));
@@ -121,10 +123,10 @@ public class GitRepoTest extends RestTestBase {
   /** With test-case folder names given, a whitelist imports only the files in those folders, a blacklist all but those. */
   @Test
   public void whiteAndBlackListsChooseTheTestCaseFolders() throws Exception {
-    importRepo("whitelist", "login");
+    importRepo("whitelist", "jflogin");
     assertEquals("[{\"name\":\"login works\",\"type\":\"shell\"}],[{\"name\":\"logout works\",\"type\":\"shell\"}]", cases(listed().get("id").getAsInt()));
     unimport();
-    importRepo("blacklist", "login");
+    importRepo("blacklist", "jflogin");
     assertEquals("[{\"name\":\"add to cart\",\"type\":\"shell\"}]", cases(listed().get("id").getAsInt()));
   }
 }

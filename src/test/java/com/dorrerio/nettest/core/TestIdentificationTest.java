@@ -155,7 +155,11 @@ public class TestIdentificationTest extends RestTestBase {
       assertTrue(new String(Files.readAllBytes(sys.resolve("idPattern.json"))).contains("#add-__NUMBER__"));
       assertTrue(new String(Files.readAllBytes(sys.resolve("UniqueClicks.json"))).contains("SampleSearch"));
       assertTrue(Files.exists(sys.resolve("templates/SampleSearch_templates.json")));
-      assertEquals(13, ToolsTest.mapping().size());
+      Map<String, String> m = ToolsTest.mapping();
+      assertEquals(13, m.size());
+      // templates and page states read from the downloaded dumps (a dump not found: -1 and no state)
+      assertEquals("1|", m.get("906000003_2"));
+      assertTrue(m.get("906000002_3"), m.get("906000002_3").matches("-1\\|\\d+"));
       ending(list(get("testcasedetail", "testCaseId", id, "includeDuplicate", "false")), "SampleSearch #add-__NUMBER__ SampleCart");
     } finally {
       host.stop();

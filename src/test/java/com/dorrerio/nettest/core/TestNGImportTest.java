@@ -93,6 +93,7 @@ public class TestNGImportTest extends LiveRestTestBase {
     sql("delete from ntseleniumrecord_1 where tcid in " + cases);
     sql("delete from nttestcaserecord_1 where scripturl like 'default/default/ntimport.%'");
     sql("delete from ntmavenprojectdetail_1 where groupid = 'ntimport'");
+    sql("delete from nttestplanexecution_1 where testrunname like 'jet-ntdemo-%'");
     sql("delete from nttestplan_1 where name = 'ntdemo'");
     assertEquals("{\"status\":\"File uploaded successfully\",\"fileName\":\"ntdemo.zip\"}", upload("ntdemo.zip", zip(Paths.get("src/test/resources/ntdemo"))));
 

@@ -55,22 +55,23 @@ public class WorkbookTest extends LiveRestTestBase {
     assertEquals(404, none.getStatus());
     assertEquals("No Record Found for folder: jetnosuch", none.readEntity(String.class));
 
-    // the repository's test cases as the import stores them, and the scripts their child runs start
+    // the repository's test cases and scripts where the import of its workbook puts them
     sql("delete from nttestcaseexecutionhistory_1 where tcid in (select tcid from nttestcaserecord_1 where scripturl like '/netautomator/jetwb/%')");
     sql("delete from nttestcaserecord_1 where scripturl like '/netautomator/jetwb/%'");
     sql("delete from ntrepo_1 where name = 'jetwb'");
+    sql("delete from nttestplanexecution_1 where testrunname like 'jet-wb-%'");
     String repo = one("insert into ntrepo_1 (project_name, name, branch, type, projectbase) values ('jetwb', 'jetwb', 'master', 'xlsx', 'jetwb') returning id");
     StringBuilder details = new StringBuilder();
     for (String script : new String[] {"Login_valid", "Login_locked", "Search_item", "Search_none"}) {
       String tcid = one("insert into nttestcaserecord_1 (ticid,tags,priority,addedtorepo,duplicate,scripturl,sequence,sequence_hash,mode,estimatedtime,sidlist,repoid)"
           + " values (-1,'{-1}',1,1,0,'/netautomator/jetwb/" + script + "','[{\"name\":\"" + script + "\",\"type\":\"page\"}]',0,'import',0,'{0}'," + repo + ") returning tcid");
-      File dir = new File(W + "/workspace/appuser/system/dorrerio/netautomator/jetwb/scripts/" + script);
+      File dir = new File(W + "/workspace/admin/system/dorrerio/netautomator/jetwb/scripts/" + script);
       dir.mkdirs();
       Files.writeString(dir.toPath().resolve("flow.c"), "int flow()\n{\n  ns_web_url(\"" + script + "\", \"URL=http://127.0.0.1/\");\n  return 0;\n}\n");
       details.append(details.length() == 0 ? "" : ",").append("{\"tcid\":" + tcid + ",\"numUser\":\"1\",\"userIteration\":\"1\",\"priority\":\"P1\",\"project\":\"netautomator\","
           + "\"subproject\":\"jetwb\",\"scriptName\":\"" + script + "\",\"sequence\":\"" + script + "\"}");
     }
-    String body = "{\"maxParallelExecution\":2,\"scriptType\":\"RBU\",\"projectName\":\"netautomator\",\"subProjectName\":\"jetwb\",\"userName\":\"appuser\",\"numUser\":4,"
+    String body = "{\"maxParallelExecution\":2,\"scriptType\":\"RBU\",\"projectName\":\"netautomator\",\"subProjectName\":\"jetwb\",\"userName\":\"dorrerio\",\"numUser\":4,"
         + "\"keyword\":\"{}\",\"executionOrder\":1,\"repoid\":" + repo + ",\"scriptTestDetails\":[" + details + "],\"testplandetails\":{\"tpid\":\"0\",\"profileid\":0,"
         + "\"release\":\"R1\",\"build\":1,\"testrunname\":\"jet-wb-" + System.currentTimeMillis() + "\",\"description\":\"\",\"testplandetail\":[]},\"hostMapping\":[],\"Browser\":[]}";
     assertTrue(target("webapi/createTestScenario").queryParam("localAddress", HOST).request().post(Entity.text(body), String.class).contains("\"status\":\"success\""));

@@ -127,11 +127,8 @@ public class ToolsTest {
 
   @Test(timeout = 60000)
   public void d_eachPageInstanceGetsItsTemplateAndPageState() throws Exception {
-    // TemplateAssignment reads the dumps of this machine's data source (ds_sample) straight in snapshot/
-    for (String nn : new String[] {"01", "02"})
-      for (File f : SNAPSHOT.resolve(nn).toFile().listFiles())
-        Files.copy(f.toPath(), SNAPSHOT.resolve(f.getName()));
-    TemplateAssignment.main(window("ds_sample"));
+    // the dumps where the template generator put them (snapshot/NN, NN from the host's split factor)
+    TemplateAssignment.main(window("ds_tools_test"));
     ResultSet rs = DBConnectionManager.executeQuery("select id from ntpagestatemetadata_1 where name = 'SampleCartFilled'");
     rs.next();
     Map<String, String> m = mapping();

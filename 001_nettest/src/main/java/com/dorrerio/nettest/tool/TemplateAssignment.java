@@ -100,7 +100,8 @@ public class  TemplateAssignment  extends RecursiveAction
   static List<PageState> pageStateSet = new ArrayList<PageState>();
   
   List<NTTask.TimeSpan> timespans;
-  Map<String, String> mm;
+  // split factor of each partition; static as the other run-wide state, the tasks of compute read it
+  static Map<String, String> mm;
   int Threshold_Min_Value = 16;
   
   static NTTask nttask = new NTTask();
@@ -186,14 +187,13 @@ public class  TemplateAssignment  extends RecursiveAction
         return;
       }
       
-      // taskInfo is read by position: parent task, CSV path, client id, ip, remote address,
-      // product key.
+      // taskInfo is read by position: parent task, CSV path, client id, ip, remote address (no
+      // product key: productKey keeps its default).
       parentTask= taskInfo[0];
       csvFilePath = taskInfo[1];
       clientId = taskInfo[2];
       ip =taskInfo[3];
       tA.fullRemoteAddress = taskInfo[4];
-      productKey = taskInfo[5];
       
       //Making task entry to show taskList for this tool.
       String updateData = tA.startTime + " " + tA.endTime + " ";
@@ -350,7 +350,8 @@ public class  TemplateAssignment  extends RecursiveAction
     NVMetaData.init(clientId, remoteController ? ip : null , null);
     
     // Parse all templates into a map
-    templates = TemplateUtility.parseTemplates(System.getenv("NS_WDIR") + "/webapps/nettest/sys/nettest/templates/" );
+    // where ClickBasedTemplateGeneration saves them
+    templates = TemplateUtility.parseTemplates(System.getenv("NS_WDIR") + "/webapps/sys/nettest/templates/" );
     
     String rumDbName ="test";
     String dbPort = "5432";
@@ -485,7 +486,8 @@ public class  TemplateAssignment  extends RecursiveAction
     Map<Integer, NTClusterSlaveInfo> ntClusterSlaveInfoList = NTPagedumpDownloadClusterResolver.getSlaveIdDetail(clientId,ip);
     String nsSlaveId = "";
     String remotedir="/home/acme/" + PageDumpControler + "/hpd/rum/";
-    String currentdir=System.getenv("HPD_ROOT") + "/rum/";
+    // main sets HPD_ROOT as a system property (Config.getHPDRootPath), not in the environment
+    String currentdir=Config.getHPDRootPath() + "/rum/";
     long lastLocalDownloadedPDTimestamp = 0;
     int slaveId = 0;
     String cdate = "";
@@ -601,7 +603,8 @@ public class  TemplateAssignment  extends RecursiveAction
     currProgress = 10;
     Log.tcgLog("TemplateAssignment", "ntAssignTemplateId", "processing records for TemplateAssignment");
     nttask.writeInCurrentSubtaskFile(parentTask, TASKID, "processing records");
-    TemplateAssignment tA = new TemplateAssignment(0, size-1);
+    // last is exclusive: all size rows
+    TemplateAssignment tA = new TemplateAssignment(0, size);
     // now check for each entry
     if(Log.getTcgDebugLevel() > 3)
       Log.tcgLog("TemplateAssignment", "ntAssignTemplateId", " calling compute function for the first time");
@@ -782,7 +785,7 @@ protected void processDirectly()
       num = num + 1;       // now i = i+1 as starting dir are from 01
       String str = String.format("%02d", num);      // now convert the i into 2 digit no ( as dir are from 01 -10)
       
-      String pagedumpPath = System.getenv("HPD_ROOT") + "/rum/" + arr[start][4] + "/" + NTUtils.getHpdId(arr[start][0]) + "/snapshot/" + str + "/capture_" + arr[start][0] + "_" + arr[start][1];
+      String pagedumpPath = Config.getHPDRootPath() + "/rum/" + arr[start][4] + "/" + NTUtils.getHpdId(arr[start][0]) + "/snapshot/" + str + "/capture_" + arr[start][0] + "_" + arr[start][1];
       if(Log.getTcgDebugLevel() > 2)
         Log.tcgLog("TemplateAssignment", "processDirectly", "pdPath=> " + pagedumpPath + " pagename=> " + arr[start][2]);
       
