@@ -160,7 +160,9 @@ public class TestIdentificationTest extends RestTestBase {
       // templates and page states read from the downloaded dumps (a dump not found: -1 and no state)
       assertEquals("1|", m.get("906000003_2"));
       assertTrue(m.get("906000002_3"), m.get("906000002_3").matches("-1\\|\\d+"));
-      ending(list(get("testcasedetail", "testCaseId", id, "includeDuplicate", "false")), "SampleSearch #add-__NUMBER__ SampleCart");
+      Map<String, Object> cart = ending(list(get("testcasedetail", "testCaseId", id, "includeDuplicate", "false")), "SampleSearch #add-__NUMBER__ SampleCart");
+      // the cart page carries its page state (SampleCartFilled's id, 1 on a fresh database)
+      assertTrue(String.valueOf(((List<Map<String, Object>>) cart.get("sequence")).get(2).get("pageStat")).matches("\\d+"));
     } finally {
       host.stop();
     }

@@ -543,10 +543,10 @@ public class TestIdentificationByPage {
   private ArrayList<SeqInfo> getSequence(ActionInfo info) {
     ArrayList<SeqInfo> sequence = new ArrayList<SeqInfo>();
     String nm = (NVMetaData.pageMap.get(info.srcPageId)!=null?NVMetaData.pageMap.get(info.srcPageId).getName():"Others");
-    sequence.add(new SeqInfo("page", nm, null, info.srcTemplateId, info.srcPageStat, null));
+    sequence.add(new SeqInfo("page", nm, null, info.srcTemplateId, info.srcPageStat));
     sequence.add(new SeqInfo("action", info.elementname, info.cssSelector, -1, null, info.actionType, info.value));
     nm = (NVMetaData.pageMap.get(info.dstPageId)!=null?NVMetaData.pageMap.get(info.dstPageId).getName():"Others");
-    sequence.add(new SeqInfo("page", nm, null, info.dstTemplateId, info.dstPageStat, null));
+    sequence.add(new SeqInfo("page", nm, null, info.dstTemplateId, info.dstPageStat));
     return sequence;
   }
 
