@@ -29,10 +29,13 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
+import productstub.ProductServer;
+
 /**
  * Workbook repositories (ntrepo type xlsx): the repository's testcaseStep.xlsx streamed by
  * /xlsxworkbook, and a plan of its test cases (named <sheet>_<case>) run by NTWorkBookExecutor,
- * whose batches take at most one test case of each sheet, each batch a child run on this service.
+ * whose batches take at most one test case of each sheet, each batch a child run on this service;
+ * ProductServer (the request's localAddress) answers the product's calls and passes /nettest/ on.
  */
 public class WorkbookTest extends LiveRestTestBase {
 
@@ -67,18 +70,30 @@ public class WorkbookTest extends LiveRestTestBase {
           + " values (-1,'{-1}',1,1,0,'/netautomator/jetwb/" + script + "','[{\"name\":\"" + script + "\",\"type\":\"page\"}]',0,'import',0,'{0}'," + repo + ") returning tcid");
       File dir = new File(W + "/workspace/admin/system/dorrerio/netautomator/jetwb/scripts/" + script);
       dir.mkdirs();
-      Files.writeString(dir.toPath().resolve("flow.c"), "int flow()\n{\n  ns_web_url(\"" + script + "\", \"URL=http://127.0.0.1/\");\n  return 0;\n}\n");
+      Files.writeString(dir.toPath().resolve("flow.c"), "int flow()\n{\n  ns_web_url(\"" + script + "\", \"URL=http://127.0.0.1/\"" + (script.equals("Login_locked") ? ", \"NS_FAIL\"" : "")
+          + ");\n  return 0;\n}\n");
       details.append(details.length() == 0 ? "" : ",").append("{\"tcid\":" + tcid + ",\"numUser\":\"1\",\"userIteration\":\"1\",\"priority\":\"P1\",\"project\":\"netautomator\","
           + "\"subproject\":\"jetwb\",\"scriptName\":\"" + script + "\",\"sequence\":\"" + script + "\"}");
     }
     String body = "{\"maxParallelExecution\":2,\"scriptType\":\"RBU\",\"projectName\":\"netautomator\",\"subProjectName\":\"jetwb\",\"userName\":\"dorrerio\",\"numUser\":4,"
         + "\"keyword\":\"{}\",\"executionOrder\":1,\"repoid\":" + repo + ",\"scriptTestDetails\":[" + details + "],\"testplandetails\":{\"tpid\":\"0\",\"profileid\":0,"
-        + "\"release\":\"R1\",\"build\":1,\"testrunname\":\"jet-wb-" + System.currentTimeMillis() + "\",\"description\":\"\",\"testplandetail\":[]},\"hostMapping\":[],\"Browser\":[]}";
-    assertTrue(target("webapi/createTestScenario").queryParam("localAddress", HOST).request().post(Entity.text(body), String.class).contains("\"status\":\"success\""));
-
+        + "\"release\":\"R1\",\"build\":1,\"testrunname\":\"jet-wb-" + System.currentTimeMillis() + "\",\"description\":\"\",\"testplandetail\":[],\"maxExecution\":-1},\"hostMapping\":[],\"Browser\":[]}";
+    Path ids = Paths.get(W, "../etc/test_run_id");
+    Files.createDirectories(ids.getParent());
+    if (!Files.exists(ids) || Integer.parseInt(Files.readString(ids).trim()) < 95900)
+      Files.writeString(ids, "95900\n"); // run numbers apart from other users of the database, as in TestPlanRunTest
+    ProductServer product = ProductServer.start(0, HOST);
     String q = " from nttestcaseexecutionhistory_1 h join nttestcaserecord_1 r using (tcid) where r.scripturl like '/netautomator/jetwb/%'";
-    for (int i = 0; i < 90 && !one("select count(*)" + q + " and testrun > 0").equals("4"); i++)
-      Thread.sleep(1000);
+    try {
+      assertTrue(target("webapi/createTestScenario").queryParam("localAddress", "http://127.0.0.1:" + product.port()).request().post(Entity.text(body), String.class)
+          .contains("\"status\":\"success\""));
+      TestPlanRunTest.poll(() -> one("select count(*)" + q + " and status in ('Passed', 'Failed')").equals("4"));
+    } finally {
+      product.stop();
+    }
+    // each test case's result, from its child run's log
+    assertEquals("Login_locked Failed,Login_valid Passed,Search_item Passed,Search_none Passed",
+        one("select string_agg(substring(r.scripturl from '[^/]*$') || ' ' || h.status, ',' order by r.scripturl)" + q));
     // two child runs, each with one test case of each sheet
     assertEquals("Login Search,Login Search", one("select string_agg(b, ',') from (select string_agg(substring(r.scripturl from '([^/]*)_[^_]*$'), ' ' order by r.scripturl) b"
         + q + " group by h.testrun) x"));
