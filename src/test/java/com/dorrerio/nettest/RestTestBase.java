@@ -17,12 +17,17 @@ public abstract class RestTestBase extends JerseyTest {
     return new NTApplication();
   }
 
-  /** GET webapi/path with the query parameters given as name, value pairs. */
-  protected String get(String path, String... params) {
+  /** webapi/path with the query parameters given as name, value pairs. */
+  protected WebTarget webapi(String path, String... params) {
     WebTarget t = target("webapi/" + path);
     for (int i = 0; i + 1 < params.length; i += 2)
       t = t.queryParam(params[i], params[i + 1]);
-    return t.request().get(String.class);
+    return t;
+  }
+
+  /** GET webapi/path with the query parameters given as name, value pairs. */
+  protected String get(String path, String... params) {
+    return webapi(path, params).request().get(String.class);
   }
 
   protected String post(String path, String body) {

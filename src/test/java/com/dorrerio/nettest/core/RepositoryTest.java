@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.ws.rs.client.Entity;
-import javax.ws.rs.client.WebTarget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,10 +179,7 @@ public class RepositoryTest extends RestTestBase {
 
   /** POST a JSON body, with query parameters given as name, value pairs. */
   String send(String path, String body, String... params) {
-    WebTarget t = target("webapi/" + path);
-    for (int i = 0; i + 1 < params.length; i += 2)
-      t = t.queryParam(params[i], params[i + 1]);
-    return t.request().post(Entity.json(body), String.class);
+    return webapi(path, params).request().post(Entity.json(body), String.class);
   }
 
   static void sql(String sql) throws Exception {

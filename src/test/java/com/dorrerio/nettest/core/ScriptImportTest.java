@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.ws.rs.client.Entity;
-import javax.ws.rs.client.WebTarget;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.xssf.usermodel.XSSFRow;
@@ -53,10 +52,7 @@ public class ScriptImportTest extends RestTestBase {
   }
 
   String send(String path, String body, String... params) {
-    WebTarget t = target("webapi/" + path);
-    for (int i = 0; i + 1 < params.length; i += 2)
-      t = t.queryParam(params[i], params[i + 1]);
-    return t.request().post(Entity.text(body), String.class);
+    return webapi(path, params).request().post(Entity.text(body), String.class);
   }
 
   static String seq(String script) throws Exception {
