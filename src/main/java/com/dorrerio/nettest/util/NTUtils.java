@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,8 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import org.postgresql.copy.CopyManager;
-import org.postgresql.core.BaseConnection;
 
 /**
  * Static helpers shared by the services and tools: files, HTTP calls, durations, encodings and
@@ -156,19 +153,9 @@ public class NTUtils {
     }
   }
 
-  /**
-   * Loads a '|' separated file without header into table; an empty field loads as NULL. columns
-   * carries its own parentheses, e.g. "(a, b)". Failures are only logged.
-   */
+  /** The COPY of a '|' separated file into table, as NTQueryUtils does it for its callers. */
   public static void copyDataFromCsvToDB(String csvPath, String table, String columns) {
-    Log.debugLog(className, "copyDataFromCsvToDB", "", "", "csv: " + csvPath + " table: " + table);
-    try (Connection conn = DBConnectionManager.getConnection(); FileReader reader = new FileReader(csvPath)) {
-      CopyManager copyManager = new CopyManager(conn.unwrap(BaseConnection.class));
-      long rows = copyManager.copyIn("COPY " + table + " " + columns + " FROM STDIN WITH DELIMITER '|' NULL AS ''", reader);
-      Log.debugLog(className, "copyDataFromCsvToDB", "", "", rows + " rows copied into " + table);
-    } catch (Exception e) {
-      Log.stackTraceLog(className, "copyDataFromCsvToDB", "", "", "Failed to copy " + csvPath + " into " + table, e);
-    }
+    NTQueryUtils.copyDataFromCsvToDB(csvPath, table, columns);
   }
 
   /**
