@@ -95,9 +95,12 @@ public class GitRepoTest extends RestTestBase {
     assertEquals("ntprojects/jfgitrepo__main/tests/jfcart/jfcart.bats", one("select min(scripturl) from nttestcaserecord_1 where repoid = " + id));
     assertTrue(get("geturldata").contains("\"" + url + "\""));
     assertTrue(get("getGitConfigAndTestLinkData").contains("\"projName\":\"jfgitproj\",\"repoUrl\":\"" + url + "\""));
-    assertEquals("[{\"label\":\"tests\",\"data\":\"tests Folder\",\"name\":null,\"path\":null,\"children\":[{\"label\":\"jfcart\",\"data\":\"jfcart Folder\",\"name\":null,\"path\":null,\"children\":[]},"
-        + "{\"label\":\"jflogin\",\"data\":\"jflogin Folder\",\"name\":null,\"path\":null,\"children\":[]}]}]",
-        post("getDirectoryStructure", "{\"remoteurl\":\"" + url + "\",\"branch\":\"main\",\"username\":\"u\",\"password\":\"cA==\"}"));
+    commit("docs/readme.md", "notes\n"); // a second top folder, walked before tests/
+    String tree = "{\"remoteurl\":\"" + url + "\",\"branch\":\"main\",\"username\":\"u\",\"password\":\"cA==\",\"startDepth\":1,\"endDepth\":";
+    String docs = "[{\"label\":\"docs\",\"data\":\"docs Folder\",\"name\":\"docs\",\"path\":\"docs\",\"children\":[]},{\"label\":\"tests\",\"data\":\"tests Folder\",\"name\":\"tests\",\"path\":\"tests\",\"children\":[";
+    assertEquals(docs + "{\"label\":\"jfcart\",\"data\":\"jfcart Folder\",\"name\":\"jfcart\",\"path\":\"tests/jfcart\",\"children\":[]},"
+        + "{\"label\":\"jflogin\",\"data\":\"jflogin Folder\",\"name\":\"jflogin\",\"path\":\"tests/jflogin\",\"children\":[]}]}]", post("getDirectoryStructure", tree + "2}"));
+    assertEquals(docs + "]}]", post("getDirectoryStructure", tree + "1}"));
 
     // a pull re-imports after a change: the new test case is added, the others are found again
     commit("tests/jfcart/jfcart.bats", "@test \"add to cart\" {\n  true\n}\n@test \"empty cart\" {\n  true\n}\n");

@@ -65,11 +65,10 @@ public class ScriptObjectTest extends RestTestBase {
     assertEquals("true", pre("jcpre2"));
     String list = get("getprescriptdata");
     assertTrue(list, list.indexOf("\"name\":\"jcpre2\"") > 0 && list.indexOf("\"name\":\"jcpre2\"") < list.indexOf("\"name\":\"jcpre1\""));
-    String check = RepositoryTest.enc("{\"dirName\":\"jcpre1\",\"projectName\":\"default\",\"subProjectName\":\"default\"}");
-    new File(W, "workspace/admin/system/acme/default/default/scripts/jcpre1").delete();
-    assertEquals("false", get("checkprescriptname", "filterCriteria", check));
-    new File(W, "workspace/admin/system/acme/default/default/scripts/jcpre1").mkdirs();
-    assertEquals("true", get("checkprescriptname", "filterCriteria", check));
+    String check = "{\"projectName\":\"default\",\"subProjectName\":\"default\",\"dirName\":\"jcpre";
+    new File(W, "workspace/admin/system/dorrerio/default/default/scripts/jcpre1").mkdirs(); // where pre-scripts live
+    assertEquals("true false", get("checkprescriptname", "filterCriteria", RepositoryTest.enc(check + "1\"}"))
+        + " " + get("checkprescriptname", "filterCriteria", RepositoryTest.enc(check + "9\"}")));
     // type 1 maps test cases, type 0 page states
     assertEquals("true", post("addprescript", "[{\"name\":\"jcpre1\",\"id\":\"99101,99102\",\"timestamp\":null,\"type\":1}]"));
     assertEquals("true", post("addprescript", "[{\"name\":\"jcpre2\",\"id\":\"99103\",\"timestamp\":null,\"type\":0}]"));

@@ -507,10 +507,10 @@ public class NTScriptObject {
                   String dir="workspace/";
                  
                  if(USER_NAME.equals("acme")) USER_NAME="admin";
-                String scriptpath =USER_NAME+"/"+activeWorkProfile+"/acme/";
+                String scriptpath =USER_NAME+"/"+activeWorkProfile+"/dorrerio/";
                 
                 // E.g.
-                // <workPath>/workspace/admin/<profile>/acme/<project>/<subProject>/scripts/<dirName>.
+                // <workPath>/workspace/admin/<profile>/dorrerio/<project>/<subProject>/scripts/<dirName>.
                 scriptname=Config.getWorkPath()+"/"+dir+scriptpath+project_Name+"/"+subproject_Name+"/scripts/"+scriptname;
                 File file=new File(scriptname);
                 if(!file.exists())

@@ -274,6 +274,8 @@ public class NTRemoteRepoDirectoryFetcher
 
               // Add directory node to the structure
               FolderNode currentFolder = new FolderNode(directoryName, directoryName + " Folder");
+              currentFolder.name = directoryName;
+              currentFolder.path = path;
               // The parent is looked up by path, so a subtree is attached only if its parent
               // folder was recorded earlier in this walk. Top-level folders hang off root under
               // the key "".
@@ -288,8 +290,8 @@ public class NTRemoteRepoDirectoryFetcher
             }
           }
 
-          // Break early if we've exceeded maxDepth
-          if (depth != -1 && currentDepth > depth) break;
+          // Entries deeper than maxDepth are skipped; the walk goes on to the next folder
+          if (depth != -1 && currentDepth > depth) continue;
         }
       }
     }
