@@ -71,6 +71,8 @@ public class ScriptImportTest extends RestTestBase {
         "    public void execute(NSApi nsApi) throws Exception {", "        c.execute(nsApi);", "    }", "}");
     w(CTL + "jgCart/cart.java", "public class cart implements NsFlow {", "    status = nsApi.ns_browser(\"Cart\",", "        \"browserurl=http://shop/cart\");",
         "    nsApi.ns_page_think_time(0);", "    status = nsApi.ns_button(\"Pay\",", "        \"action=click\",", "        \"csspath=button.pay\");", "}");
+    // the host's controllers, from its cav_controller.conf (stand-in homes)
+    assertEquals("[\"ctl1\",\"ctl2\"]", get("getcontroller", "remoteAddress", "127.0.0.1", "userName", "dorrerio", "password", "cA=="));
     String[] list = {"name", "jgctl", "remoteAddress", "127.0.0.1", "TestScriptPath", "/default/default/scripts/", "tagName", "scriptName", "password", "p"};
     assertEquals("[{\"ScriptName\":\"jgCart\",\"flag\":0},{\"ScriptName\":\"jgShop\",\"flag\":0}]", get("getscriptlist", list));
     String body = "[{\"name\":\"jgShop\",\"tag\":[9701],\"priority\":2},{\"name\":\"jgCart\",\"tag\":\"9702\",\"priority\":3}]";

@@ -1,0 +1,5 @@
+int runlogic()
+{
+    UPDATE_USER_FLOW_COUNT(1)
+    flow();
+}
