@@ -24,6 +24,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,9 +40,9 @@ import org.junit.Test;
 
 /**
  * A TestNG project (src/test/resources/ntdemo: a passing test, one failing on purpose, a Selenium
- * test of a local page in headless chromium) uploaded (NTFileUpload), identified and imported
- * (NTScriptParser), then run from a plan (NTTestNGExecutor: mvn test with the listener
- * NTTestNGExecutionRuntimeReport writing each result from inside the test JVM).
+ * test of a local page in headless chromium; the like in a class that extends NTSeleniumBase) uploaded
+ * (NTFileUpload), identified and imported (NTScriptParser), then run from a plan (NTTestNGExecutor:
+ * mvn test with the listener NTTestNGExecutionRuntimeReport writing each result from inside the test JVM).
  */
 public class TestNGImportTest extends LiveRestTestBase {
 
@@ -101,7 +103,8 @@ public class TestNGImportTest extends LiveRestTestBase {
     assertEquals("success", project.get("status").getAsString());
     List<String> names = new ArrayList<>();
     project.getAsJsonArray("testCaseList").forEach(t -> names.add(t.getAsJsonObject().get("testCaseName").getAsString()));
-    assertEquals("[ntimport.DemoChecks.adds, ntimport.DemoChecks.failsOnPurpose, ntimport.DemoChecks.readsLocalPage]", names.stream().sorted().toList().toString());
+    assertEquals("[ntimport.BaseChecks.mismatchesOnPurpose, ntimport.BaseChecks.readsTitle, ntimport.BaseChecks.takesScreenshot, ntimport.DemoChecks.adds,"
+        + " ntimport.DemoChecks.failsOnPurpose, ntimport.DemoChecks.readsLocalPage]", names.stream().sorted().toList().toString());
     // the pom now names the project's own classes and its database libraries, which are where it names them
     int jars = 0;
     for (JsonElement d : project.getAsJsonArray("Dependencies"))
@@ -110,7 +113,7 @@ public class TestNGImportTest extends LiveRestTestBase {
     assertEquals(4, jars);
 
     assertEquals("true", post("importTestNGProject", project.toString()));
-    assertEquals("selenium selenium selenium", one("select string_agg(mode, ' ') from nttestcaserecord_1 where tcid in (select tcid from ntseleniumrecord_1 where projectid ="
+    assertEquals("selenium selenium selenium selenium selenium selenium", one("select string_agg(mode, ' ') from nttestcaserecord_1 where tcid in (select tcid from ntseleniumrecord_1 where projectid ="
         + " (select projectid from ntmavenprojectdetail_1 where groupid = 'ntimport'))"));
     JsonArray scripts = new JsonArray();
     for (String n : names) {
@@ -120,17 +123,25 @@ public class TestNGImportTest extends LiveRestTestBase {
       s.addProperty("projectPath", project.get("projectPath").getAsString());
       scripts.add(s);
     }
-    String plan = one("select id from nttestplan_1 where name = 'ntdemo'");
+    String plan = one("select id from nttestplan_1 where name = 'ntdemo'"), run = "jet-ntdemo-" + System.currentTimeMillis();
     String body = "{\"maxParallelExecution\":1,\"scriptType\":\"TestNG\",\"isTestNG\":true,\"projectName\":\"default\",\"subProjectName\":\"default\",\"userName\":\"appuser\","
         + "\"keyword\":\"{}\",\"executionOrder\":1,\"repoid\":-1,\"scriptTestDetails\":[],\"seleniumScriptsDetails\":" + scripts + ",\"testplandetails\":{\"tpid\":\"" + plan
-        + "\",\"profileid\":0,\"release\":\"R1\",\"build\":1,\"testrunname\":\"jet-ntdemo-" + System.currentTimeMillis() + "\",\"description\":\"\"},\"hostMapping\":[],\"Browser\":[]}";
+        + "\",\"profileid\":0,\"release\":\"R1\",\"build\":1,\"testrunname\":\"" + run + "\",\"description\":\"\"},\"hostMapping\":[],\"Browser\":[]}";
     assertTrue(target("webapi/createTestScenario").queryParam("localAddress", HOST).request().post(Entity.text(body), String.class).contains("\"status\":\"success\""));
 
     String q = " from nttestcaseexecutionhistory_1 h join nttestcaserecord_1 r using (tcid) where r.scripturl like 'default/default/ntimport.%'";
-    for (int i = 0; i < 240 && !one("select count(*)" + q + " and status in ('Passed','Failed')").equals("3"); i++)
+    String counts = "select passed || ' ' || failed from nttestplanexecution_1 where testrunname = '" + run + "'";
+    for (int i = 0; i < 240 && !"4 2".equals(one(counts)); i++)
       Thread.sleep(1000);
-    assertEquals("adds Passed NA,failsOnPurpose Failed fails on purpose expected [expected] but found [actual],readsLocalPage Passed NA",
+    assertEquals("4 2", one(counts));
+    assertEquals("mismatchesOnPurpose Failed null,readsTitle Passed NA,takesScreenshot Passed NA,"
+        + "adds Passed NA,failsOnPurpose Failed fails on purpose expected [expected] but found [actual],readsLocalPage Passed NA",
         one("select string_agg(substring(r.scripturl from '[^.]*$') || ' ' || h.status || ' ' || h.errormessage, ',' order by r.scripturl)" + q));
+    // the screenshot that getScreenshot logs (the run's log) is a PNG
+    String log = Files.readString(Paths.get(Config.getWorkPath(), "logs/TR" + one("select max(h.testrun)" + q), "progress.report"));
+    Matcher shot = Pattern.compile("Captured Screenshot for Failure: (\\S+)").matcher(log);
+    assertTrue(shot.find());
+    assertEquals("\u0089PNG", new String(Files.readAllBytes(Paths.get(shot.group(1))), 0, 4, StandardCharsets.ISO_8859_1));
   }
 
   @Test

@@ -42,11 +42,11 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 	{
 		try
 		{
-			// The key is the instance name plus "." plus the method name. For example, instance
+			// The key is the class name plus "." plus the method name. For example, class
 			// "pkg.LoginTest" and method "login" give "pkg.LoginTest.login". If there is no
 			// parameter under that key, the lookup uses scripturl
 			// "default/default/pkg.LoginTest.login".
-			String key = result.getInstanceName()+"."+result.getName();
+			String key = result.getMethod().getQualifiedName();
 			int tcid = 0;
 			if (XMLParameters.get(key) != null) 
 			{
@@ -56,7 +56,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getInstanceName()+"."+result.getName()+"'";
+				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
 				Log.debugLog(className, "onTestStart", "", "", "entry in nttestplanexecution, qry: "+query);
 				rs = DBConnectionManager.executeQuery(query);
 				// With no matching row, tcid stays 0 and superTR keeps its earlier value, so the
@@ -98,7 +98,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 	{
 		try
 		{
-			String key = result.getInstanceName()+"."+result.getName();
+			String key = result.getMethod().getQualifiedName();
 			int tcid = 0;
 			if (XMLParameters.get(key) != null) 
 			{
@@ -106,7 +106,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getInstanceName()+"."+result.getName()+"'";
+				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
 				Log.debugLog(className, "onTestSuccess", "", "", "entry in nttestplanexecution, qry: "+query);
 				rs = DBConnectionManager.executeQuery(query);
 				if(rs.next())
@@ -137,7 +137,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 	{
 		try
 		{
-			String key = result.getInstanceName()+"."+result.getName();
+			String key = result.getMethod().getQualifiedName();
 			int tcid = 0;
 			if (XMLParameters.get(key) != null) 
 			{
@@ -145,7 +145,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getInstanceName()+"."+result.getName()+"'";
+				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
 				Log.debugLog(className, "onTestFailure", "", "", "entry in nttestplanexecution, qry: "+query1);
 				rs = DBConnectionManager.executeQuery(query1);
 				if(rs.next())
@@ -178,7 +178,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 	{
 		try
 		{
-			String key = result.getInstanceName()+"."+result.getName();
+			String key = result.getMethod().getQualifiedName();
 			int tcid = 0;
 			if (XMLParameters.get(key) != null) 
 			{
@@ -186,7 +186,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getInstanceName()+"."+result.getName()+"'";
+				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
 				Log.debugLog(className, "onTestFailure", "", "", "entry in nttestplanexecution, qry: "+query1);
 				rs = DBConnectionManager.executeQuery(query1);
 				if(rs.next())
@@ -219,7 +219,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 	{
 		try
 		{
-			String key = result.getInstanceName()+"."+result.getName();
+			String key = result.getMethod().getQualifiedName();
 			int tcid = 0;
 			if (XMLParameters.get(key) != null) 
 			{
@@ -227,7 +227,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getInstanceName()+"."+result.getName()+"'";
+				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
 				Log.debugLog(className, "onTestFailedButWithinSuccessPercentage", "", "", "entry in nttestplanexecution, qry: "+query);
 				rs = DBConnectionManager.executeQuery(query);
 				if(rs.next())
