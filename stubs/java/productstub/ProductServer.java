@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +76,7 @@ public class ProductServer {
     ps.on("/nettest/reports/nvOpenFile.jsp", (p, q, b) -> HostFiles.pageDump(q.get("filepath")));
     ps.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     ps.server.createContext("/", ex -> ps.serve(ex, nettest));
+    ps.server.setExecutor(Executors.newCachedThreadPool()); // calls are answered at the same time, as the product's server does
     ps.server.start();
     return ps;
   }

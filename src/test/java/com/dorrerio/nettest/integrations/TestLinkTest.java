@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.dorrerio.nettest.RestTestBase;
 import com.dorrerio.nettest.core.NTExecutor;
 import com.dorrerio.nettest.dto.NTExecutionDTO;
-import com.dorrerio.nettest.migration.NTActionmethods;
+import com.dorrerio.nettest.util.CmdExec;
 import com.dorrerio.nettest.util.Config;
 import com.dorrerio.nettest.util.DBConnectionManager;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
@@ -83,29 +81,34 @@ public class TestLinkTest extends RestTestBase {
 
   /**
    * After a child run of a plan whose project is linked to TestLink, each case whose id the script
-   * printed (NTActionmethods.nt_settestlinkid, in TestRunOutput.log) is reported in a TestLink
-   * plan and build made for the run: per script, the last id printed as failed, the others passed.
+   * printed (NTActionmethods.nt_settestlinkid, called by a migrated script's flow.java, in the run's
+   * TestRunOutput.log) is reported in a TestLink plan and build made for the run: per script, the
+   * last id printed as failed, the others passed.
    */
   @Test
   public void runResultsAreReportedIntoTestLink() throws Exception {
     config("jfkey");
     DBConnectionManager.updateQuery("insert into nttestplan_1 (id,name,description,project_name) values (96001,'jfnightly','n','jfgitproj')");
     DBConnectionManager.updateQuery("insert into nttestplanexecution_1 (netstormtr,testplanid,release,build,lastrun) values (96002,'{96001}','R1',3,1)");
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed, true));
-    NTActionmethods script = new NTActionmethods(null);
-    script.nt_settestlinkid("jfs1", "login", "SH-1");
-    script.nt_settestlinkid("jfs1", "logout", "SH-2");
-    script.nt_settestlinkid("jfs2", "cart", "SH-3");
-    System.setOut(out);
-    File tr = new File(Config.getWorkPath() + "/logs/TR96003");
-    tr.mkdirs();
-    Files.writeString(new File(tr, "TestRunOutput.log").toPath(), printed.toString().replaceAll("(?m)^-1", "01:02:03|-1"));
+    // the settestlinktcid steps as NTMigration writes them, run by the product's nsu_start_test (stubs/bin)
+    String[][] scripts = {{"jfs1", "login", "SH-1", "logout", "SH-2"}, {"jfs2", "cart", "SH-3"}};
+    StringBuilder scenario = new StringBuilder();
+    for (String[] s : scripts) {
+      StringBuilder flow = new StringBuilder();
+      for (int i = 1; i < s.length; i += 2)
+        flow.append("        result = actionmethods.nt_settestlinkid(\"" + s[0] + "\",\"" + s[i] + "\", \"" + s[i + 1] + "\");\n");
+      File dir = new File(Config.getWorkPath() + "/workspace/admin/system/dorrerio/default/default/scripts/" + s[0] + "__0");
+      dir.mkdirs();
+      Files.writeString(new File(dir, "flow.java").toPath(), flow);
+      scenario.append("SGRP g" + s[0] + " NA NA Internet 0 default/default/" + s[0] + "__0/ 1\n");
+    }
+    new File(Config.getWorkPath() + "/scenarios").mkdirs();
+    Files.writeString(new File(Config.getWorkPath() + "/scenarios/jftl.conf").toPath(), scenario);
+    int child = Integer.parseInt(new CmdExec().getResultByCommand("nsu_start_test", "-n jftl -S test_script -u admin -W admin/system", 0, null, null).get(1));
     NTExecutionDTO dto = new NTExecutionDTO();
     dto.setSUPER_TR(96002);
     dto.setTestPlanDetails(new Gson().fromJson("{\"tpid\":\"96001\"}", NTExecutor.testPlanDetails.class));
-    new NTTestResult(dto, 96003).commonFunction(dto, 96003);
+    new NTTestResult(dto, child).commonFunction(dto, child);
     String plan = tl.find("plan", "jfnightly", null);
     Map<String, Object> build = tl.builds.values().stream().filter(b -> b.get("testplan_id").equals(plan)).findFirst().get();
     assertEquals("3_R1", build.get("name"));
