@@ -56,7 +56,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
+				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+key+"'";
 				Log.debugLog(className, "onTestStart", "", "", "entry in nttestplanexecution, qry: "+query);
 				rs = DBConnectionManager.executeQuery(query);
 				// With no matching row, tcid stays 0 and superTR keeps its earlier value, so the
@@ -106,7 +106,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
+				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+key+"'";
 				Log.debugLog(className, "onTestSuccess", "", "", "entry in nttestplanexecution, qry: "+query);
 				rs = DBConnectionManager.executeQuery(query);
 				if(rs.next())
@@ -145,7 +145,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
+				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+key+"'";
 				Log.debugLog(className, "onTestFailure", "", "", "entry in nttestplanexecution, qry: "+query1);
 				rs = DBConnectionManager.executeQuery(query1);
 				if(rs.next())
@@ -186,7 +186,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
+				String query1 = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+key+"'";
 				Log.debugLog(className, "onTestFailure", "", "", "entry in nttestplanexecution, qry: "+query1);
 				rs = DBConnectionManager.executeQuery(query1);
 				if(rs.next())
@@ -227,7 +227,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			} 
 			else 
 			{
-				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+result.getMethod().getQualifiedName()+"'";
+				String query = "select tcid,(select netstormtr from nttestplanexecution_"+Config.getClientId()+" where testrunname = '"+testrunname.replace("'", "''")+"') as supertr from nttestcaserecord_"+Config.getClientId()+" where scripturl = '"+"default/default/"+key+"'";
 				Log.debugLog(className, "onTestFailedButWithinSuccessPercentage", "", "", "entry in nttestplanexecution, qry: "+query);
 				rs = DBConnectionManager.executeQuery(query);
 				if(rs.next())
