@@ -44,6 +44,7 @@ public class ScriptImportTest extends RestTestBase {
     new File(W, "home/dorrerio").delete();
     for (String s : new String[] {"jgShop", "jgCart", "tmp_JgLogin__0", "tmp_JgSearch__1", "jgRules"})
       FileUtils.deleteDirectory(new File(LOCAL + s));
+    new File(LOCAL + "jgcalc.bats").delete();
   }
 
   static void w(String path, String... lines) throws Exception {
@@ -91,6 +92,14 @@ public class ScriptImportTest extends RestTestBase {
     // a folder that doesn't exist lists no scripts
     list[1] = "jgnone";
     assertEquals("[]", get("getscriptlist", list));
+  }
+
+  @Test
+  public void importsEachTestOfAWorkspaceBatsFileAsATestCase() throws Exception {
+    w(LOCAL + "jgcalc.bats", "@test \"adds\" {", "  true", "}", "@test \"subtracts\" {", "  true", "}", "@test \"divides\" {", "  true", "}");
+    assertTrue(send("scriptimport", "", "name", "jgcalc.bats", "priority", "2").contains("\"Total Test case\":3"));
+    assertEquals("[{\"name\":\"adds\",\"type\":\"shell\"}] [{\"name\":\"subtracts\",\"type\":\"shell\"}] [{\"name\":\"divides\",\"type\":\"shell\"}]",
+        one("select string_agg(sequence, ' ' order by tcid) from nttestcaserecord_1 where scripturl = '/default/default/jgcalc.bats'"));
   }
 
   static void sheet(XSSFWorkbook wb, String name, String[]... rows) {

@@ -113,6 +113,7 @@ public class NTScriptParser extends NTExecutor
     
     
  public String adjustFilePath(String scriptPath) {
+    if (scriptPath.startsWith(Config.getWorkPath() + "/")) return scriptPath; // start() hands a full path
     if (!scriptPath.startsWith("workspace/")) {
         scriptPath = "workspace/" + scriptPath;
     }
