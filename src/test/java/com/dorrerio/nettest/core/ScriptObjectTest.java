@@ -67,7 +67,7 @@ public class ScriptObjectTest extends RestTestBase {
     assertTrue(list, list.indexOf("\"name\":\"jcpre2\"") > 0 && list.indexOf("\"name\":\"jcpre2\"") < list.indexOf("\"name\":\"jcpre1\""));
     String check = "{\"projectName\":\"default\",\"subProjectName\":\"default\",\"dirName\":\"jcpre";
     new File(W, "workspace/admin/system/dorrerio/default/default/scripts/jcpre1").mkdirs(); // where pre-scripts live
-    assertEquals("true false", get("checkprescriptname", "filterCriteria", RepositoryTest.enc(check + "1\"}"))
+    assertEquals("true false", get("checkprescriptname", "filterCriteria", RepositoryTest.enc(check + "1\"}"), "userName", "dorrerio")
         + " " + get("checkprescriptname", "filterCriteria", RepositoryTest.enc(check + "9\"}")));
     // type 1 maps test cases, type 0 page states
     assertEquals("true", post("addprescript", "[{\"name\":\"jcpre1\",\"id\":\"99101,99102\",\"timestamp\":null,\"type\":1}]"));

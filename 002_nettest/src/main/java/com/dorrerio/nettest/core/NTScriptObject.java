@@ -496,9 +496,9 @@ public class NTScriptObject {
          try{
              JsonObject projectObj=(JsonObject) jsonParser.parse(projectDetails);
              {
-                // An empty user name is looked up as "acme" but placed in the path as "admin"
+                // An empty user name is looked up as "dorrerio" but placed in the path as "admin"
                 // below; the profile lookup must run before that rename.
-                if(USER_NAME == null || USER_NAME.equals("")) USER_NAME = "acme";
+                if(USER_NAME == null || USER_NAME.equals("")) USER_NAME = "dorrerio";
                  String activeWorkProfile=TestAssetUtility.getActiveWorkProfile(USER_NAME);
                  
                   String project_Name = projectObj.get("projectName").getAsString();
@@ -506,7 +506,7 @@ public class NTScriptObject {
                   String scriptname = projectObj.get("dirName").getAsString();
                   String dir="workspace/";
                  
-                 if(USER_NAME.equals("acme")) USER_NAME="admin";
+                 if(USER_NAME.equals("dorrerio")) USER_NAME="admin";
                 String scriptpath =USER_NAME+"/"+activeWorkProfile+"/dorrerio/";
                 
                 // E.g.
