@@ -29,7 +29,7 @@ public class NTTestNGReportGenerator implements IReporter {
         IResultMap[] maps = {c.getPassedTests(), c.getFailedTests(), c.getSkippedTests()};
         for (int i = 0; i < maps.length; i++)
           for (ITestResult t : maps[i].getAllResults())
-            sb.append(t.getInstanceName()).append('.').append(t.getName()).append('|').append(status[i]).append('|')
+            sb.append(t.getMethod().getQualifiedName()).append('|').append(status[i]).append('|')
                 .append(t.getEndMillis() - t.getStartMillis()).append(System.lineSeparator());
       }
     try {

@@ -138,10 +138,15 @@ public class TestNGImportTest extends LiveRestTestBase {
         + "adds Passed NA,failsOnPurpose Failed fails on purpose expected [expected] but found [actual],readsLocalPage Passed NA",
         one("select string_agg(substring(r.scripturl from '[^.]*$') || ' ' || h.status || ' ' || h.errormessage, ',' order by r.scripturl)" + q));
     // the screenshot that getScreenshot logs (the run's log) is a PNG
-    String log = Files.readString(Paths.get(Config.getWorkPath(), "logs/TR" + one("select max(h.testrun)" + q), "progress.report"));
-    Matcher shot = Pattern.compile("Captured Screenshot for Failure: (\\S+)").matcher(log);
+    Path tr = Paths.get(Config.getWorkPath(), "logs/TR" + one("select max(h.testrun)" + q));
+    Matcher shot = Pattern.compile("Captured Screenshot for Failure: (\\S+)").matcher(Files.readString(tr.resolve("progress.report")));
     assertTrue(shot.find());
     assertEquals("\u0089PNG", new String(Files.readAllBytes(Paths.get(shot.group(1))), 0, 4, StandardCharsets.ISO_8859_1));
+    // the report listener names each result by class and method
+    Path report = tr.resolve("ntdemo/target/surefire-reports/NTTestNGReport.txt");
+    for (int i = 0; i < 60 && !report.toFile().exists(); i++)
+      Thread.sleep(1000);
+    assertTrue(Files.readAllLines(report).stream().anyMatch(l -> l.matches("ntimport\\.BaseChecks\\.readsTitle\\|Passed\\|\\d+")));
   }
 
   @Test
