@@ -164,6 +164,7 @@ public class NTBatsExecutor extends NTExecutor {
 			path = Config.getWorkPath() + "/workspace/" + usernamePath + NTExecutionDTO.getSubProjectName() + "/"
 					+ NTExecutionDTO.getProjectName() + "/scripts/";
 		}		
+		String masterPath = path;
 		int bats_ChildIndex = 0;
 		
 		JsonArray testcaseDetails = NTExecutionDTO.getScriptTestDetails();
@@ -242,6 +243,7 @@ public class NTBatsExecutor extends NTExecutor {
 								boolean active = slaves1.get(k).getAsJsonObject().get("active").getAsBoolean();
 								if (cluster_Enabled && bats_ChildIndex < totalMasterTestCases && !slavehost.equals("") && !slavehost.equals(NTExecutionDTO.getHost())
 										&& active == true) {
+									currentBatch = new JsonArray();
 									controllerName = getControllerName(slavehost, NTExecutionDTO.getCLUSTER_INFO());
 									String slaveInstallPath = "/home/appuser/"+controllerName;
 									if (NTExecutionDTO.getRepoid() > -1) {
@@ -265,6 +267,7 @@ public class NTBatsExecutor extends NTExecutor {
 													Object.addProperty("slave", NTExecutionDTO.getSlaveId());
 													Object.addProperty("slavehost", NTExecutionDTO.getHost());
 													Object.addProperty("batsFilePath", path);
+													Object.addProperty("batsFilePath1", masterPath);
 													Object.addProperty("projectbase", projectBase);
 													currentBatch.add(Object);
 											   }
@@ -536,7 +539,7 @@ public class NTBatsExecutor extends NTExecutor {
 			String sub = s11[s11.length - 2];
 			String project = s11[s11.length - 3];
 			String[] commandArray = { "nsu_server_admin", "-i", "-s", slaveHost, "-F", s1 + scriptName, "-D",
-					"/home/appuser/" + controllerName + "/workspace/admin/system/appuser/" + sub + "/" + project + "/scripts/", "-z0" };
+					s, "-z0" };
 			command = String.join(" ", commandArray);
 			Log.debugLog(className, "copyToAnotherMachine", "", "", "command..." + command);
 
