@@ -266,7 +266,9 @@ public class NTDataSet{
       if(f1.exists()){
         // The file must hold a JSON object. Any other JSON throws on the cast, and the method then
         // returns "File Not Found".
-        jsondata=(JsonObject)parser.parse(new FileReader(filepath));
+        try(FileReader reader = new FileReader(filepath)){
+          jsondata=(JsonObject)parser.parse(reader);
+        }
         return jsondata.toString();
       }
       // The literal "File Not Found" is returned both when the file is missing and when reading
