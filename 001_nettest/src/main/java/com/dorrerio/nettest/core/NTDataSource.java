@@ -130,9 +130,9 @@ public class NTDataSource extends NTExecutor{
 	          clientid = c_id_arr.split(" ")[1];
     	      Log.debugLog(className, "addDataSource", "", "", "clientId==>" +clientid);
           } 
-          String query = "INSERT INTO ntdatasourcelist_" + Config.getClientId() + " (name, type, username, password, clientid, ip, port, protocol, tomcatport) values ('" + name + "', '" + type + "', '" + username + "','" + password + "','"+ clientid +"','"+ ip +"','"+ 5432 +"', '"+ protocol +"', "+ tomcatport +")";
+          String query = "INSERT INTO ntdatasourcelist_" + Config.getClientId() + " (name, type, username, password, clientid, ip, port, protocol, tomcatport) values ('" + escapeSql(name) + "', '" + escapeSql(type) + "', '" + escapeSql(username) + "','" + escapeSql(password) + "','"+ escapeSql(clientid) +"','"+ escapeSql(ip) +"','"+ 5432 +"', '"+ escapeSql(protocol) +"', "+ tomcatport +")";
           // password is masked in the logged query
-          String logQuery = query.replace("'" + password + "'", "'****'");
+          String logQuery = query.replace("'" + escapeSql(password) + "'", "'****'");
 	      Log.debugLog(className, "addDataSource", "", "", "add url query: "+logQuery);
 	      long startTime = System.currentTimeMillis();
 	      rs = DBConnectionManager.executeQuery(query);
@@ -154,7 +154,7 @@ public class NTDataSource extends NTExecutor{
 	  PreparedStatement pstmtObj = null;
 	  ResultSet rs = null;
 	  try {
-	      String query = "DELETE from ntdatasourcelist_" + Config.getClientId() + " where name = '" + name + "'";
+	      String query = "DELETE from ntdatasourcelist_" + Config.getClientId() + " where name = '" + escapeSql(name) + "'";
 	      Log.debugLog(className, "deleteDataSource", "", "", "query:" + query);
 	      long startTime = System.currentTimeMillis();
 	      rs = DBConnectionManager.deleteQuery(query);
@@ -218,6 +218,19 @@ public class NTDataSource extends NTExecutor{
 
   private static String escapeSingleQuoted(String value) {
     return value == null ? null : value.replace("'", "'\\''");
+  }
+
+  private static String escapeSql(String value) {
+    return value == null ? null : value.replace("'", "''");
+  }
+
+  private static String toIntList(String csv) {
+    StringBuilder sb = new StringBuilder();
+    for (String part : csv.split(",")) {
+      if (sb.length() > 0) sb.append(",");
+      sb.append(Integer.parseInt(part.trim()));
+    }
+    return sb.toString();
   }
 
   public class DataSourceList {
@@ -525,7 +538,7 @@ public class NTDataSource extends NTExecutor{
     Log.debugLog(className, "getTestPlanFromName", "", "", "tclist===>:  " + gson.toJson(tclist));
     
     try {
-    	String query = "select * from nttestcaserecord_" + Config.getClientId() + " where ticid = '" + ticid + "'";
+    	String query = "select * from nttestcaserecord_" + Config.getClientId() + " where ticid = '" + escapeSql(ticid) + "'";
     	Log.debugLog(className, "getTestCaseListFromTICID", "", "", "get data query : " + query);
     	long startTime = System.currentTimeMillis();
     	rs = DBConnectionManager.executeQuery(query);
@@ -536,7 +549,7 @@ public class NTDataSource extends NTExecutor{
       
       Log.debugLog(className, "getTestPlanFromName", "", "", "tclis1 ===t===>:  " + gson.toJson(tclist));
       
-      String tmpQuery = "select distinct a.* from nttestcaserecord_"+Config.getClientId()+"  a INNER JOIN ntduplicatetestcase_"+Config.getClientId()+" b on b.ticid_d = a.ticid and b.tid = a.tcid and b.ticid = '" +ticid+"'";
+      String tmpQuery = "select distinct a.* from nttestcaserecord_"+Config.getClientId()+"  a INNER JOIN ntduplicatetestcase_"+Config.getClientId()+" b on b.ticid_d = a.ticid and b.tid = a.tcid and b.ticid = '" +escapeSql(ticid)+"'";
       Log.debugLog(className, "getTestCaseListFromTICID", "", "", "get duplicate data also, query: " + tmpQuery);
   	  startTime = System.currentTimeMillis();
 	  rs = DBConnectionManager.executeQuery(tmpQuery);
@@ -660,6 +673,7 @@ public class NTDataSource extends NTExecutor{
         }
       }
       
+      if(ints.equals("")) return tplan;
       query = "select * from  nttestcaserecord_"+Config.getClientId()+" where tcid in ("+ ints +")";
       Log.debugLog(className, "getTestPlanFromName", "", "", "query:  " + query);
       startTime = System.currentTimeMillis();
@@ -765,7 +779,7 @@ public class NTDataSource extends NTExecutor{
     try{
       long startTimeInSec = System.currentTimeMillis()/1000;
       for(int count = 0;count<idArr.length;count++) {
-        String query = "update nttestplan_"+ Config.getClientId() +" set lastrun = " + (startTimeInSec) + " where id = " + idArr[count];
+        String query = "update nttestplan_"+ Config.getClientId() +" set lastrun = " + (startTimeInSec) + " where id = " + Integer.parseInt(idArr[count].trim());
         Log.debugLog(className, "executeTestPlan", "", "", "query:" + query);
         long startTime1 = System.currentTimeMillis();
         DBConnectionManager.insertQuery(query);
@@ -777,7 +791,7 @@ public class NTDataSource extends NTExecutor{
 
 	    // entry in nttestplanexecution table
 	    if(netstormTr > 0) {
-	    	String query = " insert into nttestplanexecution_" + Config.getClientId() + " (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build) values("+netstormTr+",'{"+ids+"}',"+startTimeInSec+",0,"+totalTestCase+",0,0,0,'"+testRunName+"','"+readableName+"',"+profileid+",'"+testRunRelease+"',"+testRunBuild+");";
+	    	String query = " insert into nttestplanexecution_" + Config.getClientId() + " (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build) values("+netstormTr+",'{"+toIntList(ids)+"}',"+startTimeInSec+",0,"+totalTestCase+",0,0,0,'"+escapeSql(testRunName)+"','"+escapeSql(readableName)+"',"+profileid+",'"+escapeSql(testRunRelease)+"',"+testRunBuild+");";
 	    	Log.debugLog(className, "executeTestPlan", "", "", "entry in nttestplanexecution, query: "+ query);
 	    	long startTime1 = System.currentTimeMillis();
 	    	DBConnectionManager.insertQuery(query);
@@ -824,11 +838,11 @@ public class NTDataSource extends NTExecutor{
       }
       
       if(tags != null && !tags.equals("")) {
-        query += " and a.tags @> '{"+ tags +"}'"+ "::int[]";
+        query += " and a.tags @> '{"+ escapeSql(tags) +"}'"+ "::int[]";
       }
       
       if(sequence != null && !sequence.equals("")) {
-        query += " and sequence = '" + sequence + "'";
+        query += " and sequence = '" + escapeSql(sequence) + "'";
       }
       
       Log.debugLog(className,"searchTestCase", "", "", "query: " + query);
@@ -1147,7 +1161,7 @@ public class NTDataSource extends NTExecutor{
 
       // remove testcases
       if(tcrns != null && !tcrns.equals("")) {
-	      String query = "delete from nttestplanrecord_"+Config.getClientId()+" where testplanid="+testPlanId+" and tcid in ("+tcrns+")";
+	      String query = "delete from nttestplanrecord_"+Config.getClientId()+" where testplanid="+testPlanId+" and tcid in ("+toIntList(tcrns)+")";
 	      Log.debugLog(className, "updateTestPlan", "", "", "query: "+query);
 	
 	      long startTime = System.currentTimeMillis();
@@ -1158,7 +1172,7 @@ public class NTDataSource extends NTExecutor{
       
       // update rules
       if (!rules.equals("")) {
-        String sqlQuery = "update nttestplan_"+Config.getClientId()+" set rules = '[" + rules + "]' where id = " + testPlanId;
+        String sqlQuery = "update nttestplan_"+Config.getClientId()+" set rules = '[" + escapeSql(rules) + "]' where id = " + testPlanId;
         Log.debugLog(className,"updateTestPlan", "", "", "query:" + sqlQuery);
         long startTime = System.currentTimeMillis();
         DBConnectionManager.insertQuery(sqlQuery);
@@ -1169,7 +1183,7 @@ public class NTDataSource extends NTExecutor{
       //For update Project name
       
       if(!projectName.equals("")) {
-    	  String sqlQuery = "update nttestplan_"+Config.getClientId()+" set project_name = '" + projectName + "' where id = " + testPlanId; 
+    	  String sqlQuery = "update nttestplan_"+Config.getClientId()+" set project_name = '" + escapeSql(projectName) + "' where id = " + testPlanId; 
     	  Log.debugLog(className,"updateTestPlan", "", "", "query:" + sqlQuery);
           long startTime = System.currentTimeMillis();
           DBConnectionManager.insertQuery(sqlQuery);
@@ -1276,9 +1290,9 @@ public class NTDataSource extends NTExecutor{
          }
          
          JsonArray scriptField = getExecutionStat(remoteAddress, netstormtr);
-         testCaseExecutionHistoryDTO tcDTO = new testCaseExecutionHistoryDTO (); 
          if(scriptField != null && scriptField.size() > 0) {
         	 for(int i=0;i< scriptField.size();i++) {
+        		 testCaseExecutionHistoryDTO tcDTO = new testCaseExecutionHistoryDTO (); 
         		 
         		 JsonObject obj =  (JsonObject) scriptField.get(i);
         		 tcDTO.status=obj.get("scriptExecutionStatus").getAsString();
@@ -1287,7 +1301,7 @@ public class NTDataSource extends NTExecutor{
         		 String[] array2 = array1.split("_");
         		 tcDTO.tcid = Integer.parseInt(array2[0]);
         		 JsonArray errorMsgList = (JsonArray) obj.get("errorMsgList");
-        		 for(int j=0;j<errorMsgList.size();j++) {
+        		 for(int j=0;errorMsgList != null && j<errorMsgList.size();j++) {
 		        		 JsonObject errorMsgList_obj =  (JsonObject) errorMsgList.get(j);
 		        		 tcDTO.error =errorMsgList_obj.get("errorMsg").getAsString();
 		        		 tcDTO.errorType=errorMsgList_obj.get("errorType").getAsString();
@@ -1353,7 +1367,7 @@ public class NTDataSource extends NTExecutor{
         if(jsonObj1.get("executionData")!= null ) executionData = (JsonArray)jsonObj1.get("executionData");
         if(executionData == null || executionData.size() == 0) {
            Thread.sleep(60000);
-           getExecutionStat(remoteAdd, netstormtr);
+           return getExecutionStat(remoteAdd, netstormtr);
         } else {
            for (int i = 0; i < executionData.size(); i++) {
         	   JsonObject obj2 = (JsonObject) executionData.get(i);
@@ -1511,7 +1525,7 @@ public class NTDataSource extends NTExecutor{
           }
           return arr.toString();
         } else {
-          String query ="insert into nttestcasecomment_"+Config.getClientId()+"(loginuser,comment,timestamp,tcid,TRNum) values ('ntuser','"+comment+"',"+date.getTime()+","+tcid+","+TRNum+") returning tcid";
+          String query ="insert into nttestcasecomment_"+Config.getClientId()+"(loginuser,comment,timestamp,tcid,TRNum) values ('ntuser','"+escapeSql(comment)+"',"+date.getTime()+","+tcid+","+TRNum+") returning tcid";
           Log.debugLog(className, "commentdata", "", "", "insert commnets query" + query);
           long startTime = System.currentTimeMillis();
           rs = DBConnectionManager.executeQuery(query);  
