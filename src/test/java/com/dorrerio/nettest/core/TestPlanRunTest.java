@@ -182,7 +182,7 @@ public class TestPlanRunTest extends RestTestBase {
 
   @Test
   public void workerStartsARunOfTheScenarioItIsSent() throws Exception {
-    String child = "{\"userName\":\"dorrerio\",\"projectName\":\"default\",\"subProjectName\":\"default\",\"numUser\":1,\"keyword\":{\"G_SESSION_PACING\":\"ALL 0\"},"
+    String child = "{\"userName\":\"dorrerio\",\"projectName\":\"default\",\"subProjectName\":\"default\",\"numUser\":1,\"keyword\":{\"G_SESSION_PACING\":\"ALL 0\",\"G_DEBUG\":\"ALL 0\"},"
         + "\"unusedkeyword\":{\"HEALTH_MONITOR\":\"0\"},\"scriptTestDetails\":[{\"tcid\":94902,\"project\":\"default\",\"subproject\":\"default\",\"scriptName\":\"%s\","
         + "\"numUser\":\"1\",\"userIteration\":\"1\",\"profileName\":\"" + W + "/webapps/sys/smp/PR_jdt1\"}]}";
     JsonObject res = JsonParser.parseString(post("createTestScenario1", String.format(child, "jdt_fail"))).getAsJsonObject();
@@ -191,9 +191,11 @@ public class TestPlanRunTest extends RestTestBase {
     String scenario = Files.readString(new File(W, "scenarios/default/default/jdt_fail.conf").toPath());
     assertTrue(scenario, scenario.startsWith("SGRP TestGroup_0 NA NA Internet 0 default/default/jdt_fail/ 1\nG_RBU_SELECTOR_MAPPING_PROFILE TestGroup_0 1 "
         + W + "/webapps/sys/smp/PR_jdt1.json\nSCHEDULE ALL Duration DURATION SESSIONS 1\n") && scenario.contains("\nG_SESSION_PACING ALL 0") && !scenario.contains("HEALTH_MONITOR"));
+    // a keyword the scenario already has takes the plan's value
+    assertTrue(scenario, scenario.contains("\nG_DEBUG ALL 0\n") && !scenario.contains("G_DEBUG ALL 1"));
     String details = NTUtils.getHttpResponse("GET", host + "/DashboardServer/web/ScriptExecution/getScriptExecutionLogDetails?testRun=" + tr, "");
     assertTrue(details, details.contains("{\"scriptName\":\"jdt_fail\",\"scriptExecutionStatus\":\"Failed\",\"totalPageExecuted\":2,"));
-    // a script the worker does not have: no scenario, no run, and nothing to tell
-    assertEquals("{}", post("createTestScenario1", String.format(child, "jdt_none")));
+    // a script the worker does not have: no scenario, no run, and the tool's error as the failure
+    assertEquals("{\"status\":\"fail\",\"errorStr\":\"ERROR: script admin/system/default/default/jdt_none not found\"}", post("createTestScenario1", String.format(child, "jdt_none")));
   }
 }

@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -1122,6 +1123,7 @@ public class NTExecutor extends Thread
     ArrayList<scriptObjData> scriptobjd = new ArrayList<scriptObjData>();
     try 
     {
+      tcuids = toIntegerList(tcuids);
       String sqlQuery = "select * from ntscriptobject_"+Config.getClientId()+" where tcid in ("+tcuids+")";
       Log.debugLog("className", "gettingScriptObject","","","query is:"+sqlQuery);
       long qryStTm = System.currentTimeMillis();
@@ -1250,7 +1252,7 @@ public class NTExecutor extends Thread
           Log.debugLog(className, "creatingProfile","","","dir:-- "+dir);
           NTUtils.writeDataInFile(new File(dir), new GsonBuilder().setPrettyPrinting().create().toJson(prObj), true, false);
           
-          if(prPaths.indexOf(prName) == -1)
+          if((" "+prPaths+" ").indexOf(" "+prName+".json ") == -1)
           {
             if(!prPaths.trim().equals(""))
               prPaths = prPaths + " "+prName+".json";
@@ -1333,6 +1335,8 @@ public class NTExecutor extends Thread
       if(datasetname.equals(""))
          return jsobj;
       String     path = Config.getWorkPath()+"/webapps/sys/nettest/testdataset/"+datasetname+".json";
+      if(!isInsideDir(Config.getWorkPath()+"/webapps/sys/nettest/testdataset/", path))
+        return jsobj;
       Log.debugLog(className, "getDataSet","","","path:--- "+path);
       String data      = NTUtils.readDataFromFile(path);
       Log.debugLog(className, "getDataSet","","","data:--- "+data);
@@ -1349,6 +1353,12 @@ public class NTExecutor extends Thread
     return jsobj;
   }
   
+  // true when the resolved path lies under the given base directory
+  private static boolean isInsideDir(String base, String path) throws IOException
+  {
+    return new File(path).getCanonicalPath().startsWith(new File(base).getCanonicalPath() + File.separator);
+  }
+  
   protected JsonArray gettingSelectorMappingJson(String selectorProfileName)
   {
     Log.debugLog(className, "gettingSelectorMappingJson","","","Method start:");
@@ -1362,7 +1372,10 @@ public class NTExecutor extends Thread
       }
       else
       {
-        rdr = new BufferedReader(new InputStreamReader(new FileInputStream(Config.getWorkPath()+"/webapps/sys/nettest/SelectorMapping/"+selectorProfileName+".json")));
+        String selectorPath = Config.getWorkPath()+"/webapps/sys/nettest/SelectorMapping/"+selectorProfileName+".json";
+        if(!isInsideDir(Config.getWorkPath()+"/webapps/sys/nettest/SelectorMapping/", selectorPath))
+          return jsob;
+        rdr = new BufferedReader(new InputStreamReader(new FileInputStream(selectorPath)));
         jsob = (JsonArray) parser.parse(rdr);
         Log.debugLog(className, "gettingSelectorMappingJson","","","jsobb:- "+jsob);
       }
@@ -1992,7 +2005,7 @@ public class NTExecutor extends Thread
       long a = (System.currentTimeMillis())/1000;
       for(int i=0;i<tpID.length;i++)
       {
-        query = "update nttestplan_"+Config.getClientId()+" set lastrun = "+a+" where id = "+tpID[i];
+        query = "update nttestplan_"+Config.getClientId()+" set lastrun = "+a+" where id = "+Integer.parseInt(tpID[i].trim());
         Log.debugLog(className, "updateTestPlan","","","query:"+query);
         long qryStTm = System.currentTimeMillis();
         DBConnectionManager.insertQuery(query);
@@ -2008,7 +2021,7 @@ public class NTExecutor extends Thread
       
       if(superTr > 0)
       {
-        query = " insert into nttestplanexecution_"+Config.getClientId()+" (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build,cluster,lastrun,keyword) values("+superTr+",'{"+tpid+"}',"+stime+","+isCompleted+","+numScript+",0,0,0,'"+escapeSqlLiteral(trunname)+"','"+escapeSqlLiteral(description)+"',"+profileId+",'"+escapeSqlLiteral(release)+"',"+build+","+cluster+","+stime+",'"+escapeSqlLiteral(keyword)+"');";
+        query = " insert into nttestplanexecution_"+Config.getClientId()+" (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build,cluster,lastrun,keyword) values("+superTr+",'{"+toIntegerList(tpid)+"}',"+stime+","+isCompleted+","+numScript+",0,0,0,'"+escapeSqlLiteral(trunname)+"','"+escapeSqlLiteral(description)+"',"+profileId+",'"+escapeSqlLiteral(release)+"',"+build+","+cluster+","+stime+",'"+escapeSqlLiteral(keyword)+"');";
         Log.debugLog(className, "updateTestPlan","","","entry in nttestplanexecution, query: "+query);
         long qryStTm = System.currentTimeMillis();
         DBConnectionManager.insertQuery(query);
@@ -2480,7 +2493,10 @@ public class NTExecutor extends Thread
           }
         }
         else
-          return false;
+        {
+          updateTestRunStatusFile(superTR, trsFile);
+          return true;
+        }
       }
       else
       {
@@ -3037,6 +3053,16 @@ public class NTExecutor extends Thread
               } 
             }
           }
+          else
+          {
+            resMap.put("status", "fail");
+            resMap.put("errorStr", "Error in starting Test.");
+          }
+        }
+        else
+        {
+          resMap.put("status", "fail");
+          resMap.put("errorStr", vectOutput.get(0).toString());
         }
       }
       else
@@ -3064,9 +3090,9 @@ public class NTExecutor extends Thread
         {
           break;
         }
-        else if(splittedList[i].equals(keywordName))
+        else if(splittedList[i].trim().split(" ")[0].equals(keywordName))
         {
-          int startIndex = scenData.indexOf(keywordName);
+          int startIndex = scenData.indexOf(splittedList[i]);
           int endIndex = startIndex + splittedList[i].length();
           scenData.replace(startIndex, endIndex, newstr);
           break;
