@@ -111,6 +111,10 @@ public class GitRepoTest extends RestTestBase {
     assertTrue(cases(id).contains("{\"name\":\"empty cart\",\"type\":\"shell\"}"));
     // no change: nothing is imported
     assertEquals("{\"status\":\"pass\",\"msg\":\"Repository pulled successfully.\",\"data\":null}", get("getgitPull", "ntrepoid", "" + id, "extension", "bats"));
+    // a pull of a repository whose clone is gone clones it again
+    FileUtils.deleteDirectory(clone);
+    assertTrue(get("getgitPull", "ntrepoid", "" + id, "extension", "bats").startsWith("{\"status\":\"pass\",\"msg\":\"Successfully cloned and checked out branch: main\""));
+    assertTrue(new File(clone, "tests/jfcart/jfcart.bats").isFile());
 
     File migrated = new File(Config.getWorkPath(), "workspace/admin/system/dorrerio/netautomator/jfgitrepo__main");
     migrated.mkdirs();

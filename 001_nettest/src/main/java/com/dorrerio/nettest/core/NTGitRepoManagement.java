@@ -282,7 +282,7 @@ public class NTGitRepoManagement {
 				responseObj.addProperty("data", "null");
 				return responseObj.toString();
 			}
-		} catch (IOException | GitAPIException e) {
+		} catch (IOException | GitAPIException | IllegalStateException e) {
 			Log.debugLog(className, methodName, "", "", "Error performing action: " + e.getMessage());
 			e.printStackTrace();
 			responseObj.addProperty("status", "fail");
@@ -707,6 +707,10 @@ public class NTGitRepoManagement {
 			Log.debugLog(className, methodName, "", "", "Repo directory: " + repoDir);
 		}
 
+		if (!isInsideDirectory(gitReposDir.toPath(), Paths.get(repoDir))) {
+			throw new IOException("Repository directory is outside the projects folder: " + repoDir);
+		}
+
 		File repoDirFile = new File(repoDir);
 		if (repoDirFile.exists() && repoDirFile.listFiles() != null && repoDirFile.listFiles().length > 0) {
 			if (Log.getDebugLevel() > 3) {
@@ -749,9 +753,11 @@ public class NTGitRepoManagement {
 			return "Successfully cloned and checked out branch: " + branch;
 		} catch (RefNotFoundException e) {
 			Log.errorLog(className, methodName, "", "", "Branch not found: " + branch);
+			deleteDirectory(repoDirectoryName);
 			throw new IllegalStateException("Branch not found: " + branch, e);
 		} catch (Exception e) {
 			Log.errorLog(className, methodName, "", "", "Error during cloning and checkout: " + e.getMessage());
+			deleteDirectory(repoDirectoryName);
 			throw new IllegalStateException("Error during cloning and checkout: " + e.getMessage(), e);
 		} finally {
 			// Close resources
@@ -1004,6 +1010,12 @@ public class NTGitRepoManagement {
 			} else {
 				// Clone the repository if it doesn't exist
 				mana = manageGitRepo(repoDetails.getUrl(), repoDetails.getBranch(), repoDetails.getUsername(), repoDetails.getPassword(), repoDetails.getProjectbase());
+				if (!mana.contains("Repository already cloned ")) {
+					responseObj.addProperty("status", "pass");
+					responseObj.addProperty("msg", mana);
+					responseObj.addProperty("data", "null");
+					return responseObj.toString();
+				}
 			}
 		} catch (Exception e) {
 			Log.debugLog(className, methodName, "", "", "General error: " + e.getMessage());
@@ -1221,7 +1233,8 @@ public class NTGitRepoManagement {
 	 * @return the name of the repository
 	 */
 	private String getRepoNameFromUrl(String repoUrl) {
-		return repoUrl.substring(repoUrl.lastIndexOf('/') + 1, repoUrl.indexOf(".git"));
+		String name = repoUrl.substring(repoUrl.lastIndexOf('/') + 1);
+		return name.endsWith(".git") ? name.substring(0, name.length() - 4) : name;
 	}
 
 	/**
@@ -1362,7 +1375,7 @@ public class NTGitRepoManagement {
 		} finally {
 			NTQueryUtils.closeDBResources(con, st, rs);
 		}
-		return rs.getInt("gitconfigid");
+		throw new SQLException("No gitconfigid found for ntrepoid: " + ntrepoid);
 	}
 
 	/**
