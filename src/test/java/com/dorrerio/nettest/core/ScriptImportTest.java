@@ -157,7 +157,8 @@ public class ScriptImportTest extends RestTestBase {
     XSSFWorkbook wb = new XSSFWorkbook();
     sheet(wb, "M", new String[] {}, new String[] {"1", "S", "", "yes"});
     sheet(wb, "S", HEAD, new String[] {"1", "Go \"now\"", "link", "ById", "top", ""}, new String[] {"2", "Pick", "gotowindowhandlebyindex", "", "", "2"},
-        new String[] {"3", "Common", "sharedsteps", "", "", "C,1-1"}, new String[] {"4", "x", "frobnicate", "", "", ""});
+        new String[] {"3", "Common", "sharedsteps", "", "", "C,1-1"}, new String[] {"4", "Choose", "SelectFromDropDownByIndex", "ById", "size", "1"},
+        new String[] {"5", "x", "frobnicate", "", "", ""});
     sheet(wb, "C", HEAD, new String[] {"1", "Hit", "click", "ByXpath", "//a[@id=\"q\"]", "Q"});
     File x = new File(d + "m.xlsx"), out = new File(d + "out");
     try (FileOutputStream o = new FileOutputStream(x)) {
@@ -169,7 +170,8 @@ public class ScriptImportTest extends RestTestBase {
     String flow = Files.readString(new File(out, "Suite1_S__0/flow.java").toPath());
     assertTrue(flow, flow.startsWith("package Suite1_S;") && flow.contains("ns_link(\"Gonow1\",\n        \"Navigation=0\",\n        \"type=ELEMENT\",\n        \"action=click\",\n        \"id=top\",\n")
         && flow.contains("actionmethods.nt_gotowindowhandlebyindex(\"Suite1_S\",\"Pick2\",2);")
-        && flow.contains("ns_span(\"Hit31\",") && flow.contains("\"content=Q\",\n        \"xpath=//a[@id='q']\","));
+        && flow.contains("ns_span(\"Hit31\",") && flow.contains("\"content=Q\",\n        \"xpath=//a[@id='q']\",")
+        && flow.contains("result = actionmethods.nt_selectfromdropdownbyindex(\"Suite1_S\",\"Choose4\",\"ById\",\"size\", \"1\");"));
     assertTrue(Files.readString(new File(out, "Suite1_S__0/runlogic.java").toPath()).contains("flow flowObj = new flow();"));
   }
 }

@@ -106,7 +106,7 @@ public class NTMigration {
                             String[] dFp = line.split("\\s+");
                             if (dFp.length > 8) {
                                 String xlsWorkspacePath = dFp[8];
-                                File mainFile = new File(xlsWorkspacePath);
+                                File mainFile = new File(mainDirectoryPath).getAbsoluteFile();
                                 // "/data/Smoke/testcaseStep.xlsx" yields "Smoke".
                                 String parentDirName = mainFile.getParentFile().getName();
                                 xlsxarray.add(parentDirName);
@@ -168,11 +168,13 @@ public class NTMigration {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                             String line;
                             while ((line = reader.readLine()) != null) {
-                                String[] dFp = line.split("\\s+");
+                                String[] dFp = line.split("\\s+", 9);
                                 // Each listed name is kept as given. Entries starting with "." are
                                 // not listed by ls -l and are never processed.
                                 if (dFp.length > 8) {
                                     String xlsWorkspacePath = dFp[8];
+                                    if (xlsWorkspacePath.contains(" -> "))
+                                        xlsWorkspacePath = xlsWorkspacePath.substring(0, xlsWorkspacePath.indexOf(" -> "));
                                     xlsxarray.add(xlsWorkspacePath);
                                 }
                             }
@@ -244,8 +246,7 @@ public class NTMigration {
                     Log.debugLog(className, "commonfxn", "", "", "Skipping row due to missing data: " + row.getRowNum());
                     continue;
                 }
-                // Both cells must be text cells. A numeric cell makes getStringCellValue throw
-                // IllegalStateException, which the IOException handler below does not catch.
+                // Both cells are read as displayed text, so a numeric cell such as 1 gives "1".
                 String scriptName = getCellValue(row.getCell(1));
                 String priority = getCellValue(row.getCell(6));
 
@@ -266,12 +267,12 @@ public class NTMigration {
     }
 
     /**
-     * Returns an empty string for a missing cell, otherwise the cell's string value. A numeric
-     * cell throws, as POI does for getStringCellValue.
+     * Returns an empty string for a missing cell, otherwise the cell's displayed text. A numeric
+     * cell comes back as its formatted value.
      */
     private static String getCellValue(Cell cell) {
         if (cell == null) return "";
-        return cell.getStringCellValue().toString();
+        return new DataFormatter().formatCellValue(cell);
     }
 
     // escapes cell text for use inside a Java string literal of the generated script
@@ -348,6 +349,8 @@ public class NTMigration {
         // Row 0 is the header. From row 1 onward, column 1 holds the name of a test sheet and
         // column 3 marks whether to generate it.
         for (int rowCount = 1; rowCount <= rowCountin; rowCount++) {
+            if (sheet.getRow(rowCount) == null)
+                continue;
             // The flag is lower-cased but not trimmed, so "YES" selects the row but " yes" does
             // not.
             String keyYes = f.formatCellValue(sheet.getRow(rowCount).getCell(3));
@@ -514,6 +517,7 @@ public class NTMigration {
                 PrintStream console = System.out;
                 // Assign o to output stream
                 System.setOut(o);
+                try {
 
                 // flow script
                 System.out.println("package " + packageName + ";\n"
@@ -555,7 +559,7 @@ public class NTMigration {
                         {
                             if (row != null || row1 != null || row2 != null)
                             {
-                                errorPayload = new JsonObject();
+                                continue;
                             }else
                             {
                                 JsonObject errorjson = new JsonObject();
@@ -584,7 +588,7 @@ public class NTMigration {
                                     errorPayload.add(packageName, errorjson);
                                 }else
                                 {
-                                    errorPayload = new JsonObject();
+                                    continue;
                                 }
 
                             }else
@@ -1304,11 +1308,11 @@ public class NTMigration {
                                                                 System.out.println("        " + ntapi + "ns_end_transaction(\"" + methodId2 + "\", NS_AUTO_STATUS);");
                                                                 System.out.println("        " + ntapi + "ns_page_think_time(5.007);");
                                                                 break;
-                                                            case "SelectFromDropDownByIndex":
+                                                            case "selectfromdropdownbyindex":
                                                                 System.out.println("\n\n");
 
                                                                 System.out.println("        " + ntapi + "ns_start_transaction(\"" + methodId2 + "\");");
-                                                                System.out.println("        result = actionmethods.nt_SelectFromDropDownByIndex(\"" + packageName + "\",\"" + methodId2 + "\",\"" + testCaseId2 + "\",\"" + fdBy2 + "\", \"" + txtCompare2 + "\");");
+                                                                System.out.println("        result = actionmethods.nt_selectfromdropdownbyindex(\"" + packageName + "\",\"" + methodId2 + "\",\"" + testCaseId2 + "\",\"" + fdBy2 + "\", \"" + txtCompare2 + "\");");
                                                                 System.out.println("        " + ntapi + "ns_end_transaction(\"" + methodId2 + "\", NS_AUTO_STATUS);");
                                                                 System.out.println("        " + ntapi + "ns_page_think_time(5.007);");
                                                                 break;
@@ -1994,11 +1998,11 @@ public class NTMigration {
                                         System.out.println("        " + ntapi + "ns_end_transaction(\"" + methodId + "\", NS_AUTO_STATUS);");  
                                         System.out.println("        " + ntapi + "ns_page_think_time(5.007);"); 
                                         break;
-                                    case "SelectFromDropDownByIndex":
+                                    case "selectfromdropdownbyindex":
                                         System.out.println("\n\n");
 
                                         System.out.println("        " + ntapi + "ns_start_transaction(\"" + methodId + "\");");
-                                        System.out.println("        result = actionmethods.nt_SelectFromDropDownByIndex(\"" + packageName + "\",\"" + methodId + "\",\"" + testCaseId + "\",\"" + fdBy + "\", \"" + txtCompare + "\");");
+                                        System.out.println("        result = actionmethods.nt_selectfromdropdownbyindex(\"" + packageName + "\",\"" + methodId + "\",\"" + testCaseId + "\",\"" + fdBy + "\", \"" + txtCompare + "\");");
                                         System.out.println("        " + ntapi + "ns_end_transaction(\"" + methodId + "\", NS_AUTO_STATUS);");  
                                         System.out.println("        " + ntapi + "ns_page_think_time(5.007);"); 
                                         break;
@@ -2165,6 +2169,7 @@ public class NTMigration {
                 System.out.println("SCRIPT_TYPE=JAVA\n"
                         + " SCRIPT_SUBTYPE=CLICK_AND_SCRIPT\n");
 
+                } finally {
                 // The console stream must be put back before the closes below. If o were closed
                 // while it was still System.out, later console output in this JVM would go to a
                 // closed stream.
@@ -2175,6 +2180,7 @@ public class NTMigration {
                 o3.close();
                 o4.close();
                 o5.close();
+                }
             }else
             {
                 JsonObject errorjson = new JsonObject();
