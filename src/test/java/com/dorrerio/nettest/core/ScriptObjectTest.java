@@ -86,4 +86,25 @@ public class ScriptObjectTest extends RestTestBase {
     get("deleteprescript", "name", "jcpre2");
     sql("delete from nttestcaserecord_1 where tcid in (99101,99102)");
   }
+
+  /** A plan run (NTExecutor.creatingPrescript) merges the pre-scripts of the first page's state into the script it runs. */
+  @Test
+  public void runMergesThePreScriptOfThePageStateIntoTheScript() throws Exception {
+    File scripts = new File(W, "workspace/admin/system/dorrerio/default/default/scripts");
+    sql("delete from ntprepostscriptmapping_1 where prescript = 'default/default/jcpre3'");
+    sql("delete from nttestcaserecord_1 where tcid = 99104");
+    sql("insert into nttestcaserecord_1 (tcid,scripturl,completesequence) values (99104,'default/default/jcmain','[{\"type\":\"page\",\"pageStat\":\"99105\"}]')");
+    assertEquals("true", post("addprescript", "[{\"name\":\"jcpre3\",\"id\":\"99105\",\"timestamp\":null,\"type\":0}]"));
+    new File(scripts, "jcpre3").mkdirs();
+    new File(scripts, "jcmain").mkdirs();
+    Files.writeString(new File(scripts, "jcpre3/flow.c").toPath(), "void flow()\n{\n  ns_browser(\"Login\", \"url=/login\");\n}\n");
+    Files.writeString(new File(scripts, "jcmain/flow.c").toPath(), "void flow()\n{\n}\n");
+    Files.writeString(new File(scripts, "jcmain/runlogic.c").toPath(), "extern FlowReturn flow();\n  flow();\n");
+    assertEquals("jcmain_Prejcpre3", new NTPreScriptHandler().handlePre("jcmain", 99104, "default", "default", "dorrerio"));
+    File merged = new File(scripts, "jcmain_Prejcpre3");
+    assertTrue(Files.readString(new File(merged, "preflow1.c").toPath()).contains("ns_browser(\"pre1_Login\", \"url=/login\");"));
+    assertEquals("extern FlowReturn preflow1();\nextern FlowReturn flow();\n  preflow1();\n  flow();\n", Files.readString(new File(merged, "runlogic.c").toPath()));
+    get("deleteprescript", "name", "jcpre3");
+    sql("delete from nttestcaserecord_1 where tcid = 99104");
+  }
 }

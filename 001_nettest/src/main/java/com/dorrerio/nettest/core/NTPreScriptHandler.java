@@ -153,7 +153,7 @@ public class NTPreScriptHandler {
 		for (int i=0;i<PreScriptList.length;i++){
 		  PreScriptList[i]= PreScriptList[i].replace("default/default/","default/default/scripts/");
 
-		  path=System.getenv("NS_WDIR")+"/"+"workspace/"+payload+PreScriptList[i]+"/"+"flow.c";
+		  path=(pageStateId != null ? PreScriptList[i] : System.getenv("NS_WDIR")+"/"+"workspace/"+payload+PreScriptList[i])+"/"+"flow.c";
 		  Log.debugLog(className, "handlePre", "", "", "path:-" + path);
 
 		  String preflow="preflow"+String.valueOf(num);
@@ -206,16 +206,19 @@ public class NTPreScriptHandler {
 				}
 				catch(FileNotFoundException e) {
 					e.printStackTrace();
+					continue;
 				}
 				try {
 					while((line=br_flow.readLine())!=null){
 					 if((line.indexOf("ns_link")!=-1)||(line.indexOf("ns_edit_field")!=-1)||(line.indexOf("ns_browser")!=-1)||(line.indexOf("ns_check_box")!=-1) || (line.indexOf("ns_js_checkpoint")!=-1) || (line.indexOf("NS_JS_CHECKPOINT")!=-1)||(line.indexOf("ns_list")!=-1)||(line.indexOf("ns_button")!=-1)||(line.indexOf("ns_span")!=-1)||(line.indexOf("ns_form")!= -1)||(line.indexOf("ns_img_link")!= -1)||(line.indexOf("ns_radio_group")!= -1) || (line.indexOf("ns_element") !=-1)|| (line.indexOf("ns_mouse_hover") != -1)|| (line.indexOf("ns_scroll") != -1)|| (line.indexOf("ns_key_event") !=-1)){
 
+					   if(line.indexOf("(\"")!=-1 && line.indexOf("\",")>=line.indexOf("(\"")+2){
 					     String prefix="";
 						 prefix=line.substring(line.indexOf("(\""),line.indexOf("\"," ));
 						 String name=line.substring(line.indexOf("(\"")+2,line.indexOf("\"," ));
 						 String replacename="pre"+String.valueOf(num)+"_"+name;
 						 line=line.replace(prefix,"(\""+replacename);
+					   }
 					 }
 					 else if((line.indexOf("void") != -1)){
 						 int stindex = line.indexOf("void")+4+1;
@@ -268,7 +271,7 @@ public class NTPreScriptHandler {
 							String s=line.substring(0,line.indexOf("flow();"));
 							String str1="";
 							for(String a: preflowCalls)
-							str1+=s+a+"\n";
+							if(a != null) str1+=s+a+"\n";
 
 							String ex1=line;
 							String s1=s+"flow();";
@@ -281,7 +284,7 @@ public class NTPreScriptHandler {
 						   String st=line.substring(0,line.indexOf("extern"));
 						   String s2="";
 							for(String a: preflowCalls)
-							s2+=st+"extern FlowReturn "+a+"\n";
+							if(a != null) s2+=st+"extern FlowReturn "+a+"\n";
 
 							String ex1=line;
 							String s2_1=st+"extern FlowReturn flow();";
@@ -382,7 +385,7 @@ public class NTPreScriptHandler {
 		int len=1;
 		if(pageStateId.contains(","))
 			len= pageStateId.split(",").length;
-		String prescript[]= new String[len];
+		ArrayList<String> prescript = new ArrayList<String>(len);
 		try {
 			if(pageStateId!=null){
 			query = "SELECT distinct prescript from ntprepostscriptmapping_"+Config.getClientId()+" where type ="+0+" and pagestate_id in("+toSqlInList(pageStateId)+")";
@@ -393,7 +396,7 @@ public class NTPreScriptHandler {
 			int i =0;
 
 			while (rs.next()) {
-				prescript[i] = System.getenv("NS_WDIR")+"/"+"workspace/"+path+rs.getString("prescript");
+				prescript.add(System.getenv("NS_WDIR")+"/"+"workspace/"+path+rs.getString("prescript"));
 				i++;
 			}
 		} catch (SQLException e) {
@@ -404,7 +407,7 @@ public class NTPreScriptHandler {
 		finally {
 			NTQueryUtils.closeDBResources(con, ps_insert, rs);
 		}
-		return prescript;
+		return prescript.toArray(new String[0]);
 	}
 
 	// Builds a comma separated list of quoted SQL literals from a comma separated list of values
