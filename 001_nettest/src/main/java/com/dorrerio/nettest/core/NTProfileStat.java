@@ -19,7 +19,7 @@ public class NTProfileStat {
 
 	/**
 	 * Adds a profile with its browser, host and keyword rows. The result is true on every path
-	 * that returns, including after a logged SQLException.
+	 * that returns, except after a logged SQLException, which gives false.
 	 */
 	public boolean addProfile(String json_data) {
 		Log.debugLog(className,"addProfile","","","Method start"+ json_data);
@@ -132,7 +132,7 @@ public class NTProfileStat {
 			
 		} catch (SQLException e) {
 			Log.stackTraceLog(className,"addProfile","","","Exception:",e);
-			return true;
+			return false;
 		} finally {
 			NTQueryUtils.closeDBResources(con, pst, rs);
 		}
@@ -341,12 +341,13 @@ public class NTProfileStat {
 	  private String getKeywors(int id)
 	   {
 	     String keyword = "{}";
+	     ResultSet rs = null;
 	     try
 	     {
 	       String query = "SELECT keyword FROM ntprofilekeywords_" + Config.getClientId() + " where profileid = " + id;
 	       
 	       long q1StTime = System.currentTimeMillis();
-	       ResultSet rs = DBConnectionManager.executeQuery(query);
+	       rs = DBConnectionManager.executeQuery(query);
 	       long q1EnTime = System.currentTimeMillis();
 	       
 	       Log.queryDurationLog(className, "getKeywors", -1, q1EnTime - q1StTime, query);
@@ -356,6 +357,10 @@ public class NTProfileStat {
 	     catch (Exception e)
 	     {
 	       Log.stackTraceLog(className, "getKeywors", "", "", "Exception:", e);
+	     }
+	     finally
+	     {
+	       NTQueryUtils.closeDBResources(null, null, rs);
 	     }
 	     return keyword;
 	   }
@@ -395,6 +400,10 @@ public class NTProfileStat {
 	     {
 	       Log.stackTraceLog(className, "getNtProfileBrowserData", "", "", "Exception:", e);
 	     }
+	     finally
+	     {
+	       NTQueryUtils.closeDBResources(null, null, rs);
+	     }
 	     return null;
 	   }
 	  /**
@@ -428,6 +437,10 @@ public class NTProfileStat {
 	     catch (Exception e)
 	     {
 	       Log.stackTraceLog(className, "getNtProfileHostMappingData", "", "", "Exception:", e);
+	     }
+	     finally
+	     {
+	       NTQueryUtils.closeDBResources(null, null, rs);
 	     }
 	     return null;
 	   }
@@ -471,7 +484,7 @@ public class NTProfileStat {
 	  
 	  /**
 	   * Removes the profile row and then its browser and host rows. Keyword rows are left in
-	   * place. Returns true on every path, including after a logged exception.
+	   * place. Returns true when every delete ran, and false after a logged exception.
 	   */
 	  public boolean deleteProfile(int id)
 		{
@@ -505,7 +518,7 @@ public class NTProfileStat {
 			catch(Exception e)
 			{
 				Log.stackTraceLog(className,"deleteProfile","","","Exception:",e);
-				return true;
+				return false;
 			}
 			finally
 			{
