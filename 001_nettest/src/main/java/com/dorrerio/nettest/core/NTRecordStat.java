@@ -274,7 +274,7 @@ public class NTRecordStat
     catch (Exception e)
     {
       Log.tcgStackLog(className, "insertUniqTestCasesInDB", "Exception-", e);
-      return true;
+      return false;
     }
     finally 
     {
