@@ -9,6 +9,7 @@ import com.dorrerio.schedule.task.nettest.NetTestDTO;
 import com.dorrerio.scheduler.util.DBSchedulerStat;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -142,6 +144,11 @@ public class NTScheduler {
 	         
 	private static String sqlText(Object value) {
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	private static String urlParam(JsonObject o, String key) throws IOException {
+		JsonElement e = o.get(key);
+		return URLEncoder.encode((e == null || e.isJsonNull()) ? "" : e.getAsString(), "UTF-8");
 	}
 
 	public boolean addScheduleTaskDetail(NTSchedulerDTO dto) {
@@ -437,24 +444,24 @@ public class NTScheduler {
 
 			JsonParser parser = new JsonParser();
 			JsonObject obr = (JsonObject) parser.parse(stringBuilder.toString());
-			String status = obr.get("status").toString();
+			String status = obr.get("status").getAsString();
 			if (status.equals("fail")) {
 				Log.debugLog(className, "createScenario", "", "", "status  " + status);
 			} else {
 				String queryParam = obr.get("queryParam").getAsString();
 				String qp[] = queryParam.split("=");
-				URL executeurl = new URL(query+"/nettest/rest/webapi/executetestplan?"+"tpid="+Obr.get("testplanid")+"&netstormtr="+qp+"&totaltestcase="+result+"&testrunname="+Obr.get("testpname")+"&description="+Obr.get("description")+"&profileid="+Obr.get("profileid")+"&release="+Obr.get("release")+"&build="+Obr.get("build")+"&access_token=YOUR_ACCESS_TOKEN");
+				String base = obj.get("protocol").getAsString() + "://" + obj.get("ip").getAsString() + ":" + obj.get("port").getAsString();
+				URL executeurl = new URL(base+"/nettest/rest/webapi/executetestplan?"+"tpid="+urlParam(Obr, "testplanid")+"&netstormtr="+URLEncoder.encode(qp[qp.length - 1], "UTF-8")+"&totaltestcase="+result+"&testrunname="+urlParam(Obr, "testpname")+"&description="+urlParam(Obr, "description")+"&profileid="+urlParam(Obr, "profileid")+"&release="+urlParam(Obr, "release")+"&build="+urlParam(Obr, "build")+"&access_token=YOUR_ACCESS_TOKEN");
 				if (Log.getTcgDebugLevel() > 3) {
 					Log.debugLog(className, "createScenario", "", "", "method url" + executeurl);
 
 				}
 				HttpURLConnection connection1  = (HttpURLConnection) executeurl.openConnection();
-				connection1.setDoOutput(true);
+				connection1.setDoOutput(false);
 				connection1.setRequestMethod("GET");
 				connection1.setRequestProperty("Content-Type", "application/json");
-				OutputStream os1 = connection1.getOutputStream();
-				os1.flush();
-				os1.close();
+				int executeStatus = connection1.getResponseCode();
+				Log.debugLog(className, "createScenario", "", "", "execute status  " + executeStatus);
 				connection1.disconnect();	
 			}
 			connection.disconnect();
