@@ -457,7 +457,7 @@ public class NTScriptParser extends NTExecutor
 	}
 	FeaturePath = Config.getWorkPath() + "/workspace/" + userNameOfWork + fp;
     Log.debugLog(className, "netautomatorstart", "", "", "FeaturePath:-" + FeaturePath);
-    String filePath = "/tmp/"+fileName;
+    String filePath = "/tmp/"+new File(fileName).getName();
     Path filepath = Paths.get(filePath);
     Log.debugLog(className, "netautomatorstart", "", "", "Updated filepath to String:-- " + filePath);
     String tmp_netautomater= "/tmp/Netautomator_Scripts/";
@@ -662,7 +662,7 @@ public class NTScriptParser extends NTExecutor
         JsonObject multiScriptData = multiScriptScript.get(i).getAsJsonObject();
         fileName = multiScriptData.get("name").getAsString();
         if(Log.getDebugLevel() > 3){Log.debugLog(className, "start", "", "", "scriptName:-- " + fileName);}
-        JsonArray multiTcidJson = multiScriptData.getAsJsonArray("tag");
+        JsonElement multiTcidJson = multiScriptData.get("tag");
         if (multiTcidJson != null) {
           if (multiTcidJson.isJsonPrimitive()) {
             String tagValue = multiTcidJson.getAsString();
@@ -1997,7 +1997,7 @@ public class NTScriptParser extends NTExecutor
 	Log.debugLog(className, "uploadFile", "", "", "Method start");
     	try
 		{
-				saveToFile(uploadedInputStream, "/tmp/" + fileDetail.getFileName());
+				saveToFile(uploadedInputStream, "/tmp/" + new File(fileDetail.getFileName()).getName());
 			  	return "success";
 		}catch (Exception e)
     	{
@@ -2069,7 +2069,7 @@ public class NTScriptParser extends NTExecutor
 	try
 	{
 		  Log.debugLog(className, "checkScript", "", "", "TestScriptPath: " + testScriptPath);
-    		String query = "select tcid,flag from nttestcaserecord_" + Config.getClientId() + " where scripturl='" + testScriptPath.replace("/scripts","") + getScriptName() + "'";
+    		String query = "select tcid,flag from nttestcaserecord_" + Config.getClientId() + " where scripturl='" + sqlQuote(testScriptPath.replace("/scripts","") + getScriptName()) + "'";
            Log.debugLog(className, "checkScript", "", "", "query:-- " + query);
            long startTime1 = System.currentTimeMillis();
 		 rs = DBConnectionManager.executeQuery(query);
@@ -2121,7 +2121,7 @@ public class NTScriptParser extends NTExecutor
         for (int j = 0; j < multiTcidJson.size(); j++) {
           tagStrings[j] = multiTcidJson.get(j).getAsString();
         }
-        String tag = String.join(",", tagStrings);
+        String tag = sqlQuote(String.join(",", tagStrings));
         String query = "update nttestcaserecord_" + Config.getClientId() + " set priority=" + priority + ", tags='{" + tag + "}' where tcid=" + tcid;
         Log.debugLog(className, "updateimportscript", "", "", "query:-- " + query);
         long startTime1 = System.currentTimeMillis();
@@ -2330,12 +2330,13 @@ private boolean MAVENVERIFY(String projectPath){
     int projectId = 0;
     try {
       if (isProjectExist(projectId, projectPath)) {
+        projectId = existingProjectId;
         Log.debugLog(className, "addProjectDetails", "", "", "projectID: " + projectId);
         return projectId;
       }
 
       String query = "insert into ntmavenprojectdetail_" + Config.getClientId() + " (project_name, project_path, project_type, description, groupId, artifactid, version, isduplicate_project) values ('" +
-        ProjectName + "','" + projectPath + "','" + type + "','" + Description + "','" + GroupId + "','" + ArtifactId + "','" + Version + "',false) returning projectid";
+        sqlQuote(ProjectName) + "','" + sqlQuote(projectPath) + "','" + type + "','" + sqlQuote(Description) + "','" + sqlQuote(GroupId) + "','" + sqlQuote(ArtifactId) + "','" + sqlQuote(Version) + "',false) returning projectid";
       Log.debugLog(className, "addProjectDetails", "", "", "query: " + query);
      long startTime1 = System.currentTimeMillis();
       rs = DBConnectionManager.executeQuery(query);
@@ -2353,6 +2354,12 @@ private boolean MAVENVERIFY(String projectPath){
     return projectId;
   }
 
+  private int existingProjectId = 0;
+
+  private static String sqlQuote(String value) {
+    return value == null ? null : value.replace("'", "''");
+  }
+
   private boolean isProjectExist(int projectId, String projectPath) {
     Log.debugLog(className, "isProjectExist", "", "", "Method start");
     Connection conn = null;
@@ -2368,6 +2375,7 @@ private boolean MAVENVERIFY(String projectPath){
         Log.queryDurationLog(className, "isProjectExist", -1, duration1, query);
       if (rs.next()) {
         projectId = rs.getInt("projectid");
+        existingProjectId = projectId;
         query = "update ntmavenprojectdetail_" + Config.getClientId() + " set isduplicate_project=true where projectid=" + projectId;
         Log.debugLog(className, "isProjectExist", "", "", "query " + query);
          startTime1 = System.currentTimeMillis();
