@@ -161,7 +161,9 @@ public class NTTestPlanExecuter extends NTExecutor {
 	@Override
 	public void run() {
 		try {
-			if (this.NTExecutionDTO.isScheduler()) {
+			String threadName = Thread.currentThread().getName();
+			if (this.NTExecutionDTO.isScheduler() && !threadName.equals("forchildtest") && !threadName.equals("copyTRFromSlave")
+					&& !threadName.equals("inserthistoryindb")) {
 				schedulerMail(RUNNING_TR, NTExecutionDTO);
 			}
 
@@ -1174,6 +1176,7 @@ public class NTTestPlanExecuter extends NTExecutor {
 		JsonArray result = null;
 
 		try {
+			while (true) {
 			// when test plan exceute time greater than MAX_Execition Time defined in UI
 			if ((System.currentTimeMillis() / 1000) >= endMaxExecutionTime && maxExecutionTime != -1) {
 				boolean flag = stopTestRun(testRunWithSlaveId, address, NTExecutionDTO.getPk());
@@ -1291,13 +1294,13 @@ public class NTTestPlanExecuter extends NTExecutor {
 			
 			if (isTestRunRunning(address, testRunWithSlaveId, NTExecutionDTO.getPk())) {
 				Thread.sleep(10000);
-				updateTestGeneration(testRunWithSlaveId, maxExecutionTime, endMaxExecutionTime, address, tcid,
-						SUPER_TR, slaveId); // break loop at testRun completed
+				continue; // break loop at testRun completed
 			} else if (count1 == 0) {
 				count1++;
 				Log.debugLog(className, "updateTestGeneration", "", "", "count1 :--- " + count1);
-				updateTestGeneration(testRunWithSlaveId, maxExecutionTime, endMaxExecutionTime, address, tcid,
-						SUPER_TR, slaveId); // break loop at testRun completed
+				continue; // break loop at testRun completed
+			}
+			break;
 			}
 
 		} catch (Exception e) {
