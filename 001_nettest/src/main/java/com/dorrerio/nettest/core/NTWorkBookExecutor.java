@@ -73,7 +73,7 @@ public class NTWorkBookExecutor extends NTExecutor {
 
   /**
    * Returns 1 when there is no cluster info. Otherwise returns the number of "slaves" entries
-   * whose "active" flag is true, which may be 0. Each entry must carry "slave" and "active", or
+   * whose "active" flag is true, or 1 when none is. Each entry must carry "slave" and "active", or
    * the Gson accessors throw.
    */
   public int activeSlave() {
@@ -90,7 +90,7 @@ public class NTWorkBookExecutor extends NTExecutor {
           count++;
       }
     }
-    return count;
+    return Math.max(count, 1);
   }
 
   private void createChildTestScenario() {
@@ -374,8 +374,10 @@ public class NTWorkBookExecutor extends NTExecutor {
         res = executeCurrentBatch(scriptDetails, slaveUrl, tempArray, script_TCID_Map, monitorProfilePath);
 
         // The run number is the text after the first "=" in queryParam, so a value ending "=5021"
-        // gives 5021. A null result or a missing queryParam throws here, which ends the loop and
-        // skips the final wait and stop.
+        // gives 5021. A null result or a missing queryParam moves on to the next batch.
+        if (res == null || res.get("queryParam") == null || res.get("queryParam").isJsonNull()) {
+          continue;
+        }
         int runningTR = Integer.parseInt(res.get("queryParam").getAsString().split("=")[1]);
         Log.debugLog(className, "createCurrentBatch", "", "",
             "runningTR :- " + runningTR + " enableCluster :- " + enableCluster);
