@@ -111,4 +111,9 @@ public class ClickInfo {
 	    // equality is decided by the css path only
 	    return cssPath.equals(other.cssPath);
 	}	
+
+	@Override
+	public int hashCode() {
+		return cssPath == null ? 0 : cssPath.hashCode();
+	}
 }
