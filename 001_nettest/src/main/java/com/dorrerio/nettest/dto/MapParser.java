@@ -50,7 +50,7 @@ public class MapParser
                {
                   lc = str.substring(si, i);
                   si = i + 1; //Correct way of character skip 
-                  splittedString.add(lc);
+                  if(!lc.isEmpty()) splittedString.add(lc);
                }
                   
                i++;
@@ -61,7 +61,7 @@ public class MapParser
                {
                   lc = str.substring(si, i);
                   si = i + 1; //Correct way of character skip 
-                  splittedString.add(lc);
+                  if(!lc.isEmpty()) splittedString.add(lc);
                }
                i++;
                break;
@@ -166,8 +166,8 @@ public class MapParser
                int sFL = 0;  // *= : prefix the value with '%'
                int dFL = 0;  // *= : suffix the value with '%'
                flag = 1;
-               // The bracket body is read up to the first ']' of the token.
-               end = child.indexOf(']');  
+               // The bracket body is read up to the next ']' of the token.
+               end = child.indexOf(']', i);  
 
                ++i;  
                while(i <= end) 
