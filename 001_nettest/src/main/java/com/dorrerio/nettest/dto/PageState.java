@@ -38,9 +38,13 @@ public class PageState {
        pageIds[i] = true;// this code has been written in case of all so that all page of pageName can be valid.
      }
    } else {
-     // Names are not trimmed, so "a, b" looks up " b". Pages whose id is -1 are left off.
+     // Names are trimmed, and names absent from the page map are skipped. Pages whose id is -1 are left off.
      for (String pgNm : pname.split(",")) {
+       pgNm = pgNm.trim();
        System.out.println("convertPageNameTopageIds pgNm=> " + pgNm);
+       if (NVMetaData.pageMapKeyIsPageName.get(pgNm) == null) {
+         continue;
+       }
        int pageId = NVMetaData.pageMapKeyIsPageName.get(pgNm).getPageid();
        if (pageId != -1) {
          pageIds[pageId] = true;
