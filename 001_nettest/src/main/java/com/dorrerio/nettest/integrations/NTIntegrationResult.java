@@ -26,10 +26,11 @@ public class NTIntegrationResult {
 
 		try {
 
+			long planId = Long.parseLong(testPlanId.trim());
 			String query = "SELECT a.*, b.name AS tpname, b.description AS tpdescription, b.id AS testplanid "
 					+ "FROM nttestlinkconfig_" + Config.getClientId() + " AS a "
 					+ "LEFT JOIN nttestplan_" + Config.getClientId()
-					+ " AS b ON a.gitproject = b.project_name " + "WHERE b.id = " + testPlanId;
+					+ " AS b ON a.gitproject = b.project_name " + "WHERE b.id = " + planId;
 
 			Log.debugLog(className, "ntCreateTPAndBuildRealeaseAndAssignTCInTLTP", "", "",
 					"Executing query: " + query);
@@ -127,7 +128,7 @@ public class NTIntegrationResult {
 			js.addProperty("tlPlanId", tlPlanId);
 
 			query = "SELECT build, release FROM nttestplanexecution_"
-					+ Config.getClientId() + " WHERE testplanid = '{" + testPlanId + "}' ORDER BY testplanid, lastrun DESC LIMIT 1";
+					+ Config.getClientId() + " WHERE testplanid = '{" + planId + "}' ORDER BY testplanid, lastrun DESC LIMIT 1";
 
 			Log.debugLog(className, "ntCreateTPAndBuildRealeaseAndAssignTCInTLTP", "", "",
 					"Executing query: " + query);
