@@ -140,6 +140,7 @@ public class NTTestResult extends Thread {
 	public boolean updateStatusinTL(String statusDetails) {
 
 		Log.debugLog(className, "updateStatusinTL", "", "", " statusDetails " + maskAccessKey(statusDetails));
+		boolean reported = false;
 		try {
 			String testLinkUrl = "";
 			String accessKey = "";
@@ -213,7 +214,7 @@ public class NTTestResult extends Thread {
 							// Success condition
 							if (status != null && status.equals(true) && message != null
 									&& message.equals("success")) {
-								return true;
+								reported = true;
 							}
 						} else {
 							// Log unexpected object types
@@ -235,7 +236,7 @@ public class NTTestResult extends Thread {
 			e.printStackTrace();
 		}
 
-		return false;
+		return reported;
 
 	}
 
