@@ -181,6 +181,7 @@ public boolean nt_browse(String scname,String fnName, String url)
         }
     });
 
+	Status="Passed";
 	System.out.println("-1"+"|"+  scname+"|"+fnName+"|"+"NA"+"|"+"NA"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"Status="+Status+"; MSG="+Msg+""+"executed successfully ");
 	return true;
 }
@@ -834,7 +835,7 @@ public boolean nt_sleep(String scriptName,String fnName,long length) throws Inte
 }
 
 /**
- * Returns true once the title has been read. The result of the comparison is not used.
+ * Returns true when the title equals LocatorValue; otherwise it fails.
  */
 public boolean nt_validateTitle(String scriptName,String fnName,String LocatorValue)
 {
@@ -843,6 +844,8 @@ public boolean nt_validateTitle(String scriptName,String fnName,String LocatorVa
 	try
 	{
 		String Title = driver.getTitle();
+		if (!Title.equals(LocatorValue))
+			throw new IllegalStateException("Title does not match. Expected: " + LocatorValue + ", but found: " + Title);
 		Title.equals(LocatorValue);			
 			Status="Passed";
 			Msg="nt_validateTitle executed successfully ";
@@ -858,7 +861,7 @@ public boolean nt_validateTitle(String scriptName,String fnName,String LocatorVa
 }
 
 /**
- * Returns true once the page source has been read. The result of the comparison is not used.
+ * Returns true when the page source contains LocatorValue; otherwise it fails.
  */
 public boolean nt_verifycontentonpage(String scriptName,String fnName, String LocatorValue)
 {
@@ -867,6 +870,8 @@ public boolean nt_verifycontentonpage(String scriptName,String fnName, String Lo
 	try
 	{
 		String s = driver.getPageSource();
+		if (!s.contains(LocatorValue))
+			throw new IllegalStateException("Content not found on page: " + LocatorValue);
 		s.equals(LocatorValue);			
 			Status="Passed";
 			Msg="nt_verifycontentonpage executed successfully ";
@@ -883,8 +888,8 @@ public boolean nt_verifycontentonpage(String scriptName,String fnName, String Lo
 
 /**
  * LocatorValue is split on single spaces, and each piece is compared with each option's full text.
- * An option whose text contains a space can never equal a piece. Matches are only printed and do
- * not affect the result.
+ * An option whose text contains a space can never equal a piece. Every piece must equal some
+ * option's text, otherwise the verification fails.
  */
 public boolean nt_verifydropdown(String scriptName, String fnName,String LocatorType, String Locator, String LocatorValue)
 {
@@ -903,6 +908,7 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		if(LocatorType.equals("ByXpath"))
 		{
 			element = wait.until(ExpectedConditions.elementToBeClickable(By.xpath(Locator)));
+			checkDropdownOptions(element, LValues);
 			Select select = new Select(element); 
 
 			List <WebElement> opts=select.getOptions();
@@ -929,6 +935,7 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		else if(LocatorType.equals("ByCssSelector"))
 		{
 			element=wait.until(ExpectedConditions.elementToBeClickable(By.cssSelector(Locator)));
+			checkDropdownOptions(element, LValues);
 			Select select = new Select(element);
 	
 			List <WebElement> opts=select.getOptions();
@@ -953,6 +960,7 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		else if(LocatorType.equals("ById"))
 		{
 			element =wait.until(ExpectedConditions.elementToBeClickable(By.id(Locator)));
+			checkDropdownOptions(element, LValues);
 			Select select = new Select(element);
 			
 			List <WebElement> opts=select.getOptions();
@@ -983,6 +991,22 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		throw (e);
 		}
 		return true;
+}
+
+private void checkDropdownOptions(WebElement element, String[] LValues)
+{
+	List <WebElement> opts=new Select(element).getOptions();
+	for(String lval:LValues)
+	{
+		boolean matched = false;
+		for(WebElement items:opts)
+		{
+			if(items.getText().equals(lval))
+				matched = true;
+		}
+		if(!matched)
+			throw new IllegalStateException("Option not found in dropdown: " + lval);
+	}
 }
 
 /**
@@ -2373,7 +2397,7 @@ public Boolean Calculation(String LVal, List<WebElement> foundElements)
 
 /**
  * An empty list divides 0 by 0, which in float arithmetic gives NaN. This still returns true. The
- * result is only printed.
+ * result is printed and stored in Average.
  */
 private boolean calculateAverage(List<Float> list)
 {
@@ -2383,12 +2407,13 @@ private boolean calculateAverage(List<Float> list)
         sum += j;
     }
     float averege = (sum / list.size());
+    Average = averege;
     System.out.println("Average: " + averege);
     return true;
 }
 
 /**
- * Empty list returns false. The minimum is only printed.
+ * Empty list returns false. The minimum is printed and stored in Minimum.
  */
 private boolean calculateMinimum(List<Float> list)
 {
@@ -2397,12 +2422,13 @@ private boolean calculateMinimum(List<Float> list)
         return false;
     }
     float minimum = Collections.min(list);
+    Minimum = minimum;
     System.out.println("Minimum: " + minimum);
     return true;
 }
 
 /**
- * Empty list returns false. The maximum is only printed.
+ * Empty list returns false. The maximum is printed and stored in Maximum.
  */
 private boolean calculateMaximum(List<Float> list)
 {
@@ -2411,12 +2437,13 @@ private boolean calculateMaximum(List<Float> list)
         return false;
     }
     float maximum = Collections.max(list);
+    Maximum = maximum;
     System.out.println("Maximum: " + maximum);
     return true;
 }
 
 /**
- * Prints the entry at index 0, the first element in page order.
+ * Prints the entry at index 0, the first element in page order, and stores it in Last.
  */
 private boolean calculateLast(List<Float> list)
 {
@@ -2426,6 +2453,7 @@ private boolean calculateLast(List<Float> list)
     }
 
     float last = list.get(0);
+    Last = last;
     System.out.println("Last: " + last);
 
     return true;
