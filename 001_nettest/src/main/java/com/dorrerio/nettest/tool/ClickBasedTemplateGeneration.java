@@ -94,8 +94,10 @@ public class ClickBasedTemplateGeneration extends NTTask {
     long tempS=0, tempE=0;
     for (int i=0; i<timespans.size(); i++) {
       TimeSpan timeSpan = timespans.get(i);
-      if(i==0){
+      if(i==0 || timeSpan.start < tempS){
         tempS = timeSpan.start;
+      }
+      if(i==0 || timeSpan.end > tempE){
         tempE = timeSpan.end;
       }
       if (i != 0) {
@@ -571,6 +573,8 @@ public class ClickBasedTemplateGeneration extends NTTask {
     } catch (Exception e) {
       Log.tcgStackLog(className, "loadUnickClick", "", e);
     }
+    if(uniqClickMap == null)
+      uniqClickMap = new HashMap<String, ArrayList<ClickInfo>>();
   }
 
   private String copyPageDump(String pd, String templateDir) {
