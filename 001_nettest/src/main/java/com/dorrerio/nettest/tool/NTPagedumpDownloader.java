@@ -179,7 +179,14 @@ public class NTPagedumpDownloader implements Runnable {
     }catch(Exception ex){
       Log.tcgStackLog(className, "downloadNTFile", "Exception in downloading file:" + requestMsg , ex);
       return false;
-    } 
+    }finally{
+      try{
+        if(bos != null) bos.close();
+        else if(fos != null) fos.close();
+      }catch(IOException e){
+        Log.tcgStackLog(className, "downloadNTFile", "Exception in closing file:" + fileto, e);
+      }
+    }
     return true;
   }
   
