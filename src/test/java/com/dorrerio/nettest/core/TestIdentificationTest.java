@@ -166,13 +166,13 @@ public class TestIdentificationTest extends RestTestBase {
     } finally {
       host.stop();
     }
-    // a host without the page dumps: the template generator's failure is in the progress, the run ends
+    // a host without the page dumps: the template generator's and the template assignment's failures are in the progress, the run ends
     host = ToolsTest.host(Files.createTempDirectory("nopagedumps").toFile());
     try {
       recordingServerPort = host.httpPort();
       loadSample();
       String id = run(filter("functional", "localhost", "10:00:00", "11:00:00"), "functional");
-      assertEquals("1:100:0 2:100:0 3:100:0 4:100:1 5:100:0 6:100:0", subtasks(id));
+      assertEquals("1:100:0 2:100:0 3:100:0 4:100:1 5:100:1 6:100:0", subtasks(id));
     } finally {
       host.stop();
     }

@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.RecursiveAction;
 import java.util.regex.Matcher;
 import java.util.stream.Collectors;
@@ -94,7 +95,7 @@ public class  TemplateAssignment  extends RecursiveAction
   String fullRemoteAddress;
   static HashMap<Integer,Object> currPageHas = new HashMap<Integer,Object>();
   static Map<String, ArrayList<PDTemplate>> templates = new HashMap<String, ArrayList<PDTemplate>>();
-  static Map<String, FileWriter> partitionFiles = new HashMap<>();
+  static Map<String, FileWriter> partitionFiles = new ConcurrentHashMap<>();
   
   // Page states in order of page_state_id, each with its rules
   static List<PageState> pageStateSet = new ArrayList<PageState>();
@@ -109,7 +110,7 @@ public class  TemplateAssignment  extends RecursiveAction
   
   /**
    * Standalone arguments: dataSourceName startTime endTime (MM/dd/yyyy HH:mm:ss).
-   * Otherwise the options -c -s -e -i -t -f -v are read.
+   * Otherwise the options -c -s -e -i -t -f -v -p are read.
    */
   public static void main(String[] args)  
   {
@@ -211,7 +212,7 @@ public class  TemplateAssignment  extends RecursiveAction
     {
       // An option parsing error is logged and main continues with whatever options were read
       // before it.
-      GetOpt op = new GetOpt(args, "c:s:e:i:t:f:v:");
+      GetOpt op = new GetOpt(args, "c:s:e:i:t:f:v:p:");
       int ch;
 
       try 
@@ -636,7 +637,7 @@ public class  TemplateAssignment  extends RecursiveAction
     }
     
     // The map is replaced so a later call starts without the closed writers.
-    partitionFiles = new HashMap<String,FileWriter>();
+    partitionFiles = new ConcurrentHashMap<String,FileWriter>();
     
     // This runs after every partition has been copied, so for a sid and pageinstance assigned more
     // than once only the row with the highest id remains.
@@ -644,6 +645,7 @@ public class  TemplateAssignment  extends RecursiveAction
     }catch (Exception e)
     {
       Log.tcgStackLog("TemplateAssignment", " ntAssignTemplateId  ", " ",e);
+      nttask.updateErrorMessageInFileAndTable(parentTask, TASKID, csvFilePath, "template assignment failed: " + e.getMessage());
       
     }
   }
@@ -754,6 +756,8 @@ protected void processDirectly()
   String log = "";
   if(Log.getTcgDebugLevel() > 2)
       Log.tcgLog("TemplateAssignment", "processDirectly", "start=> " + start + " last=> " + last );
+  while (start < last)
+  {
   try
   {
     while (start < last)
@@ -779,7 +783,7 @@ protected void processDirectly()
       partitionedKey = processingDate(timestamp);
       long event_time = Long.parseLong(arr[start][0]); // nav start time in template list
       // A partition id missing from mm makes Integer.parseInt(null) throw. The catch at the end of
-      // this method then ends the loop, so the rest of this leaf's records get no row.
+      // this method skips that record, and the loop goes on with the next one.
       int ts = Integer.parseInt(mm.get(arr[start][4]));      // get tsu from mm file map which contain templateId=>tsu
       long num = event_time % ts;      // calculate modulo of event time .
       num = num + 1;       // now i = i+1 as starting dir are from 01
@@ -845,6 +849,8 @@ protected void processDirectly()
   catch(Exception e)
   {
     Log.tcgStackLog("TemplateAssignment", " processDirectly  ", "",e);
+    start++;
+  }
   }
 }
 
@@ -897,6 +903,9 @@ int matchingHashable(PageDump p , String pgName)
   if(p == null)
     return -1;
 
+  synchronized (currPageHas)
+  {
+  currPageHas.clear();
   nullDuplicateRemove(p);
   commonHash(p);
   
@@ -907,7 +916,7 @@ int matchingHashable(PageDump p , String pgName)
     for (PDTemplate t: t_list)
     {
       match = true;
-      Integer[] a = (Integer[]) t.unique_node_hash.keySet().toArray();
+      Integer[] a = t.unique_node_hash.keySet().toArray(new Integer[0]);
       for (int i=0, length=a.length; i<length; i++)
       {
         if (!currPageHas.containsKey(a[i]))
@@ -922,6 +931,7 @@ int matchingHashable(PageDump p , String pgName)
     return 0;
   }
   return -1;
+  }
 }
 
 /**
