@@ -125,8 +125,9 @@ public class NTQueryUtils {
     try {
        conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "dbuser", "");
        CopyManager copyManager = new CopyManager((BaseConnection)conn);
-       FileReader fr = new FileReader(fileName);
-       copyManager.copyIn("COPY "+table+" "+columns+" FROM STDIN with delimiter '|' null as ''", fr);       
+       try (FileReader fr = new FileReader(fileName)) {
+         copyManager.copyIn("COPY "+table+" "+columns+" FROM STDIN with delimiter '|' null as ''", fr);       
+       }
 
     } catch (Exception e) {
       Log.stackTraceLog(className, "copyDataFromCsvToDB", "", "", "Exception-", e);
