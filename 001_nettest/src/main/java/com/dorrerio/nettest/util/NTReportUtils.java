@@ -108,7 +108,7 @@ public class NTReportUtils {
           }else
               data = replyCell.getStringCellValue();
           
-          if(replyCell1 != null){
+          if(replyCell1 != null && replyCell1.getCellType() == CellType.STRING){
           // Matches the literal text \r\n or \r followed by any character and a space, or a lone
           // \n, and replaces each with a real line break.
           replyCell1.setCellValue(replyCell1.getStringCellValue().replaceAll("\\\\r\\\\n. |\\\\r. |\\\\n", "\n"));
@@ -127,11 +127,21 @@ public class NTReportUtils {
       sheet.autoSizeColumn(k);
           
       // The input file is overwritten in place; any exception returns false.
-      workbook.write(new FileOutputStream(new File(inputFilePath)));
+      try (FileOutputStream fos = new FileOutputStream(new File(inputFilePath))) {
+        workbook.write(fos);
+      }
       return true;
     }catch(Exception e){
       Log.stackTraceLog(className, "setExcelWordWrap", "", "", "Exception", e);
       return false;
+    }finally{
+      if(fip != null){
+        try{
+          fip.close();
+        }catch(IOException ioe){
+          Log.stackTraceLog(className, "setExcelWordWrap", "", "", "Exception", ioe);
+        }
+      }
     }
 }
   
@@ -147,11 +157,15 @@ public class NTReportUtils {
     try{  
     for (int j = existingSheet.getFirstRowNum(); j <= existingSheet.getLastRowNum(); j++) {
       sourceRow = existingSheet.getRow(j);
+      if (sourceRow == null)
+        continue;
       newRow = newSheet.createRow(j);
       // getLastCellNum is one past the last cell, hence the strict <.
       for (int i = sourceRow.getFirstCellNum(); i < sourceRow.getLastCellNum(); i++) 
       {
         sourceCell = sourceRow.getCell(i);
+        if (sourceCell == null)
+          continue;
         newCell = newRow.createCell(i);
         if(sourceCell.getSheet().getWorkbook() == newCell.getSheet().getWorkbook()) 
         {
