@@ -47,6 +47,8 @@ public class NTScriptUtils {
           
           // Arguments run up to the first ");" after the name and its "(".
           int end = aString.indexOf(");", start);
+          if (end < 0)
+            break;
           
          String temp = aString.substring(start, end);
          
