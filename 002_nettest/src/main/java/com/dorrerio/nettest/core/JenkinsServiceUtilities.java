@@ -41,7 +41,7 @@ public class JenkinsServiceUtilities
     int count = 0;
     JsonObject recievedJSonObject = null;
     
-    Log.debugLogAlways("NTRestService", "getScenarioList", "", "", "Method Started With Parameter, recieved json Object :" + recievedJson);
+    Log.debugLogAlways("NTRestService", "getScenarioList", "", "", "Method Started");
 
     try
     {
@@ -124,7 +124,7 @@ public class JenkinsServiceUtilities
     {
       URL url = new URL(urlString);
 
-      urlOfServer= url.getProtocol() + "://" + url.getHost()+ ":" + url.getPort();
+      urlOfServer= url.getProtocol() + "://" + url.getHost()+ ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
       Log.debugLogAlways(className, "getScenariosList", "", "", "urlString: " + urlOfServer);
 
       urlAddress = urlOfServer + "/nettest/rest/webapi/gettestplanlist?&access_token=YOUR_ACCESS_TOKEN";

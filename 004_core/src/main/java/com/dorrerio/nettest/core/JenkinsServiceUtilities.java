@@ -316,7 +316,7 @@ public class JenkinsServiceUtilities {
       URL obj = new URL(jenkinsDto.getURLConnectionString());
       String protocol = obj.getProtocol();
       String host = obj.getHost();
-      int port = obj.getPort();
+      int port = obj.getPort() == -1 ? obj.getDefaultPort() : obj.getPort();
       String urlString = jenkinsDto.getURLConnectionString()
           + "/nettest/rest/webapi/createTestScenario?localAddress="
           + protocol + "://" + host + ":" + port
