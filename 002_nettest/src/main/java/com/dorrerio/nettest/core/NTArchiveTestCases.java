@@ -73,6 +73,8 @@ public class NTArchiveTestCases {
             Log.stackTraceLog(className, "archive testcases", "", "", "Exception:", e);
         } catch (Exception e) {
             Log.stackTraceLog(className, "archive testcases", "", "", "Exception:", e);
+        } finally {
+            NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);  // Close database resources
         }
         return false;  // Return false if any exception occurs
     }
@@ -165,6 +167,8 @@ public class NTArchiveTestCases {
             }
         } catch (Exception e) {
             Log.stackTraceLog(className, "delete_fromarchivetable", "", "", "Exception:", e);
+        } finally {
+            NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);  // Close database resources
         }
 
         return false;  // Return false if any exception occurs
@@ -214,7 +218,8 @@ public class NTArchiveTestCases {
                             "'" + quote(new_testcase.get("mode").toString().replaceAll("^\"|\"$", "")) + "','" + quote(new_testcase.get("completesequence").toString()) +
                             "') RETURNING tcid";
                     Log.debugLog(className, "", "undodeletedtestcase", "", "delete_unarchive_testcases11: " + insert_undo_deletedtestcase);
-                    DBConnectionManager.executeQuery(insert_undo_deletedtestcase);  // Execute insert query
+                    ResultSet inserted = DBConnectionManager.executeQuery(insert_undo_deletedtestcase);  // Execute insert query
+                    NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, inserted);  // Close database resources
                 }
             }
             return true;  // Return true if all operations completed successfully
