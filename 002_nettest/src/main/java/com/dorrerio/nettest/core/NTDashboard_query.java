@@ -27,7 +27,7 @@ public class NTDashboard_query
   
   public String buildrelease_query(String releases,String type)
   {
-     query2 = query2 +releases + ")";
+     String query2 = this.query2 +releases + ")";
      
      try
      {  
@@ -68,7 +68,7 @@ public class NTDashboard_query
   {
      String DEFAULT_TESTPLANID = "and testplanid=";
      String DEFAULT_TESTPLANID_JOIN = "and a.testplanid = b.testplanid";
-     query2 =query2 +releases + ")";
+     String query2 = this.query2 +releases + ")";
      
      try
      {      
@@ -114,7 +114,7 @@ public class NTDashboard_query
   
   public String featurewise_ddr(String type,String releases,int tagId,int bucketSize,String startTime,String endTime)
   {
-    query2 = query2+releases +")";
+    String query2 = this.query2+releases +")";
     try
     {
       if(type.equals("testcases"))
@@ -148,7 +148,7 @@ public class NTDashboard_query
   
   public String priority_ddr_query (String type,String releases,int priority,int bucketSize,String endTime,String startTime)
   {
-    query2 = query2 + releases+")";
+    String query2 = this.query2 + releases+")";
      
     try
     {
@@ -186,7 +186,7 @@ public class NTDashboard_query
 
     public String build_ddr_query (String type,String releases,int build)
     {
-    query2 = query2 + releases+")";
+    String query2 = this.query2 + releases+")";
     try
     {
       if(type.equals("priority"))
@@ -220,6 +220,7 @@ public class NTDashboard_query
     {
        
     String table_planexecution = "nttestplanexecution_"+Config.getClientId();
+    if (release != null) release = release.replace("'", "''");
         
    try
    {     
