@@ -140,7 +140,7 @@ public class NTExportTestCase {
           //first file
           fileName1=sampleDirPath+fileName1;
           processTemplate(c1, fileName1, sheetName, tcid1);
-          setWordWrap(fileName1, c1.size(), "Sheet1");
+          setWordWrap(fileName1, c1.size(), "Sheet2");
           count++;
         }
         
@@ -154,7 +154,7 @@ public class NTExportTestCase {
           //second file
           fileName2=sampleDirPath+fileName2;
 					processTemplate(c2, fileName2, sheetName, tcid2);
-          setWordWrap(fileName2, c2.size(), "Sheet1");
+          setWordWrap(fileName2, c2.size(), "Sheet2");
           count++;
         }
 
@@ -169,7 +169,7 @@ public class NTExportTestCase {
           //third file
           fileName3=sampleDirPath+fileName3;
 	        processTemplate(c3, fileName3, sheetName, tcid3);
-          setWordWrap(fileName3, c3.size(), "Sheet1");
+          setWordWrap(fileName3, c3.size(), "Sheet2");
           count++;
        }
 
@@ -182,7 +182,8 @@ public class NTExportTestCase {
            //file not generated
            return fileindex;
          }
-			   this.mergeFile(fileindex, tcid1, tcid2, tcid3);
+			   if(!this.mergeFile(fileindex, tcid1, tcid2, tcid3))
+			     return null;
          Log.debugLog(className, "createXLS", "", "", "File Merged successfully");
 	    }
 
@@ -304,6 +305,7 @@ public class NTExportTestCase {
 			if (workbook1 == null) {
 				Log.debugLog(className, "mergeFile", "", "", "Workbook1 is null");
 				workbook1 = workbook2;
+				s1 = s2;
 			}
 			if (workbook1 == null && workbook2 == null) {
 				workbook1 = workbook3;
@@ -330,10 +332,10 @@ public class NTExportTestCase {
       if(!tcid3.equals("")) 
          export(action,"Sheet4",tcid3);
       
-      // The row count comes from the tcid list, so "a,b,c" covers rows 0 to 3. An empty list still
-      // splits to one element.
-      this.setWordWrap(path+"comparisonreport.xlsx", tcid2.split(",").length, "Sheet3");
-      this.setWordWrap(path+"comparisonreport.xlsx", tcid3.split(",").length, "Sheet4");
+      // The row count is the last row index of the copied source sheet, so all its rows are
+      // covered.
+      this.setWordWrap(path+"comparisonreport.xlsx", s2 != null ? s2.getLastRowNum() : 0, "Sheet3");
+      this.setWordWrap(path+"comparisonreport.xlsx", s3 != null ? s3.getLastRowNum() : 0, "Sheet4");
          
       // The intermediate files are removed only when the merge reaches this point. After an
       // exception they stay until processTemplate deletes them before rewriting.
@@ -445,8 +447,7 @@ public class NTExportTestCase {
     
 		Log.debugLog(className, "getDataList", "", "", "arr==>: "+arr);
 		tcidList="";
-		// script is declared outside the loop, so an element without scriptName keeps the last
-		// scriptName seen.
+		// script is declared outside the loop and reset for each element.
 		String script=null;
     	Gson gson = new Gson();
      try {
@@ -460,6 +461,7 @@ public class NTExportTestCase {
         
           JsonObject jObj=arr.get(i).getAsJsonObject();
 					String endpinstance=null;
+					script=null;
 
 					if (jObj.get("EndPageInstance") != null)
 						endpinstance = jObj.get("EndPageInstance").getAsString();
@@ -743,6 +745,10 @@ if(jObj.get("nvSid")!=null)
         Log.stackTraceLog(className, "getImageData", "", "", "Exception : ", e);
         return null;
       }  
+      finally
+      {
+        NTQueryUtils.closeDBResources(conn,st,rs);
+      }
    } 
 	
   private List<String> parseSequence(String seq)
@@ -802,7 +808,8 @@ if(jObj.get("nvSid")!=null)
 		   " and selector=?;";
 	    if(Log.getTcgDebugLevel() > 3)
 		   Log.debugLog(className, "getURIData", "", "", "query:"+query);
-	    st = DBConnectionManager.getConnection().prepareStatement(query);
+	    conn = DBConnectionManager.getConnection();
+	    st = conn.prepareStatement(query);
 	    st.setString(1, pid);
 	    if(!selector.equals(""))
 		   st.setString(2, decodedselector);
@@ -838,15 +845,17 @@ if(jObj.get("nvSid")!=null)
     HashMap<String,List<String>> imgMap=getImageData(tcid);
 
 		int sheetrowid;
-	for (String t : imgMap.keySet()) {
+	for (String t : tcid.split(",")) {
 		List<String> l = imgMap.get(t);
 			
-		// Rows start at 1, below the header, and follow the HashMap's key order. A tcid with a
-		// null list is skipped without using up a row.
+		// Rows start at 1, below the header, and follow the order of the tcid list. A tcid with a
+		// null list is skipped but still uses up its row.
 		sheetrowid = rowId + 1;
 		
-		if (l == null)
+		if (l == null) {
+			rowId++;
 			continue;
+		}
 			
     	for(int i=0; i<l.size(); i++)
     	{
