@@ -464,7 +464,7 @@ public class NTExportXls{
 		
 		for(int i = 0; i < arr.size(); i++) {
 			// toString() of a JSON string keeps its quotes
-			if(arr.get(i).getAsJsonObject().get("scriptExecutionStatus").toString().equals("\"Executing\"")) {
+			if(arr.get(i).getAsJsonObject().get("scriptExecutionStatus").toString().equals("\"Pending\"")) {
 				count++;
 			}
 		}
