@@ -35,6 +35,7 @@ public class NTMailingService
           javaEmail.sendEmail();
       }catch(Exception e){
           Log.stackTraceLog(className, "NTMailingService", "", "", "Exception : ", e);
+          return false;
       }
       
       return true;
@@ -57,6 +58,7 @@ public class NTMailingService
         String emailBody = bodyTxt;
         mailSession = Session.getDefaultInstance(emailProperties, null);
         emailMessage = new MimeMessage(mailSession);
+        emailMessage.setFrom(new InternetAddress(Config.getValue("nt.execution.mail.from")));
 
         for (int i = 0; i < toEmails.length; i++) {
             emailMessage.addRecipient(Message.RecipientType.TO, new InternetAddress(toEmails[i]));
