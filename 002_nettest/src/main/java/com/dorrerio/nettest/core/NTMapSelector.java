@@ -126,6 +126,7 @@ public class NTMapSelector {
 						if(!csvFile.exists())
 						{
 							 csvFile.createNewFile();
+							 getSelectorMapSeq = new ArrayList<SelectorMappingSeq>();
 						}
 						else{
 				
@@ -229,6 +230,7 @@ public class NTMapSelector {
 			}
 			
 			File listOfFiles[] = folder.listFiles();
+			profilenames = new ArrayList<String>();
 			
 			if(listOfFiles.length != 0){
 				 for (int i = 0; i < listOfFiles.length; i++) {
@@ -307,6 +309,7 @@ public class NTMapSelector {
 		} 
 			Log.debugLog(className, "checkSelectorMapSeq", "", "", "getSelectorMap:--" + gson.toJson(getSelectorMap));
 			String oldSelector=URLDecoder.decode(selector, "UTF-8");
+			matchedprofiles = new ArrayList<String>();
 			 for(Object key : getSelectorMap.keySet()) {
 				 
 				 ArrayList singleobject = getSelectorMap.get(key);
@@ -351,6 +354,7 @@ public class NTMapSelector {
 	public  String allProfiles(){
 		Log.debugLog(className, "checkProfiles", "", "", "Method Start");
 		ArrayList CopyallProfiles = new ArrayList();	
+		allProfiles = new ArrayList<allSelectors>();
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		try			
 		{
