@@ -45,9 +45,9 @@ public class NTPageState {
 				
 			e.printStackTrace();
 			Log.stackTraceLog(className, "addPageState", "", "", "Exception:", e);
-			// This method returns true whether or not the statement succeeds; failures are visible
-			// only in the log. The other write methods here behave the same way.
-			return true;
+			// This method returns false when the statement fails; the failure is also logged.
+			// The rule write methods here return true whether or not the statement succeeds.
+			return false;
 			
 			} finally {
 				NTQueryUtils.closeDBResources(conn, ps, rs);
@@ -71,7 +71,7 @@ public class NTPageState {
 		}catch (Exception e) {
 			e.printStackTrace();
 			Log.stackTraceLog(className, "updatePageState", "", "", "Exception:", e);
-			return true;
+			return false;
 			
 		} finally {
 			NTQueryUtils.closeDBResources(conn, ps, rs);
@@ -102,7 +102,7 @@ public class NTPageState {
 			
 			e.printStackTrace();
 			Log.stackTraceLog(className, "deletePageState", "", "", "Exception:", e);
-			return true;
+			return false;
 			
 			} finally {
 				NTQueryUtils.closeDBResources(conn, ps, rs);
@@ -280,6 +280,9 @@ public class NTPageState {
 		  {
 			  e.printStackTrace();
 			  Log.stackTraceLog(className, "getPageStateRuleList", "", "", "Exception:", e);
+		  }
+		  finally {
+			  NTQueryUtils.closeDBResources(null, null, rs);
 		  }
 		  return null;	
 	  }
