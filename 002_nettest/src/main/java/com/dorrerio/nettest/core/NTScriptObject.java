@@ -169,14 +169,14 @@ public class NTScriptObject {
               {
             JsonObject scriptObj2 = obj.findMatch(Objectfrom, scriptObjList.get(i).scriptObject);
              // move the matched entries under "dataset"
+             JsonObject dataset = new JsonObject();
              for(Map.Entry<String, JsonElement> entry : scriptObj2.entrySet())
    {
-       JsonObject dataset = new JsonObject();
        dataset.add(entry.getKey(),entry.getValue());
-       scriptObj2.add("dataset", dataset);
-       scriptObj2.remove((String)entry.getKey()); 
-      
    }
+             scriptObj2 = new JsonObject();
+             if(!dataset.entrySet().isEmpty())
+                 scriptObj2.add("dataset", dataset);
            
             scriptObj2.add("scriptobject",jsonParser.parse(scriptObjList.get(i).scriptObject));
             // Results are keyed by tcid; a repeated tcid keeps only the last row.
@@ -358,7 +358,7 @@ public class NTScriptObject {
                             }
                             else
                             {
-                                q="INSERT INTO "+" ntprepostscriptmapping_"+Config.getClientId()+" (tcid,type,prescript,timestamp) values("+id+","+obj.get("type").getAsInt()+",'"+escapeSql(name)+"',"+timestamp+")";
+                                q="INSERT INTO "+" ntprepostscriptmapping_"+Config.getClientId()+" (tcid,type,prescript,timestamp) values("+id+","+(obj.get("type").isJsonNull() ? 1 : obj.get("type").getAsInt())+",'"+escapeSql(name)+"',"+timestamp+")";
                             }
                              
                            
