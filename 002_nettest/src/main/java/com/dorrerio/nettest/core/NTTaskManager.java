@@ -40,6 +40,7 @@ public class NTTaskManager extends NTTask implements Runnable {
    */
   private String ProductKey = "dorrerio"; // Default it to dorrerio
   private boolean isFilteredGenerated = false;
+  private volatile Process managerProcess;
   Gson gson = new Gson();
   
   
@@ -77,14 +78,20 @@ public class NTTaskManager extends NTTask implements Runnable {
     
     //Wait till the task csv has content
     File file = null;
-    // Returns only once the task CSV has content, polling every 500 ms. The loop has no other
-    // exit.
+    // Returns once the task CSV has content, polling every 500 ms. It also stops waiting if the
+    // forked manager process could not be started or has exited, or if this thread is interrupted.
     while(true) 
     {
       file = new File(Config.getWorkPath() + "/webapps/nettest/Task_" + parentTask + ".csv");       
       if(file.length() <= 0)
       {
-        try { Thread.sleep(500); } catch (InterruptedException ex) { Log.tcgStackLog(className, "onInit", "", ex); }
+        Process managerProc = ntTaskMan.managerProcess;
+        if(!th.isAlive() && (managerProc == null || !managerProc.isAlive()))
+        {
+          Log.tcgLog(className, "onInit", "Manager process is not running for parent task:" + parentTask + ", task csv has no content");
+          break;
+        }
+        try { Thread.sleep(500); } catch (InterruptedException ex) { Log.tcgStackLog(className, "onInit", "", ex); Thread.currentThread().interrupt(); break; }
       }
       else
         break;  
@@ -375,6 +382,7 @@ public class NTTaskManager extends NTTask implements Runnable {
       // split on whitespace. The `command` string above is only logged.
       Process p = Runtime.getRuntime().exec(buildCommand("com.dorrerio.nettest.core.NTTaskManager", Config.getWorkPath() + "/webapps/nettest/WEB-INF/lib/*",
           "-f", filterCri.replaceAll(" ", "#"), "-p", "'" + parentTask + "'", "-k", "'" + ProductKey + "'"));
+      managerProcess = p;
       long pid = Config.getPidOfProcess(p);
       Log.tcgLog(className, "run", "pid of NTTaskManager for parent task:" + parentTask + " is:" + pid);
       // Row with taskid 0 stands for the forked manager process itself, marked 'Running' with its
