@@ -109,8 +109,8 @@ public class NTTestPlanExecuter extends NTExecutor {
         
         
         NTTestPlanExecuter tcExecuter = new NTTestPlanExecuter(NTExecutionDTO);
-        tcExecuter.start();
         tcExecuter.setName("forchildtest");
+        tcExecuter.start();
         
         changeStatusOfSuperTR(NTExecutionDTO.getSUPER_TR(), tcExecuter.getId(),NTExecutionDTO.getTestRunStatusFile(), NTExecutionDTO.getSlaveId(), 
             (NTExecutionDTO.getHost()));
@@ -772,8 +772,8 @@ public class NTTestPlanExecuter extends NTExecutor {
       if (enableCluster)
       {
         obj = new NTTestPlanExecuter(childTR, slaveHost, 0, NTExecutionDTO);
-        obj.start();
         obj.setName("copyTRFromSlave");
+        obj.start();
       }
       resultObject.addProperty("childTR", Integer.valueOf(childTR));
       writeTestRunStatusInFile(NTExecutionDTO.getTestRunStatusFile(),childTR, slaveHost, slaveId, resultObject.get("status").getAsString(), 0L);
@@ -783,8 +783,8 @@ public class NTTestPlanExecuter extends NTExecutor {
       updateTCExecutionHistory(NTExecutionDTO.getSUPER_TR(), details, slaveId ,childTR);
       
       obj = new NTTestPlanExecuter(childTR, slaveHost, slaveId, scriptHashMap, NTExecutionDTO);
-      obj.start();
       obj.setName("inserthistoryindb");
+      obj.start();
       
       copyProfile(slaveHost, childTR, NTExecutionDTO.getProfilePath(), NTExecutionDTO.getCLUSTER_INFO());
     }
@@ -864,7 +864,7 @@ public class NTTestPlanExecuter extends NTExecutor {
     	  Log.debugLog(className, "copyScriptAndScenarioToSlave", "", "", "create profile tar" + finalCmdStr);
       }
       String bin = "nsu_server_admin";
-      cmdArgs2 = " -i -s " + slaveName + " -F '" + Config.getWorkPath() + "/scripts/"+projectName+"/"+subProjectName+"/script_" + slaveName + ".tar' -D '/home/dorrerio/" + controllerName + "/scripts/"+projectName+"/"+subProjectName+"/'";
+      cmdArgs2 = " -i -s " + slaveName + " -F '" + wrkPath + "script_" + slaveName + ".tar' -D '/home/dorrerio/" + controllerName + "/scripts/"+projectName+"/"+subProjectName+"/'";
       finalCmdStr = bin + cmdArgs2;
       ExecuteCommandToAnotherMachine("", finalCmdStr, 1);
       Log.debugLog(className, "copyScriptAndScenarioToSlave", "", "", "copy script tar: " + bin + cmdArgs2);
@@ -1962,7 +1962,7 @@ public JsonArray getScriptDetailsFromWorker(String slaveIP,String controllerName
 	  	  cmd += " -X "+ slaveIP +" -Y "+ userName +" -Z "+ subProjectName +" -c 'ls -d " + basePath + "*'";
 
 		  Log.debugLog(className, "getScriptDetailsFromWorker", "", "", "nCMD ---->  " + cmd);
-	      Process process = Runtime.getRuntime().exec(cmd);
+	      Process process = Runtime.getRuntime().exec(new String[] {"nsu_server_admin", "-s", "127.0.0.1", "-X", slaveIP, "-Y", userName, "-Z", subProjectName, "-c", "ls -d " + basePath + "*"});
 	      int exitVal = 0;
 	      stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	      String s = "";
