@@ -128,6 +128,7 @@ public class NTScriptObjectGenerator
 			while (rs.next()) {
 
 				tcid = rs.getString("tcid");
+				sid = null;
 				sidAry = rs.getArray("sidlist");
 				strAry = (Object[]) sidAry.getArray();
 				for (int i = 0; i < strAry.length; i++) {
@@ -464,7 +465,7 @@ public class NTScriptObjectGenerator
 								if (cookie == null) {
 									cookie = pdAry.get(i).cookie;
 								}
-								if (!(cookie.equals(""))) {
+								if (cookie != null && !(cookie.equals(""))) {
 									// The cookie string stays URL-encoded. For "a%3D1%3Bb%3D2"
 									// with selector "b", the part is "b%3D2" and the value is "2".
 									int ind = cookie.indexOf(selector);
@@ -560,7 +561,7 @@ public class NTScriptObjectGenerator
 		String sql = "update ntscriptobject_" + Config.getClientId() + " set scriptobject = ? where sid = ?";
 
 		try {
-			con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test?user=ntuser&password=");
+			con = DBConnectionManager.getConnection();
 			st = con.prepareStatement(sql);
 			Iterator<Map.Entry<String, String>> it = sidScriptObjmap.entrySet().iterator();
 			while (it.hasNext()) {
