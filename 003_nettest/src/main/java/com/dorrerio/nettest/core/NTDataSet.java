@@ -238,6 +238,10 @@ public class NTDataSet
       Log.stackTraceLog(className, "getPropertyList", "", "", "Exception:", e);
       return null;
     }
+    finally
+    {
+      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, result);
+    }
   }
   
   
@@ -391,6 +395,10 @@ public class NTDataSet
       Log.stackTraceLog(className, "delete", "", "", "Exception:", e);
       return false;
     }
+    finally
+    {
+      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+    }
   }
   
   /**
@@ -406,7 +414,7 @@ public class NTDataSet
     try
     {
       NTDataSetPropertyDTO dto = gson.fromJson(dataStr, NTDataSetPropertyDTO.class);
-      String query ="UPDATE ntdatasetproperty_"+Config.getClientId() +" SET objectstate = ?, operator= ?,  objectvalue = ?  WHERE id = ?";
+      String query ="UPDATE ntdatasetproperty_"+Config.getClientId() +" SET objectstate = ?, operator= ?,  objectvalue = ?  WHERE id = ? RETURNING id";
       Log.debugLog(className, "updateProperty", "", "", "query"+query);
       conn = DBConnectionManager.getConnection();
       pstmt = conn.prepareStatement(query);
