@@ -1289,6 +1289,7 @@ public class NTDataSource extends NTExecutor {
       if(jsonArr != null && jsonArr.size()>0) {
         for (int i = 0; i < jsonArr.size(); i++) {
               JsonObject jobj = (JsonObject) jsonArr.get(i);
+              data = new testCaseExecutionHistoryDTO();
               data.status = jobj.get("scriptExecutionStatus").getAsString();
               data.totalPageExecuted = jobj.get("totalPageExecuted").getAsInt();
               // scriptName starts with the test case id before the first underscore, e.g.
@@ -1298,7 +1299,7 @@ public class NTDataSource extends NTExecutor {
               JsonArray errorJsonArr = (JsonArray) jobj.get("errorMsgList");
               // Each pass overwrites the error fields, so only the last entry of errorMsgList is
               // written to history.
-              for (int j = 0; j < errorJsonArr.size(); j++) {
+              for (int j = 0; errorJsonArr != null && j < errorJsonArr.size(); j++) {
                 JsonObject errorObject = (JsonObject) errorJsonArr.get(j);
                 data.error = errorObject.get("errorMsg").getAsString();
                 data.errorType = errorObject.get("errorType").getAsString();
@@ -1380,7 +1381,7 @@ public class NTDataSource extends NTExecutor {
           }
           if (array1 == null || array1.size() == 0) {
             Thread.sleep(60000);
-            getExecutionStat(remoteAddress, netstormtr);
+            array = getExecutionStat(remoteAddress, netstormtr);
           } else {
             for (int i = 0; i < array1.size(); i++) {
               JsonObject jsonObject1 = (JsonObject) array1.get(i);
@@ -1465,7 +1466,7 @@ public class NTDataSource extends NTExecutor {
             data.formated_starttime = rs.getString("starttime");
             data.errorType = rs.getString("errortype");
             data.errorMessage = rs.getString("errormessage");
-            data.totalPageExecuted = rs.getInt("totalpageexecuted");
+            data.totalPageExecuted = rs.getInt("totalpageexecution");
             data.testRun = rs.getInt("testrun");
             tpList.add(data);
           }
