@@ -880,6 +880,7 @@ public class NTExecutor extends Thread {
     ResultSet resultSet = null;
     ArrayList<scriptObjData> scriptObjectDataList = new ArrayList<scriptObjData>();
     try {
+      ticdNlist = toIntegerList(ticdNlist);
       String query = "select * from ntscriptobject_" + Config.getClientId() + " where tcid in (" + ticdNlist +")";
       Log.debugLog("className", "gettingScriptObject", "", "", "query is:" + query);
       resultSet = DBConnectionManager.executeQuery(query);
@@ -1031,7 +1032,11 @@ public class NTExecutor extends Thread {
       if (datasetname.equals("")) {
         return jsobj;
       }
-      String path = Config.getWorkPath() + "/webapps/sys/nettest/testdataset/" + datasetname + ".json";
+      String datasetDir = Config.getWorkPath() + "/webapps/sys/nettest/testdataset/";
+      String path = datasetDir + datasetname + ".json";
+      if (!new File(path).getCanonicalPath().startsWith(new File(datasetDir).getCanonicalPath() + File.separator)) {
+        return jsobj;
+      }
       Log.debugLog(className,methodName,"","","path:--- " + path);
       String data = NTUtils.readDataFromFile(path);
       Log.debugLog(className,methodName,"","","data:--- " + data);
@@ -1600,7 +1605,7 @@ public class NTExecutor extends Thread {
       curTime = System.currentTimeMillis() / 1000;
 
       for (int i = 0; i < testPlanIds.length; i++) {
-        query =  "update nttestplan_" + Config.getClientId() + " set lastrun = " + curTime + " where id = " + testPlanIds[i];
+        query =  "update nttestplan_" + Config.getClientId() + " set lastrun = " + curTime + " where id = " + Integer.parseInt(testPlanIds[i].trim());
         Log.debugLog(className, methodName, "", "", "query:" + query);
         DBConnectionManager.insertQuery(query);
       }
@@ -1613,7 +1618,7 @@ public class NTExecutor extends Thread {
       if (superTR > 0) {   
         query = " insert into nttestplanexecution_" + Config.getClientId() +
           " (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build,cluster,lastrun,keyword) values(" + 
-          superTR + ",'{" + testPlanId + "}'," +
+          superTR + ",'{" + toIntegerList(testPlanId) + "}'," +
           startTime + "," + 
           status + "," + 
           totalTestCases + "," + 
@@ -2039,7 +2044,10 @@ public class NTExecutor extends Thread {
           } else {
             return false;
           }
-        } 
+        } else {
+          updateTestRunStatusFile(superTr,file);
+          return true;
+        }
       } else {
         if (stopTestRun(superTr, nsAddress)) {
           return true;
