@@ -206,8 +206,8 @@ public class NTExportTestCase {
 
   /**
    * Renders the list into a copy of the template starting at the given cell and writes it to
-   * fileName. Any existing file at that path is deleted first. Errors are only logged, so the
-   * caller cannot tell whether the file was written.
+   * fileName. Any existing file at that path is deleted first. Errors are logged and rethrown as
+   * an IOException.
    */
   private void processTemplate(List<CollectionEntryDTO> listUsers, String fileName, String begin, String tcidList) throws IOException,
           InvalidFormatException {
@@ -267,6 +267,7 @@ public class NTExportTestCase {
 
     } catch (Exception e) {
       Log.stackTraceLog(className, "processTemplate", "", "", "Exception: ", e);
+      throw new IOException(e);
     }
   }
 
@@ -297,24 +298,25 @@ public class NTExportTestCase {
       if (file1.exists()) {
         fis1 = new FileInputStream(file1);
         firstWorkbook = new XSSFWorkbook(fis1);
-        firstSheet = firstWorkbook.getSheetAt(1);
+        firstSheet = firstWorkbook.getSheet("Sheet2");
       }
 
       if (file2.exists()) {
         fis2 = new FileInputStream(file2);
         secondWorkbook = new XSSFWorkbook(fis2);
-        secondSheet = secondWorkbook.getSheetAt(1);
+        secondSheet = secondWorkbook.getSheet("Sheet2");
       }
 
       if (file3.exists()) {
         fis3 = new FileInputStream(file3);
         workbook3 = new XSSFWorkbook(fis3);
-        thirdSheet = workbook3.getSheetAt(1);
+        thirdSheet = workbook3.getSheet("Sheet2");
       }
 
       // Falls back so the output is built on whichever intermediate workbook exists.
       if (firstWorkbook == null) {
         firstWorkbook = secondWorkbook;
+        firstSheet = secondSheet;
       }
 
       if (firstWorkbook == null && secondWorkbook == null) {
@@ -394,6 +396,9 @@ public class NTExportTestCase {
       // Copy every row of the source sheet
       for (int i = sourceSheet.getFirstRowNum(); i <= sourceSheet.getLastRowNum(); i++) {
         XSSFRow sheetRow = sourceSheet.getRow(i);
+        if (sheetRow == null) {
+          continue;
+        }
         // create the same row in the new sheet
         XSSFRow newRow = secondSheet.createRow(i);
 
@@ -401,6 +406,9 @@ public class NTExportTestCase {
         for (int k = sheetRow.getFirstCellNum(); k < sheetRow.getLastCellNum(); k++) {
           //Create New Cell for each one of the cells in the new sheet row
           XSSFCell oldCell = sheetRow.getCell(k);
+          if (oldCell == null) {
+            continue;
+          }
           XSSFCell newCell = newRow.createCell(k); //Copy the cell style of the source cell to the newly created cell
           // A style can be shared only within one workbook; otherwise it is cloned into the
           // target.
@@ -443,8 +451,12 @@ public class NTExportTestCase {
             case "ERROR":
               newCell.setCellErrorValue(oldCell.getErrorCellValue());
               break;
-            // Numeric and blank cells land here and are written as text. A blank cell reads as 0
-            // and becomes "0.0".
+            case "NUMERIC":
+              newCell.setCellValue(oldCell.getNumericCellValue());
+              break;
+            case "BLANK":
+              break;
+            // Any remaining cell type is read as a number and written as text.
             default:
               newCell.setCellValue(String.valueOf(oldCell.getNumericCellValue()));
               break;
@@ -594,6 +606,9 @@ public class NTExportTestCase {
     Object rs = null;
 
     HashMap<String, List<String>> sequenceUriMap = new HashMap<>();
+    Connection con = null;
+    PreparedStatement stmt = null;
+    ResultSet rs1 = null;
 
     try {
 
@@ -616,8 +631,8 @@ public class NTExportTestCase {
       String sql = "select tcid, sequence from nttestcaserecord_" + Config.getClientId() + " where tcid in (" + placeholders + ") order by tcid asc";
 
       Log.debugLog(className, "getImageData", "", "", "query: " + sql);
-      Connection con = DBConnectionManager.getConnection();
-      PreparedStatement stmt = con.prepareStatement(sql);
+      con = DBConnectionManager.getConnection();
+      stmt = con.prepareStatement(sql);
       for (int i = 0; i < tcidValues.length; i++) {
         String value = tcidValues[i].trim();
         // Numeric tcids are bound as numbers and anything else as text.
@@ -627,7 +642,7 @@ public class NTExportTestCase {
           stmt.setString(i + 1, value);
         }
       }
-      ResultSet rs1 = stmt.executeQuery();
+      rs1 = stmt.executeQuery();
 
 
       while (rs1.next()) {
@@ -640,6 +655,8 @@ public class NTExportTestCase {
     } catch (Exception e) {
       Log.stackTraceLog(className, "getImageData", "", "", "Exception : ", e);
       sequenceUriMap = null;
+    } finally {
+      NTQueryUtils.closeDBResources(con, stmt, rs1);
     }
     return sequenceUriMap;
   }
@@ -703,7 +720,8 @@ public class NTExportTestCase {
       }
 
       Log.debugLog(className, "getURIData", "", "", "query:" + query);
-      ps = DBConnectionManager.getConnection().prepareStatement(query);
+      con = DBConnectionManager.getConnection();
+      ps = con.prepareStatement(query);
       ps.setString(1, pageid);
       if (!selector.equals("")) {
         ps.setString(2, decodedStr);
