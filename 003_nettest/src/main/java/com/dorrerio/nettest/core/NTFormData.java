@@ -132,6 +132,7 @@ public class NTFormData
                             arr[0]=ip;
                             arr[1]=clientid;
                             Log.debugLog(className, "getinfoForPageMetaData", "", "", "ip "+ip);
+                            NTQueryUtils.closeDBResources(remoteCon, ps, rs);
                             remoteCon = DBConnectionManager.getRemoteConnection(ip,"dorrerio","dorrerio");
                             query="select count(*) from nvdynamicmetadatatable_"+clientid;                            
                             Log.debugLog(className, "getinfoForPageMetaData", "", "", "query:-  "+query);
@@ -228,6 +229,9 @@ public class NTFormData
                     query="delete from ntformmappingtable_" + Config.getClientId()+" where pageid="+formDataList.get(i).pageid+" and formid="+formDataList.get(i).formid; 
                     Log.debugLog(className, "insertFormData", "", "", "delete query----"+query);             
                     rs = DBConnectionManager.executeQuery(query);
+             }
+              for(int i=0;i<formDataList.size();i++)
+             {
                     query="insert into ntformmappingtable_" + Config.getClientId()+" (pageid,formid,formname,fieldid,fieldname,value,properties) values ("+
                             formDataList.get(i).pageid+","+formDataList.get(i).formid+",'"+escapeSql(formDataList.get(i).formname)+"',"+formDataList.get(i).fieldid+",'"+
                             escapeSql(formDataList.get(i).name)+"','"+escapeSql(formDataList.get(i).value)+"','"+escapeSql(formDataList.get(i).property)+"')";                    
@@ -491,6 +495,8 @@ public class NTFormData
                 // In "insert" mode this holds only the new release-to-profile pairs. In "update"
                 // mode it is the old release file content with those pairs laid over it.
                 releaseInfo = getReleaseInfo(jsonObj,parser,writeReleaseActionMode,releaseMappingFile);
+                if(releaseInfo==null)
+                    throw new IOException("Release mapping could not be read: " + releaseMappingFile.getPath());
                 if(releaseMappingFile.exists())
                     releaseMappingFile.delete();                
                 NTUtils.writeDataInFile(releaseMappingFile,releaseInfo.toString(),true, true);                
@@ -597,6 +603,8 @@ public class NTFormData
                 String profileMapContentStr = null;
                 JsonObject profileMapContentJsonObj = null;
                 JsonObject releaseMappingObj = getReleaseInfo(jsonObj,parser,"update",releaseMappingFile);
+                if(releaseMappingObj==null)
+                    throw new IOException("Release mapping could not be read: " + releaseMappingFile.getPath());
                 
                 releaseMappingFile.delete();
                 releaseMappingFile.createNewFile();
@@ -611,10 +619,15 @@ public class NTFormData
                 
                 for(Map.Entry<String,JsonElement> x : newData.entrySet())
                 {                  
-                    result = getUpdatedData(existingData.get(x.getKey()).getAsJsonObject(),newData.get(x.getKey()).getAsJsonObject()); 
-                    existingData.add(x.getKey(), x.getValue());
+                    if(!existingData.has(x.getKey()))
+                    {
+                        existingData.add(x.getKey(), x.getValue());
+                        continue;
+                    }
+                    result = getUpdatedData(existingData.get(x.getKey()).getAsJsonObject(),newData.get(x.getKey()).getAsJsonObject());
+                    existingData.add(x.getKey(), result);
                 }
-                profileMapContentJsonObj.add("data", result);
+                profileMapContentJsonObj.add("data", existingData);
                 if(profileMapContentJsonObj!=null)
                 {
                     profileMapFile.delete();                
@@ -754,9 +767,16 @@ public class NTFormData
           BufferedReader buffreader=new BufferedReader(freader);
           String s1=""; 
           String s2="";
+          try
+          {
           while((s1=buffreader.readLine())!=null)
           {
             s2+=s1;
+          }
+          }
+          finally
+          {
+            buffreader.close();
           }                
               return s2;
         } 
@@ -780,9 +800,16 @@ public class NTFormData
         BufferedReader buffreader=new BufferedReader(freader);
         String s1="";
         String s2="";
+        try
+        {
         while((s1=buffreader.readLine())!=null)
         {
             s2+=s1;
+        }
+        }
+        finally
+        {
+            buffreader.close();
         }
               return s2;
        }
