@@ -123,7 +123,7 @@ public class NTPreScriptHandler
 			String[] str = new String[preScript.length];
 			for (int pUrl = 0; pUrl < preScript.length; pUrl++)
 			{
-				String path = System.getenv("NS_WDIR") + "/" + "scripts/" + preScript[pUrl] + "/" + "flow.c";
+				String path = (stateId != null ? preScript[pUrl] : System.getenv("NS_WDIR") + "/" + "scripts/" + preScript[pUrl]) + "/" + "flow.c";
 				Log.debugLog(className, "handlePre", "", "", "path:-" + path);
 				String fileNo = "preflow" + String.valueOf(inc);
 				try
@@ -137,7 +137,8 @@ public class NTPreScriptHandler
 				}
 				catch (FileNotFoundException e)
 				{
-					e.printStackTrace();
+					Log.stackTraceLog(className, "handlePre", "", "", "FileNotFoundException:", e);
+					return null;
 				}
 
 				try
@@ -325,10 +326,13 @@ public class NTPreScriptHandler
 			int index = 0;
 			while (resultSet.next())
 			{
+				if (index == preScript.length)
+					preScript = Arrays.copyOf(preScript, index + 1);
 				preScript[index] = System.getenv("NS_WDIR") + "/" +"scripts/" + resultSet.getString("prescript");
 
 				index++;
 			}
+			preScript = Arrays.copyOf(preScript, index);
 
 		}
 		catch (SQLException e)
