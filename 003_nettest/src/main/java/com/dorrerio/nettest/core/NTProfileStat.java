@@ -126,7 +126,7 @@ public class NTProfileStat {
     } catch (SQLException e) {
       Log.stackTraceLog(className, "addProfile", "", "", "Exception:", e);
 
-      return true;
+      return false;
     } finally {
 
       NTQueryUtils.closeDBResources(conn, ps, rs);
@@ -142,7 +142,7 @@ public class NTProfileStat {
     ResultSet rs = null;
     ArrayList<Ntexecutionprofile> profile = new ArrayList<Ntexecutionprofile>();
     try {
-      String query = "SELECT  * FROM ntexecutionprofile_"+Config.getClientId()+" a inner join ntprofilekeywords_"+Config.getClientId()+" b on a.id=b.profileid"+" where a.id" + " = " + profileId;
+      String query = "SELECT  * FROM ntexecutionprofile_"+Config.getClientId()+" a left join ntprofilekeywords_"+Config.getClientId()+" b on a.id=b.profileid"+" where a.id" + " = " + profileId;
       Log.debugLog(className, "getProfile", "", "", "query:" + query);
 
       rs = DBConnectionManager.executeQuery(query);
@@ -233,6 +233,8 @@ public class NTProfileStat {
           }
       }catch (Exception e) {
           Log.stackTraceLog(className, "getKeywors", "", "", "Exception:", e);
+      } finally {
+          NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
       }
       return keyword;
   }
@@ -259,6 +261,8 @@ public class NTProfileStat {
     } catch (Exception e) {
       Log.stackTraceLog(className, "getNtProfileBrowserData", "", "", "Exception:", e);
       return null;
+    } finally {
+      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
     }
 
   }
@@ -283,6 +287,8 @@ public class NTProfileStat {
     } catch (Exception e) {
       Log.stackTraceLog(className, "getNtProfileHostMappingData", "", "", "Exception:", e);
       return null;
+    } finally {
+      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
     }
   }
 
@@ -302,7 +308,7 @@ public class NTProfileStat {
     } catch (Exception e) {
       Log.stackTraceLog(className, "deleteProfile", "", "", "Exception:", e);
 
-      return true;
+      return false;
     }
 
     finally {
@@ -407,7 +413,8 @@ public class NTProfileStat {
       }
 
       if(keywordJson != null){
-          q3 = "UPDATE  ntprofilekeywords_"+Config.getClientId()+" set keyword = "+"'"+escapeSql(keywordJson.toString())+"'"+ " where profileid = "+profileId;
+          rs = DBConnectionManager.executeQuery("DELETE from ntprofilekeywords_"+Config.getClientId()+" where profileid = "+profileId);
+          q3 = "INSERT INTO ntprofilekeywords_"+Config.getClientId()+" (profileid, keyword) values ("+profileId+", '"+escapeSql(keywordJson.toString())+"')";
           Log.debugLog(className, "updateProfile", "", "", "query update keyword -" + q3);
           rs =  DBConnectionManager.insertQuery(q3);
       }
