@@ -247,13 +247,14 @@ public class NTRecordStat
 
     } catch (Exception ex) {
       Log.tcgStackLog(className, "insertUniqTestCasesInDB", "Exception-", ex);
+      return false;
     }
     finally
     {
       NTQueryUtils.closeDBResources(conn, pstmt, rs);
     }
 
-    // Exceptions are only logged, so true is returned even when a step failed.
+    // Reached only when every step completed without an exception.
     return true;
   }
 
@@ -396,7 +397,7 @@ public class NTRecordStat
           // ticid is overwritten on each pass, so every record ends up with the last test case's
           // ticid, or "NA" when none are loaded.
           trecords.get(j).ticid = uniqTestCase.get(i).ticid;
-          if(uniqTestCase.get(i).duplicate){
+          if(uniqTestCase.get(i).duplicate && containsTag(tags,trecords.get(j))){
             trecords.get(j).duplicate = trecords.get(j).duplicate + 1;
           }
           // Priority was stored as a number and is read back as text, so "P2" comes back as "2"; a
