@@ -443,7 +443,7 @@ public class  NTScheduler
         String[] netstormtr = queryParams.split("=");
 
 
-        URL url1 = new URL(uri + "/nettest/rest/webapi/executetestplan?tpid="+testDetails.get("testplanid")+"&netstormtr="+netstormtr+"&totaltestcase="+totalTestCases+"&testrunname="
+        URL url1 = new URL(protocol + "://" + hostIp + ":" + port + "/nettest/rest/webapi/executetestplan?tpid="+testDetails.get("testplanid")+"&netstormtr="+netstormtr[netstormtr.length - 1]+"&totaltestcase="+totalTestCases+"&testrunname="
           +testDetails.get("testpname")+"&description="+testDetails.get("description")+"&profileid="+testDetails.get("profileid")+"&release="
           +testDetails.get("release")+"&build=" +testDetails.get("build") + "&access_token=<ACCESS_TOKEN>");
 
@@ -452,10 +452,11 @@ public class  NTScheduler
         HttpURLConnection conn1 = (HttpURLConnection) ((url1).openConnection());
         conn1.setDoOutput(true);
         conn1.setRequestMethod("GET"); 
-        conn.setRequestProperty("Content-Type", "application/json");
-        OutputStream os1 = conn.getOutputStream();
+        conn1.setRequestProperty("Content-Type", "application/json");
+        OutputStream os1 = conn1.getOutputStream();
         os1.flush();
         os1.close();
+        conn1.getResponseCode();
         conn1.disconnect();
       }
       conn.disconnect();
