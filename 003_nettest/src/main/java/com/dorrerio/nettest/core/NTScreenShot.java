@@ -742,6 +742,7 @@ public class NTScreenShot
 
             }catch(Exception e)
             {
+              Log.stackTraceLog(className, "getTemplateJson", "", "", "Exception:", e);
               if(str != null)
                 System.out.println("str size is "+ str.size());
             } 
@@ -836,7 +837,7 @@ public class NTScreenShot
     try
     {
 
-      String query= "select datauri from ntimagestorage" +"_"+Config.getClientId() +" where pageid='"+escapeLiteral(pageId)+"' and selector='"+escapeLiteral(selector)+"'";
+      String query= "select datauri from ntimagestorage" +"_"+Config.getClientId() +" where templateid_pageid='"+escapeLiteral(pageId)+"' and selector='"+escapeLiteral(selector)+"'";
       Log.debugLog(className,"getImageById","","","query:" +query);
     
        rs = DBConnectionManager.executeQuery(query);
