@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -48,6 +50,8 @@ public class NTScreenShots {
     static Boolean isntimagestorageTable = false;
     static Boolean isnttempimagestorage = false;
     ArrayList<String> list = new ArrayList<String>();
+    private String targetIp = "";
+    private String targetClientId = "";
     static HashMap<String, String> pageuri = new HashMap<String,String>();
     static HashMap<String,String> pagenameMap = new HashMap<>();
     HashMap<String, List<String>> pagetempMap = new HashMap<>();
@@ -202,6 +206,8 @@ public class NTScreenShots {
                 obj2.copyvaluesimp(outputDir);
                 if(dbmode.contains("yes")){
                     if(isntimagestorageTable){
+                        obj2.targetIp = ip;
+                        obj2.targetClientId = clientid;
                         obj2.copyvectorpTotable(outputDir);
                     }
                 }
@@ -431,7 +437,6 @@ public class NTScreenShots {
                 for( int i = 0 ; i < pDTL.templates.size(); i++){
                     Vector<String> str1 = new Vector<String>();
                     String temppageid = i+"_"+pagenameMap.get(key);
-                    pageurilist.clear();
                     if(pageurilist.contains(temppageid)){
                         System.out.println(temppageid +"is already  present in table hence ignoring ");
                     }else{
@@ -575,12 +580,12 @@ public class NTScreenShots {
     private void copyvectorpTotable(String outputdir) {
         Connection con = null;
         try{
-            Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "dbuser","");
+            Connection connection = DBConnectionManager.getRemoteConnection(targetIp,"dbuser","<DB_PASSWORD>");
             CopyManager cm = new CopyManager((BaseConnection)connection);
             final String file_name = outputdir+"/pagescreenshot.csv";
 
             FileReader fr1 = new FileReader(file_name);
-            cm.copyIn("COPY  ntimagestorage_"+Config.getClientId()+" FROM STDIN with delimiter '|' null as ''" , fr1);
+            cm.copyIn("COPY  ntimagestorage_"+targetClientId+" FROM STDIN with delimiter '|' null as ''" , fr1);
         }
         catch(Exception e){
             System.out.print("Error while copying csv to database ");
@@ -804,7 +809,9 @@ public class NTScreenShots {
 
         if(isnttempimagestorage){
             try{
-                DBConnectionManager.executeQuery("delete from nttempimagestorage_"+clientId+";");
+                con = DBConnectionManager.getRemoteConnection(ip,"dbuser","<DB_PASSWORD>");
+                con.prepareStatement("delete from nttempimagestorage_"+clientId+";").executeUpdate();
+                con.close();
                 System.out.println("Temptable entries are deleted");
             }
             catch(Exception e){
@@ -990,7 +997,11 @@ public class NTScreenShots {
 
 
             try{
-                int tempId = content_TemplatePage_JSON.indexOf("\"id\":" + templateid.trim());
+                Matcher idMatcher = Pattern.compile("\"id\":" + Pattern.quote(templateid.trim()) + "(?!\\d)").matcher(content_TemplatePage_JSON);
+                if (!idMatcher.find()) {
+                    throw new IOException("template id not found: " + templateid);
+                }
+                int tempId = idMatcher.start();
                 int index = content_TemplatePage_JSON.indexOf("capture_", tempId);
                 int index1 = content_TemplatePage_JSON.indexOf("\"", index);
                 pageUri = content_TemplatePage_JSON.substring(index, index1);
