@@ -152,10 +152,10 @@ public class NTScriptObject {
 							{
 								JsonObject reqparam = obj.findMatch(datasetobj, array.get(i).scriptObject);
 								// move each matched entry under a "dataset" key
-								Iterator it = reqparam.entrySet().iterator();
+								JsonObject temp = new JsonObject();
+								Iterator it = new ArrayList<Map.Entry<String, JsonElement>>(reqparam.entrySet()).iterator();
 								while (it.hasNext()) {
 									Map.Entry pair = (Map.Entry)it.next();
-									JsonObject temp = new JsonObject();
 									temp.add((String) pair.getKey(), (JsonElement) pair.getValue());
 									reqparam.add("dataset", temp);
 									reqparam.remove((String) pair.getKey());
@@ -325,14 +325,16 @@ public class NTScriptObject {
 							String name = escapeLiteral("default/default/" + obj.get("name").getAsString());
 							int id = Integer.parseInt(inputArr[j]);
 							String query = "";
+							int key = id;
 							if(!obj.get("type").isJsonNull() && obj.get("type").getAsInt() == 0){
 								query = "INSERT INTO "+ " ntprepostscriptmapping_"+Config.getClientId() + " (pagestate_id,type,prescript,timestamp) values(" + id
 									+ "," + obj.get("type").getAsInt() + ",'" + name + "'," + ts + ")";
 							}else {
+								key = ~id;
 								query = "INSERT INTO "+ " ntprepostscriptmapping_"+Config.getClientId() + " (tcid,type,prescript,timestamp) values(" + id
 										+ "," + obj.get("type").getAsInt() + ",'" + name + "'," + ts + ")";
 							}
-							if(!hs.containsKey(id)){
+							if(!hs.containsKey(key)){
 									try {
 										DBConnectionManager.insertQuery(query);
 									} catch (SQLException ex) {
@@ -370,7 +372,8 @@ public class NTScriptObject {
 
 					hs.put(rs.getInt("pagestate_id"), rs.getString("prescript"));
 				}else{
-					hs.put(rs.getInt("tcid"), rs.getString("prescript"));
+					// testcase ids are stored complemented so they never share a key with page state ids
+					hs.put(~rs.getInt("tcid"), rs.getString("prescript"));
 				}
 			}
 		}
