@@ -41,12 +41,13 @@ public class NTTaskManager extends NTTask implements Runnable{
    private boolean isFilteredGenerated = false;
    
    private String filterCri; 	
+   private volatile Process childProcess;
    Gson gson = new Gson();
 	
    
    /**
-    * Returns only after the child process has written its first line to the task CSV, so callers
-    * can read progress right away.
+    * Returns once the child process has written its first line to the task CSV, so callers can
+    * read progress right away, or once that process has ended without writing it.
     */
    public NetTest.TRGenerationProgressInfo onInit(String filterCri) {
 	 // getting unique parentTaskid
@@ -76,8 +77,12 @@ public class NTTaskManager extends NTTask implements Runnable{
 	  // wait till first subtask entry is done in csv file<parentTaskid>
 		  File f = new File(Config.getWorkPath() + "/webapps/nettest/Task_" + parentTaskId + ".csv");
 		  
-		  // Polls every 500 ms with no upper bound; an interrupt is logged and the wait continues.
+		  // Polls every 500 ms until the file has content or the child process has ended; an interrupt is logged and the wait continues.
 		  while(f.length() <= 0){
+		   if(!th.isAlive() && !isRunning(ntTaskManager.childProcess)){
+		     Log.tcgLog(className, "onInit", "NTTaskManager process ended before writing task file for parentTask:" + parentTaskId);
+		     break;
+		   }
 		   try{
 		     Thread.sleep(500);
 		   }catch(InterruptedException e){
@@ -86,6 +91,17 @@ public class NTTaskManager extends NTTask implements Runnable{
 		 }
 			   
 	  return obj;
+   }
+
+   private static boolean isRunning(Process p){
+	  if(p == null)
+		  return false;
+	  try{
+		  p.exitValue();
+		  return false;
+	  }catch(IllegalThreadStateException e){
+		  return true;
+	  }
    }
    
    public void startProcessingTasks(){
@@ -360,6 +376,7 @@ public class NTTaskManager extends NTTask implements Runnable{
 	    Process p = Runtime.getRuntime().exec(new String[] {"nohup", "java", "-DNS_WDIR=" + Config.getWorkPath(), "-cp", Config.getWorkPath() + "/webapps/nettest/WEB-INF/lib/*",
 	    		"com.dorrerio.nettest.core.NTTaskManager", "-f", filterCri.replaceAll(" ","#"), "-p", "'" + parentTask + "'", "&"});
 	
+	    childProcess = p;
 	    long pid = Config.getPidOfProcess(p);
 		  
 	    // The child's pid is recorded as task 0 with progress 'Running' in nttaskentries_<client
