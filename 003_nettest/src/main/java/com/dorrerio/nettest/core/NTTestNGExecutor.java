@@ -89,7 +89,7 @@ public class NTTestNGExecutor extends NTExecutor
         if(out.get("isError") != null && out.get("isError").getAsBoolean())
         {
           ChildTRCompilationFailure(NTScenario, testRun, out, executionDTO);
-          return;
+          continue;
         }
 
         if(creatingXMLFile(NTScenario, mavenDest, testRun))
@@ -346,16 +346,16 @@ public class NTTestNGExecutor extends NTExecutor
         String scriptName = jobj.get("scriptName").getAsString().replace("." + allScriptName, "");
         
        
+        Element testCaseParameterElement2 = doc.createElement("parameter");
+        testCaseParameterElement2.setAttribute("name", jobj.get("scriptName").getAsString());
+        testCaseParameterElement2.setAttribute("value", jobj.get("tcid").getAsInt() + "");
+        testElement.appendChild(testCaseParameterElement2);
         if(hm.get(scriptName) == null)
         {
           Element parentDependencies = doc.createElement("class");
           parentDependencies.setAttribute("name", scriptName);
-          Element testCaseParameterElement2 = doc.createElement("parameter");
-          testCaseParameterElement2.setAttribute("name", jobj.get("scriptName").getAsString());
-          testCaseParameterElement2.setAttribute("value", jobj.get("tcid").getAsInt() + "");
-          testElement.appendChild(testCaseParameterElement2);
           classElement.appendChild(parentDependencies);
-          hm.put(jobj.get("scriptName").getAsString(), true);
+          hm.put(scriptName, true);
         }
       }
       testElement.appendChild(classElement);
