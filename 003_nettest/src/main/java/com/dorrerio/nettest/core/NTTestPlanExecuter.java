@@ -104,8 +104,8 @@ public class NTTestPlanExecuter  extends NTExecutor
                 Log.debugLog(className,"executeTestCases","","","NTKeywords.MAX_TESTCASE_PER_RUN-  "+ NTKeywords.MAX_TESTCASE_PER_RUN);
 
                 NTTestPlanExecuter NTTestPlanExecuter = new NTTestPlanExecuter(NTExecutionDTO);
-                NTTestPlanExecuter.start();
                 NTTestPlanExecuter.setName("forchildtest");
+                NTTestPlanExecuter.start();
                 changeStatusOfSuperTR(NTExecutionDTO.getSUPER_TR(),NTTestPlanExecuter.getId(),NTExecutionDTO.getTestRunStatusFile(),NTExecutionDTO.getSlaveId(),NTExecutionDTO.getHost());
                 
                 String clusterName = "nt_cluster_"+NTTestPlanExecuter.getId();   // monitor profile name for this cluster run
@@ -134,7 +134,7 @@ public class NTTestPlanExecuter  extends NTExecutor
   {
       try
       {
-            if(NTExecutionDTO.isScheduler())
+            if(NTExecutionDTO.isScheduler() && RUNNING_TR == NTExecutionDTO.getSUPER_TR())
             {
                 schedulerMail(RUNNING_TR,NTExecutionDTO);
             }
@@ -778,8 +778,8 @@ public class NTTestPlanExecuter  extends NTExecutor
           if(clusterDetails)
           {
                NTTestPlanExecuter childTCHandler = new NTTestPlanExecuter(testRun,host,0,NTExecutionDTO);
-               childTCHandler.start();
                childTCHandler.setName("copyTRFromSlave");
+               childTCHandler.start();
           }
           
           resultObject.addProperty("childTR",testRun);
@@ -791,8 +791,8 @@ public class NTTestPlanExecuter  extends NTExecutor
           
           
           NTTestPlanExecuter childTCHandler = new NTTestPlanExecuter(testRun,host,slaveId,tcidObject,NTExecutionDTO);
-          childTCHandler.start();
           childTCHandler.setName("inserthistoryindb");
+          childTCHandler.start();
           
           copyProfile(host,testRun,NTExecutionDTO.getProfilePath(),NTExecutionDTO.getCLUSTER_INFO());   //COPY ND PROFILE
           return testRun;
@@ -1262,6 +1262,8 @@ public class NTTestPlanExecuter  extends NTExecutor
       
       try
       {
+       while(true)
+       {
         if(System.currentTimeMillis() / 1000 >= tsend && maxExecution!=-1)
         {
           boolean isStopTestRun = stopTestRun(testRun, host);
@@ -1363,11 +1365,10 @@ public class NTTestPlanExecuter  extends NTExecutor
         }
 
     
-      if(isTestRunRunning(host, testRun))
-      {
-        Thread.sleep(10000);
-        updateTestGeneration(testRun,maxExecution, tsend, host, tcidData, superTr, slaveId);
-      }
+      if(!isTestRunRunning(host, testRun))
+        break;
+      Thread.sleep(10000);
+       }
     }
     catch(Exception ex)
     {
@@ -1393,6 +1394,7 @@ public class NTTestPlanExecuter  extends NTExecutor
       URL servlet = new URL(url);
       BufferedReader readServlet = new BufferedReader(new InputStreamReader(servlet.openStream()));
       String info = readServlet.readLine();
+      readServlet.close();
       
       String status = null;
       String scriptName = null;
