@@ -244,6 +244,10 @@ public class NetTest extends NTTask implements Runnable {
        progressInfo.done = true;
     } catch (Exception e) {
       Log.stackTraceLog(className, "getTestCaseInfo", "", "", "Exception-", e);
+      if (progressInfo != null) {
+        progressInfo.error = e.toString();
+        progressInfo.done = true;
+      }
     }
   }
 
@@ -961,8 +965,8 @@ public class NetTest extends NTTask implements Runnable {
               abc.actions = new ArrayList<Action>();
             }
             abc.actions.add(new Action(idtype, cssSelector, atype, actionValue, elementname, attr, actionTimestamp));
-            pageList.add(abc);
           }
+          pageList.add(abc);
         } else if (pagelastInst != pageinstance) // when page instance is different
         {
           abc = new Page(sid, pageid, pageinstance, referrer, navtype, pageURL, templateId, pageStateList, pageloadtime, navigationStartTime, eventID);
@@ -1710,7 +1714,7 @@ public class NetTest extends NTTask implements Runnable {
             if (j != pageData.actions.size() - 1) {
               if (abc == null) abc = new ArrayList<String[]>();
 
-              if (abc1 == null) abc1 = new String[2];
+              abc1 = new String[2];
 
               abc1[0] = a.actionType + ":" + a.id;
               abc1[1] = a.elementname;
@@ -1812,11 +1816,9 @@ public class NetTest extends NTTask implements Runnable {
       count = 0;
       if ((child.type == PageNode.WITHIN_PAGE_ACTION) && (child.withinPageActions.size() == abc.size())
           ) {
-        for (String[] abc1 : abc) {
-          for (String[] abc2 : child.withinPageActions) {
-            isCsssEqual(abc2[0], abc1[0]);
+        for (int k = 0; k < abc.size(); k++) {
+          if (isCsssEqual(child.withinPageActions.get(k)[0], abc.get(k)[0]))
             count++;
-          }
         }
       }
 
@@ -1889,6 +1891,7 @@ public class NetTest extends NTTask implements Runnable {
       this.actionType = actionType;
       this.value = value;
       this.attr = attr;
+      this.timestamp = timestamp;
     }
     public int getNodeId() {
       return nodeId;
