@@ -159,7 +159,7 @@ public class NTTestNGExecutionRuntimeReport extends NTSeleniumBase implements IT
 			String formattedStartTime = ExecutionDateTime.convertDateTimeStampToFormattedString(result.getStartMillis(),"MM/dd/yy HH:mm:ss", ExecutionDateTime.getSystemTimeZoneGMTOffset());
 			// Single quotes in the message are doubled to fit the SQL string literal. For example,
 			// it's becomes it''s.
-			String sql = "update nttestcaseexecutionhistory_"+Config.getClientId()+" set status = 'Failed', error = 'failure error', starttime = "+(result.getStartMillis()/1000)+", errortype = 'No type', errormessage = '"+result.getThrowable().getMessage().replace("'", "''")+"', totalpageexecution =0 , testrun = "+childTR+", formated_starttime = '"+formattedStartTime+"', duration='"+duration+"', partition='NA', slaveid="+0+" where tcid = "+tcid+" and supertr = "+superTR;
+			String sql = "update nttestcaseexecutionhistory_"+Config.getClientId()+" set status = 'Failed', error = 'failure error', starttime = "+(result.getStartMillis()/1000)+", errortype = 'No type', errormessage = '"+String.valueOf(result.getThrowable().getMessage()).replace("'", "''")+"', totalpageexecution =0 , testrun = "+childTR+", formated_starttime = '"+formattedStartTime+"', duration='"+duration+"', partition='NA', slaveid="+0+" where tcid = "+tcid+" and supertr = "+superTR;
 			Log.debugLog(className, "onTestFailure", "", "", "entry in nttestplanexecution, qy "+sql);
 			DBConnectionManager.updateQuery(sql);
 			updateTPExecutionTable(ntHost,superTR);
