@@ -681,7 +681,7 @@ public class ClickBasedTemplateGeneration extends NTTask
   private void loadUnickClick()
   {
     // A JSON object mapping page name to a list of ClickInfo. If reading or parsing fails, the
-    // error is logged and uniqClickMap keeps its previous value.
+    // error is logged and uniqClickMap keeps its previous value, or becomes empty if it had none.
     String uniqueClickPath = System.getenv("NS_WDIR") + "/webapps/sys/nettest/UniqueClicks.json";
     try
     {
@@ -693,6 +693,8 @@ public class ClickBasedTemplateGeneration extends NTTask
     {
       Log.tcgStackLog(className, "loadUnickClick", "", e);
     }
+    if(uniqClickMap == null)
+      uniqClickMap = new HashMap<String, ArrayList<ClickInfo>>();
   }
 
   /**
