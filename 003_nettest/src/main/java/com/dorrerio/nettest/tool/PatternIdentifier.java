@@ -420,7 +420,7 @@ public class PatternIdentifier extends NTTask {
 		if (Log.getTcgDebugLevel() > 2)
 			Log.tcgLog(className, "patternIdentify", "sorted list of all id elements loaded with size : " + wholeRecordList.size());
 
-		// Collapses each run of equal ids into one entry, added when the next sorted id differs.
+		// Collapses each run of equal ids into one entry, added when the next sorted id differs or the list ends.
 		// Repeat clicks on the same id therefore don't count toward a pattern's frequency.
 		for (int i = 0; i < wholeRecordList.size(); i++) {
 
@@ -433,6 +433,9 @@ public class PatternIdentifier extends NTTask {
 				identifiedList.add(identifyId);
 			}
 		}
+
+		if (!wholeRecordList.isEmpty())
+			identifiedList.add(SearchIdPattern.getIdPatternKey(wholeRecordList.get(wholeRecordList.size() - 1), 0));
 		
 		// Sorted again so ids that map to the same pattern key form one run for counting.
 		Collections.sort(identifiedList);
@@ -463,6 +466,9 @@ public class PatternIdentifier extends NTTask {
 				count = 0;
 			}
 		}
+
+		if (!identifiedList.isEmpty() && count >= (threshold <= 1 ? 1 : threshold))
+			finalHmap.put(identifiedList.get(identifiedList.size() - 1), false);
 		
 		if (Log.getTcgDebugLevel() > 2)
 			Log.tcgLog(className, "patternIdentify", "final pattern list is found with size : " + finalHmap.size());
