@@ -602,12 +602,15 @@ public class TemplateAssignment extends RecursiveAction {
         int i = start; 
         int matchingLable = 0;
         long tId = Thread.currentThread().getId();
+        while (i < last) {
         try {
           while (i < last) {
+              synchronized (TemplateAssignment.class) {
               processedRecords++;
               if(recordsDiv>0 && processedRecords % recordsDiv==0){
                   int percent = currProgress + ((processedRecords*80) / totalRec);
                   nttask.updateFile(true, null, TASKID, Collections.singletonMap(2, ""+percent),csvFilePath); 
+              }
               }
               
               String partition = processingDate(arr[i][3]);
@@ -620,23 +623,28 @@ public class TemplateAssignment extends RecursiveAction {
                   continue;
                 }
                 String achievedPageName = NVMetaData.pageMap.get(Integer.parseInt(arr[i][2])).getName();
-                count++;
-                if(count % 1000 == 0)
-                {
-                    if(Log.getTcgDebugLevel() > 2)
-                        Log.tcgLog(className, "ntAssignTemplateId", " Number of records processed so far: "+count);
+                synchronized (TemplateAssignment.class) {
+                    count++;
+                    if(count % 1000 == 0)
+                    {
+                        if(Log.getTcgDebugLevel() > 2)
+                            Log.tcgLog(className, "ntAssignTemplateId", " Number of records processed so far: "+count);
+                    }
                 }
 
                 tempPagedumpObj = PageDumpUtil.fileToPageDump(capturePageDump);
                 
                 pageState = getPageState(i, pageStateSet, tempPagedumpObj, Integer.parseInt(arr[i][2])); 
-                if(type.equals("hash"))
-                  matchingLable = matchingHashable(tempPagedumpObj, achievedPageName);
-                else
+                if(type.equals("hash")) {
+                  synchronized (TemplateAssignment.class) {
+                    matchingLable = matchingHashable(tempPagedumpObj, achievedPageName);
+                  }
+                } else
                   matchingLable = matchingClickable(tempPagedumpObj, achievedPageName);
                 
                 // The key includes the thread id, so each fork-join worker appends to its own CSV
                 // file for the partition. The file is opened in append mode.
+                synchronized (TemplateAssignment.class) {
                 if(!partitionFiles.containsKey(partition + '_' + tId)) 
                     partitionFiles.put(partition + '_' + tId, new FileWriter("/tmp/Nvpagetemplatemapping_" + partition + '_' + tId + "_" + ntClientId + ".csv", true));
                 
@@ -644,10 +652,13 @@ public class TemplateAssignment extends RecursiveAction {
                 // navigationstart|sid|pageinstance|pageid|templateid|pageStateList. It must match
                 // the column list used in the copy into the partition table.
                 partitionFiles.get(partition + '_' + tId).write(arr[i][3] + '|' + arr[i][0] + '|' + arr[i][1] + '|' + arr[i][2] + '|' + matchingLable + '|' +  pageState + '\n');
+                }
                 i++;
             }// end of while loop
         } catch (Exception e) {
           Log.tcgStackLog(className, " processDirectly  ", "",e);
+          i++;
+        }
         }
     }
     
@@ -692,6 +703,7 @@ catch(NumberFormatException e){
         if (tmpPageDmp == null)
             return -1;
 
+         currPageHas.clear();
          nullDuplicateRemove(tmpPageDmp);
          commonHash(tmpPageDmp);
 
@@ -834,9 +846,10 @@ catch(NumberFormatException e){
                         index = cookie.indexOf(ntRule.selector_E);
                         if(index != -1){
                             // In the plain form the cookie is still URL-encoded, so the entry for
-                            // the selector ends at the next "%3B", and value_E is searched only
-                            // within that entry.
-                            index = cookie.substring(index, cookie.indexOf("%3B", index)).indexOf(ntRule.value_E);
+                            // the selector ends at the next "%3B" or at the end of the cookie, and
+                            // value_E is searched only within that entry.
+                            int end = cookie.indexOf("%3B", index);
+                            index = cookie.substring(index, end != -1 ? end : cookie.length()).indexOf(ntRule.value_E);
                         }  
                         if(index != -1){
                             if (ntRule.mode == 0){
@@ -849,12 +862,14 @@ catch(NumberFormatException e){
                             }
                         }
                     } else { // if ntRule.selector_E is a regex
-                        // In the regex form the cookie is decoded first, so the entry ends at ";".
+                        // In the regex form the cookie is decoded first, so the entry ends at ";"
+                        // or at the end of the cookie.
                         // find() lets the pattern match anywhere in the entry.
                         cookie = URLDecoder.decode(cookie, "UTF-8");
                         index = cookie.indexOf(ntRule.selector);
                         if(index != -1){
-                            res = ntRule.val.matcher(cookie.substring(index, cookie.indexOf(";", index))).find();
+                            int end = cookie.indexOf(";", index);
+                            res = ntRule.val.matcher(cookie.substring(index, end != -1 ? end : cookie.length())).find();
                         }
                         if(ntRule.mode == 1) {
                             res = !res;
