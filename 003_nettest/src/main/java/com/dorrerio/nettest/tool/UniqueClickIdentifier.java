@@ -313,6 +313,7 @@ public class UniqueClickIdentifier extends NTTask{
 		}
 		catch (SQLException e) {
 			Log.tcgStackLog(className, "getsidPartitionidMap", "", e);
+			throw new RuntimeException(e);
 		} finally {
 			NTQueryUtils.closeDBResources(connection, ptmt, rs);
 		}
@@ -446,6 +447,8 @@ public class UniqueClickIdentifier extends NTTask{
 				Map2 = gson.fromJson(new InputStreamReader(new FileInputStream(filepath)), new TypeToken<HashMap<String, ArrayList<ClickInfo>>>() {}.getType());
 			}
 
+			if (Map2 == null)
+				Map2 = new HashMap<>();
 			HashMap<String, ArrayList<ClickInfo>> tempMap = new HashMap<>();
 			// Both maps are sorted in place, so the caller's lists are reordered as well. The
 			// merge below depends on this ordering.
@@ -518,7 +521,7 @@ public class UniqueClickIdentifier extends NTTask{
         // The file is truncated first so that a shorter JSON string does not leave the tail of the
         // old content behind it.
         f.setLength(0);
-        f.writeBytes(jsonString);
+        f.write(jsonString.getBytes());
 			}
 			else
 			  save(tempMap);
@@ -543,8 +546,8 @@ public class UniqueClickIdentifier extends NTTask{
 	
 	
 	/**
-	 * The whole file is overwritten with the serialized map. A write failure is logged and not
-	 * rethrown.
+	 * The whole file is overwritten with the serialized map. A write failure is logged and
+	 * rethrown as an unchecked exception.
 	 */
 	public void save(HashMap<String, ArrayList<ClickInfo>> map) {
 		
@@ -560,6 +563,13 @@ public class UniqueClickIdentifier extends NTTask{
         fw.close();
       }catch (IOException e ) {
       	Log.tcgLog(className, "save", "Exception in creating UniqueClicks.json file");
+      	if (fw != null) {
+      	  try {
+      	    fw.close();
+      	  } catch (IOException ignored) {
+      	  }
+      	}
+      	throw new RuntimeException(e);
       }	
 
 		if (Log.getTcgDebugLevel() > 3)
