@@ -144,7 +144,12 @@ public class DBConnectionManager {
 		  return null;
 				
 		//Preparing Statement
-		pstmt = conn.prepareStatement(query);
+		try {
+			pstmt = conn.prepareStatement(query);
+		} catch (SQLException e) {
+			conn.close();
+			throw e;
+		}
 		
 		//Executing Query
 		return executeQuery(conn, pstmt);
@@ -234,12 +239,12 @@ public class DBConnectionManager {
 
 			result = RowSetProvider.newFactory().createCachedRowSet();
 			result.populate(rs);
-
-			//Closing Result set, statement and connection
-			NTQueryUtils.closeDBResources(conn, pstmt, rs);
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			//Closing Result set, statement and connection
+			NTQueryUtils.closeDBResources(conn, pstmt, rs);
 		}
 		
 	 return result;
@@ -342,11 +347,18 @@ public class DBConnectionManager {
 		if(conn == null)
 		  return null;
 				
-		//Preparing Statement
-		pstmt = conn.prepareStatement(query);
-		
-		//Executing Query
-		rs = pstmt.executeQuery();
+		try {
+			//Preparing Statement
+			pstmt = conn.prepareStatement(query);
+			
+			//Executing Query
+			rs = pstmt.executeQuery();
+		} catch (SQLException e) {
+			if(pstmt != null)
+			  pstmt.close();
+			conn.close();
+			throw e;
+		}
 		
 	// The result set, statement and connection stay open, and the caller must close all three.
 	return rs;
