@@ -39,7 +39,7 @@ public class JenkinsServiceUtilities {
   public String getScenarioList(String recievedJSonObject) {
 
     boolean status = false;
-    Log.debugLogAlways("NTRestService", "getScenarioList", "", "", "Method Started With Parameter, recieved json Object :" + recievedJSonObject);
+    Log.debugLogAlways("NTRestService", "getScenarioList", "", "", "Method Started");
     JsonObject jsonObject;
     try {
       if (parser == null)
@@ -115,7 +115,7 @@ public class JenkinsServiceUtilities {
     URL obj = new URL(urlString);
     String protocol = obj.getProtocol();
     String host = obj.getHost();
-    int port = obj.getPort();
+    int port = obj.getPort() == -1 ? obj.getDefaultPort() : obj.getPort();
     urlString = protocol+"://"+host + ":"+port;
     Log.debugLogAlways(className, "getScenariosList", "", "", "urlString: " + urlString);
     urlString += "/nettest/rest/webapi/gettestplanlist?&access_token=YOUR_ACCESS_TOKEN";
