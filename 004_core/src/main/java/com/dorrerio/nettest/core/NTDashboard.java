@@ -35,7 +35,7 @@ public class NTDashboard {
         String comment = "";
 
         try {
-            String sql = "Select *from ntBuildMetaData_" + Config.getClientId() + " where build='" + build + "' AND release="  + release;
+            String sql = "Select *from ntBuildMetaData_" + Config.getClientId() + " where build='" + build + "' AND release="  + sqlList(release);
             Log.debugLog(className, "", "buildentry_check", "", "build_entry_check: " + sql);
             long beginTimeStamp = System.currentTimeMillis();
             rs = DBConnectionManager.executeQuery(sql);
@@ -46,7 +46,7 @@ public class NTDashboard {
             if (rs.next()) {
                 return "Corresponding build and release already exists";
             } else {
-                sql = "insert into ntBuildMetaData_" + Config.getClientId() + " (build,added_date,comment,release) values (" + build + ",'" + num + "','" + comment + "'," + release  + ") RETURNING build";
+                sql = "insert into ntBuildMetaData_" + Config.getClientId() + " (build,added_date,comment,release) values (" + build + ",'" + num + "','" + comment + "'," + sqlList(release)  + ") RETURNING build";
                 Log.debugLog(className, "", "buildentry", "", "build_entry: " + sql);
                 beginTimeStamp = System.currentTimeMillis();
                 rs = DBConnectionManager.executeQuery(sql);
@@ -61,6 +61,29 @@ public class NTDashboard {
             Log.stackTraceLog(className, "", "buildeentry", "", "build_entry:", e);
             }
         return "not  checked";
+    }
+
+    private static String sqlList(String values) {
+        StringBuilder sb = new StringBuilder();
+        for (String v : values.split(",")) {
+            v = v.trim().replaceAll("^'|'$", "");
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append("'").append(v.replace("'", "''")).append("'");
+        }
+        return sb.toString();
+    }
+
+    private static String sqlIdList(String ids) {
+        StringBuilder sb = new StringBuilder();
+        for (String id : ids.split(",")) {
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(Long.parseLong(id.trim()));
+        }
+        return sb.toString();
     }
     public HashMap<String, String> getbuildreleasedata(){
         ResultSet rs = null;
@@ -391,7 +414,7 @@ public class NTDashboard {
         try
         {     String overall_release_query ;
             if(startTime.equals("") || endTime.equals("")){
-                overall_release_query = "select min(starttime) as starttime, max(starttime) as endtime from nttestcaseexecutionhistory_"+ Config.getClientId() +" where release In ('"+release+"') and starttime > 0;";
+                overall_release_query = "select min(starttime) as starttime, max(starttime) as endtime from nttestcaseexecutionhistory_"+ Config.getClientId() +" where release In ("+sqlList(release)+") and starttime > 0;";
                 Log.debugLog(className, "dashboardbucketdetails", "","", "overall release query: " +overall_release_query);
                 long beginTimeStamp = System.currentTimeMillis();
                 rs = DBConnectionManager.executeQuery(overall_release_query);
@@ -403,10 +426,12 @@ public class NTDashboard {
                     endTime = rs.getString("endtime");
                 }
             }
+            startTime = String.valueOf(Long.parseLong(startTime));
+            endTime = String.valueOf(Long.parseLong(endTime));
             overall_release_query =  "select bucket1, a.tcid, status from (select release,starttime,tcid,status,("+startTime+"+ ((starttime - "+startTime+" )/"+bucket+") *"+bucket+") as bucket1  FROM   nttestcaseexecutionhistory_"+ Config.getClientId() +" where starttime > 0 and errortype not in ('T.O','Internal Error'))  a "
                                     + "INNER JOIN ( "
                                     + "SELECT tcid,MAX(starttime) maxDate,("+startTime+" + ((starttime - "+startTime+" )/"+bucket+") * "+bucket+") as bucket2 "
-                                    + "FROM    nttestcaseexecutionhistory_"+ Config.getClientId() +" where release In ('"+release+"') and starttime > 0 and starttime > "+startTime+" and starttime < "+endTime+" "
+                                    + "FROM    nttestcaseexecutionhistory_"+ Config.getClientId() +" where release In ("+sqlList(release)+") and starttime > 0 and starttime > "+startTime+" and starttime < "+endTime+" "
                                     + "GROUP BY tcid,bucket2) b on a.tcid = b.tcid  "
                                     + "and a.starttime = b.maxDate and a.bucket1 = b.bucket2  "
                                     + "order by bucket1";
@@ -715,7 +740,7 @@ public class NTDashboard {
         int count = 0; 
         try{
             String query = "select a.*, case when b.count is not null then b.count else 0 end as count from nttestplan_"+Config.getClientId()+" as a left outer join "+
-                           "(select testplanid, count(*) from nttestplanrecord_"+Config.getClientId()+" group by testplanid) as b on a.id = b.testplanid where testplanid = "+testplanlist;
+                           "(select testplanid, count(*) from nttestplanrecord_"+Config.getClientId()+" group by testplanid) as b on a.id = b.testplanid where testplanid in ("+sqlIdList(testplanlist)+")";
             Log.debugLog(className, "", "piecount", "", "add url query: " + query);
             long beginTimeStamp = System.currentTimeMillis();
             rs = DBConnectionManager.executeQuery(query);      
@@ -799,8 +824,8 @@ public class NTDashboard {
                     + " g right outer join ( select k.tcid from nttestplanrecord_"+Config.getClientId()+" k"
                     + " left outer join (SELECT a.status,a.testplanid,a.tcid,a.starttime FROM  nttestcaseexecutionhistory_"+Config.getClientId()+" "
                     + " a INNER JOIN ( SELECT tcid, MAX(starttime) maxDate,testplanid FROM nttestcaseexecutionhistory_"+Config.getClientId()+" "
-                    + " B  where release In ("+release+") and starttime>0 and testplanid="+testplanlist+" GROUP BY tcid,testplanid) b on a.tcid = b.tcid AND a.starttime = b.maxDate and a.testplanid = b.testplanid) h"
-                    + " on k.tcid  = h.tcid where k.testplanid = "+testplanlist+" and h.tcid is null group by k.tcid) l "
+                    + " B  where release In ("+sqlList(release)+") and starttime>0 and testplanid in ("+sqlIdList(testplanlist)+") GROUP BY tcid,testplanid) b on a.tcid = b.tcid AND a.starttime = b.maxDate and a.testplanid = b.testplanid) h"
+                    + " on k.tcid  = h.tcid where k.testplanid in ("+sqlIdList(testplanlist)+") and h.tcid is null group by k.tcid) l "
                     + " on g.tcid = l.tcid  group by priority";
                  Log.debugLog(className, "", "prioritywise", "", "priority_nt_testted_count " + query);
                  long beginTimeStamp = System.currentTimeMillis();
@@ -1197,7 +1222,8 @@ public class NTDashboard {
                 }
             }
             for (int i = 0; i < piowise.size(); i++) {
-                int _total_count = priority_test_notestedcount.get(piowise.get(i).priority);
+                Integer _total = priority_test_notestedcount == null ? null : priority_test_notestedcount.get(piowise.get(i).priority);
+                int _total_count = _total != null ? _total : piowise.get(i).Status.get(0).failed + piowise.get(i).Status.get(0).passed;
                 ArrayList < status > jpstatuses = new ArrayList < status > ();
                 jpstatuses = piowise.get(i).Status;
                 jpstatuses.get(0).not_tested = _total_count - jpstatuses.get(0).failed - jpstatuses.get(0).passed;
