@@ -33,8 +33,9 @@ public class NTMapSelector
   Gson gson = new Gson();
   JsonParser parser = new JsonParser();
   /**
-   * These lists and maps live on the instance, and the methods here never reset them between
-   * calls. ProfileList, checkProfiles and allProfiles add to or overwrite what earlier calls left.
+   * These lists and maps live on the instance. checkProfiles clears its result list at the start of
+   * each call; otherwise ProfileList, checkProfiles and allProfiles add to or overwrite what earlier
+   * calls left.
    */
   ArrayList<SelectorMappingSeq> getSelectorMapSeq = new ArrayList<>();
   ArrayList<SelectorMappingSeq> Profilesdata = new ArrayList<>();
@@ -275,6 +276,7 @@ public ArrayList<String>  ProfileList()
 public ArrayList<String>  checkProfiles(String oldselect, String url, String pageName )
 {
 Log.debugLog(className, "checkProfiles", "", "", "Method Start");
+matchedprofiles.clear();
 GsonBuilder gsonBuilder = new GsonBuilder().disableHtmlEscaping();
 Gson gs2 = gsonBuilder.create();
   
