@@ -174,6 +174,7 @@ public class NTRemoteRepoDirectoryFetcher
   }
 
   public void initialize() throws Exception {
+    if (repository != null && remoteUrl == null) return; // Existing repository and commit were supplied
     // Extract the repository name from the URL
     String repoName = remoteUrl.substring(remoteUrl.lastIndexOf('/') + 1).replace(".git", "");
     File repoDir = new File("repos/" + repoName);
