@@ -78,7 +78,7 @@ public abstract class NTSeleniumBase extends  NTExecutor
    * Runs only while config is null. data.properties is read only after config.properties has
    * loaded, so a failure on the first file leaves data null.
    */
-  private static void initConfig()
+  private static synchronized void initConfig()
   {
     if(config == null)
     {
