@@ -72,9 +72,10 @@ public class NTTaskManager extends NTTask implements Runnable
 		ntTaskManager.filterCri = filterCri;
 		ntTaskManager.ProductKey = ProductKey;
 		
-		new Thread(ntTaskManager).start();
+		Thread worker = new Thread(ntTaskManager);
+		worker.start();
 		// Wait until the started task has created its csv file (or has already ended)
-		while (new File(Config.getWorkPath() + "/webapps/nettest/Task_" + taskId + ".csv").length() <= 0 && (ntTaskManager.child == null || ntTaskManager.child.isAlive()))
+		while (new File(Config.getWorkPath() + "/webapps/nettest/Task_" + taskId + ".csv").length() <= 0 && (worker.isAlive() || ntTaskManager.child != null) && (ntTaskManager.child == null || ntTaskManager.child.isAlive()))
 		{
 			try {
         Thread.sleep(500);
