@@ -1,4 +1,4 @@
--- Sample recorded sessions for trying test-case identification ([06]/[07]); safe to apply again
+-- Sample recorded sessions for trying test-case identification; safe to apply again
 -- (it deletes its own rows first). Window: 03/15/2021 10:00:00 - 11:00:00 UTC; times are in the
 -- product's epoch: Unix seconds less NS_WDIR/hpd/rum/.cav_epoch.diff (1388534400), actions in ms.
 --   906000001, 906000002: Home -click #search-btn-> Search (types "shoes" in #q) -click #add-1001
