@@ -1094,14 +1094,14 @@ public class NTDashboard {
         }
         return tag_value;
     }
-    public String featurewise_ddr(String wise,String release,int buildnumber,int  feature,String releasecheck,String filter){
-        String sql =  getdetail.featurewise_ddr(wise,release,buildnumber,feature,filter,releasecheck);
+    public String featurewise_ddr(String wise,String release,int tagId,int  bucketSize,String endTime,String startTime){
+        String sql =  getdetail.featurewise_ddr(wise,release,tagId,bucketSize,startTime,endTime);
         String returnsql ="";      
         if (wise.equals("build")){
-            returnsql = build_featurewise(sql,buildnumber);
+            returnsql = build_featurewise(sql,tagId);
        
         }else if(wise.equals("priority")){
-            returnsql = priority_featurewise(sql,buildnumber);
+            returnsql = priority_featurewise(sql,tagId);
         }else if(wise.equals("bucket")){
             returnsql = feature_bucketdata(sql);
         }else if(wise.equals("testplan")){
@@ -1176,11 +1176,11 @@ public class NTDashboard {
         }
         return jsonobject.toString();
     }
-    public String priority_featurewise(String sql,int build){
+    public String priority_featurewise(String sql,int tagId){
         ResultSet rs = null;
         ArrayList<piowise_DTO> piowise = new ArrayList<piowise_DTO>();
         HashMap<Integer, String> piowise_test = new HashMap<Integer, String>(); 
-        HashMap<Integer, Integer> priority_test_notestedcount = pddrtotalcount(build);
+        HashMap<Integer, Integer> priority_test_notestedcount = pddrtotalcount(tagId);
         JsonObject jsonobject = new JsonObject();
         try{
             Log.debugLog(className, "", "feature_prioritywise", "", "feature_prioritywise " + sql);
