@@ -535,9 +535,6 @@ public class NTBatsExecutor extends NTExecutor {
 			int tcid = testcase.get("tcid").getAsInt();
 			String s = testcase.get("batsFilePath").getAsString();
 			String s1 = testcase.get("batsFilePath1").getAsString();
-			String[] s11 = s.split("/");
-			String sub = s11[s11.length - 2];
-			String project = s11[s11.length - 3];
 			String[] commandArray = { "nsu_server_admin", "-i", "-s", slaveHost, "-F", s1 + scriptName, "-D",
 					s, "-z0" };
 			command = String.join(" ", commandArray);

@@ -846,7 +846,6 @@ public boolean nt_validateTitle(String scriptName,String fnName,String LocatorVa
 		String Title = driver.getTitle();
 		if (!Title.equals(LocatorValue))
 			throw new IllegalStateException("Title does not match. Expected: " + LocatorValue + ", but found: " + Title);
-		Title.equals(LocatorValue);			
 			Status="Passed";
 			Msg="nt_validateTitle executed successfully ";
 			System.out.println("-1"+"|"+  scriptName+"|"+fnName+"|"+"NA"+"|"+"NA"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"Status="+Status+"; MSG="+Msg+"");
@@ -872,7 +871,6 @@ public boolean nt_verifycontentonpage(String scriptName,String fnName, String Lo
 		String s = driver.getPageSource();
 		if (!s.contains(LocatorValue))
 			throw new IllegalStateException("Content not found on page: " + LocatorValue);
-		s.equals(LocatorValue);			
 			Status="Passed";
 			Msg="nt_verifycontentonpage executed successfully ";
 			System.out.println("-1"+"|"+  scriptName+"|"+fnName+"|"+"NA"+"|"+"NA"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"-1"+"|"+"Status="+Status+"; MSG="+Msg+"");
