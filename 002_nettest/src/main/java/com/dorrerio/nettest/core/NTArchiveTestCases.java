@@ -74,7 +74,7 @@ public class NTArchiveTestCases {
         } catch (Exception e) {
             Log.stackTraceLog(className, "archive testcases", "", "", "Exception:", e);
         } finally {
-            NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);  // Close database resources
+            NTQueryUtils.closeDBResources(null, null, rs);  // Close database resources
         }
         return false;  // Return false if any exception occurs
     }
@@ -168,7 +168,7 @@ public class NTArchiveTestCases {
         } catch (Exception e) {
             Log.stackTraceLog(className, "delete_fromarchivetable", "", "", "Exception:", e);
         } finally {
-            NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);  // Close database resources
+            NTQueryUtils.closeDBResources(null, null, rs);  // Close database resources
         }
 
         return false;  // Return false if any exception occurs
@@ -219,7 +219,7 @@ public class NTArchiveTestCases {
                             "') RETURNING tcid";
                     Log.debugLog(className, "", "undodeletedtestcase", "", "delete_unarchive_testcases11: " + insert_undo_deletedtestcase);
                     ResultSet inserted = DBConnectionManager.executeQuery(insert_undo_deletedtestcase);  // Execute insert query
-                    NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, inserted);  // Close database resources
+                    NTQueryUtils.closeDBResources(null, null, inserted);  // Close database resources
                 }
             }
             return true;  // Return true if all operations completed successfully

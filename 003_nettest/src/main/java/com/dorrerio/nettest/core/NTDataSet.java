@@ -240,7 +240,7 @@ public class NTDataSet
     }
     finally
     {
-      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, result);
+      NTQueryUtils.closeDBResources(null, null, result);
     }
   }
   
@@ -397,7 +397,7 @@ public class NTDataSet
     }
     finally
     {
-      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+      NTQueryUtils.closeDBResources(null, null, rs);
     }
   }
   

@@ -234,7 +234,7 @@ public class NTProfileStat {
       }catch (Exception e) {
           Log.stackTraceLog(className, "getKeywors", "", "", "Exception:", e);
       } finally {
-          NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+          NTQueryUtils.closeDBResources(null, null, rs);
       }
       return keyword;
   }
@@ -262,7 +262,7 @@ public class NTProfileStat {
       Log.stackTraceLog(className, "getNtProfileBrowserData", "", "", "Exception:", e);
       return null;
     } finally {
-      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+      NTQueryUtils.closeDBResources(null, null, rs);
     }
 
   }
@@ -288,7 +288,7 @@ public class NTProfileStat {
       Log.stackTraceLog(className, "getNtProfileHostMappingData", "", "", "Exception:", e);
       return null;
     } finally {
-      NTQueryUtils.closeDBResources((Connection) null, (PreparedStatement) null, rs);
+      NTQueryUtils.closeDBResources(null, null, rs);
     }
   }
 
