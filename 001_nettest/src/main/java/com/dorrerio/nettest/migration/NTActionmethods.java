@@ -906,10 +906,10 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		if(LocatorType.equals("ByXpath"))
 		{
 			element = wait.until(ExpectedConditions.elementToBeClickable(By.xpath(Locator)));
-			checkDropdownOptions(element, LValues);
 			Select select = new Select(element); 
 
 			List <WebElement> opts=select.getOptions();
+			checkDropdownOptions(opts, LValues);
 
 			for(WebElement items:opts)
 			{
@@ -933,10 +933,10 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		else if(LocatorType.equals("ByCssSelector"))
 		{
 			element=wait.until(ExpectedConditions.elementToBeClickable(By.cssSelector(Locator)));
-			checkDropdownOptions(element, LValues);
 			Select select = new Select(element);
 	
 			List <WebElement> opts=select.getOptions();
+			checkDropdownOptions(opts, LValues);
 	
 			for(WebElement items:opts)
 			{
@@ -958,10 +958,10 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		else if(LocatorType.equals("ById"))
 		{
 			element =wait.until(ExpectedConditions.elementToBeClickable(By.id(Locator)));
-			checkDropdownOptions(element, LValues);
 			Select select = new Select(element);
 			
 			List <WebElement> opts=select.getOptions();
+			checkDropdownOptions(opts, LValues);
 			
 			for(WebElement items:opts)
 			{
@@ -991,9 +991,8 @@ public boolean nt_verifydropdown(String scriptName, String fnName,String Locator
 		return true;
 }
 
-private void checkDropdownOptions(WebElement element, String[] LValues)
+private void checkDropdownOptions(List<WebElement> opts, String[] LValues)
 {
-	List <WebElement> opts=new Select(element).getOptions();
 	for(String lval:LValues)
 	{
 		boolean matched = false;
