@@ -130,9 +130,9 @@ public class NTDataSource extends NTExecutor{
 	          clientid = c_id_arr.split(" ")[1];
     	      Log.debugLog(className, "addDataSource", "", "", "clientId==>" +clientid);
           } 
-          String query = "INSERT INTO ntdatasourcelist_" + Config.getClientId() + " (name, type, username, password, clientid, ip, port, protocol, tomcatport) values ('" + escapeSql(name) + "', '" + escapeSql(type) + "', '" + escapeSql(username) + "','" + escapeSql(password) + "','"+ escapeSql(clientid) +"','"+ escapeSql(ip) +"','"+ 5432 +"', '"+ escapeSql(protocol) +"', "+ tomcatport +")";
+          String query = "INSERT INTO ntdatasourcelist_" + Config.getClientId() + " (name, type, username, password, clientid, ip, port, protocol, tomcatport) values ('" + escapeSqlLiteral(name) + "', '" + escapeSqlLiteral(type) + "', '" + escapeSqlLiteral(username) + "','" + escapeSqlLiteral(password) + "','"+ escapeSqlLiteral(clientid) +"','"+ escapeSqlLiteral(ip) +"','"+ 5432 +"', '"+ escapeSqlLiteral(protocol) +"', "+ tomcatport +")";
           // password is masked in the logged query
-          String logQuery = query.replace("'" + escapeSql(password) + "'", "'****'");
+          String logQuery = query.replace("'" + escapeSqlLiteral(password) + "'", "'****'");
 	      Log.debugLog(className, "addDataSource", "", "", "add url query: "+logQuery);
 	      long startTime = System.currentTimeMillis();
 	      rs = DBConnectionManager.executeQuery(query);
@@ -154,7 +154,7 @@ public class NTDataSource extends NTExecutor{
 	  PreparedStatement pstmtObj = null;
 	  ResultSet rs = null;
 	  try {
-	      String query = "DELETE from ntdatasourcelist_" + Config.getClientId() + " where name = '" + escapeSql(name) + "'";
+	      String query = "DELETE from ntdatasourcelist_" + Config.getClientId() + " where name = '" + escapeSqlLiteral(name) + "'";
 	      Log.debugLog(className, "deleteDataSource", "", "", "query:" + query);
 	      long startTime = System.currentTimeMillis();
 	      rs = DBConnectionManager.deleteQuery(query);
@@ -218,10 +218,6 @@ public class NTDataSource extends NTExecutor{
 
   private static String escapeSingleQuoted(String value) {
     return value == null ? null : value.replace("'", "'\\''");
-  }
-
-  private static String escapeSql(String value) {
-    return value == null ? null : value.replace("'", "''");
   }
 
   private static String toIntList(String csv) {
@@ -538,7 +534,7 @@ public class NTDataSource extends NTExecutor{
     Log.debugLog(className, "getTestPlanFromName", "", "", "tclist===>:  " + gson.toJson(tclist));
     
     try {
-    	String query = "select * from nttestcaserecord_" + Config.getClientId() + " where ticid = '" + escapeSql(ticid) + "'";
+    	String query = "select * from nttestcaserecord_" + Config.getClientId() + " where ticid = '" + escapeSqlLiteral(ticid) + "'";
     	Log.debugLog(className, "getTestCaseListFromTICID", "", "", "get data query : " + query);
     	long startTime = System.currentTimeMillis();
     	rs = DBConnectionManager.executeQuery(query);
@@ -549,7 +545,7 @@ public class NTDataSource extends NTExecutor{
       
       Log.debugLog(className, "getTestPlanFromName", "", "", "tclis1 ===t===>:  " + gson.toJson(tclist));
       
-      String tmpQuery = "select distinct a.* from nttestcaserecord_"+Config.getClientId()+"  a INNER JOIN ntduplicatetestcase_"+Config.getClientId()+" b on b.ticid_d = a.ticid and b.tid = a.tcid and b.ticid = '" +escapeSql(ticid)+"'";
+      String tmpQuery = "select distinct a.* from nttestcaserecord_"+Config.getClientId()+"  a INNER JOIN ntduplicatetestcase_"+Config.getClientId()+" b on b.ticid_d = a.ticid and b.tid = a.tcid and b.ticid = '" +escapeSqlLiteral(ticid)+"'";
       Log.debugLog(className, "getTestCaseListFromTICID", "", "", "get duplicate data also, query: " + tmpQuery);
   	  startTime = System.currentTimeMillis();
 	  rs = DBConnectionManager.executeQuery(tmpQuery);
@@ -791,7 +787,7 @@ public class NTDataSource extends NTExecutor{
 
 	    // entry in nttestplanexecution table
 	    if(netstormTr > 0) {
-	    	String query = " insert into nttestplanexecution_" + Config.getClientId() + " (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build) values("+netstormTr+",'{"+toIntList(ids)+"}',"+startTimeInSec+",0,"+totalTestCase+",0,0,0,'"+escapeSql(testRunName)+"','"+escapeSql(readableName)+"',"+profileid+",'"+escapeSql(testRunRelease)+"',"+testRunBuild+");";
+	    	String query = " insert into nttestplanexecution_" + Config.getClientId() + " (netstormtr,testplanid,starttime,completed,totaltestcase,passed,failed,duration,testrunname,description,profileid,release,build) values("+netstormTr+",'{"+toIntList(ids)+"}',"+startTimeInSec+",0,"+totalTestCase+",0,0,0,'"+escapeSqlLiteral(testRunName)+"','"+escapeSqlLiteral(readableName)+"',"+profileid+",'"+escapeSqlLiteral(testRunRelease)+"',"+testRunBuild+");";
 	    	Log.debugLog(className, "executeTestPlan", "", "", "entry in nttestplanexecution, query: "+ query);
 	    	long startTime1 = System.currentTimeMillis();
 	    	DBConnectionManager.insertQuery(query);
@@ -838,11 +834,11 @@ public class NTDataSource extends NTExecutor{
       }
       
       if(tags != null && !tags.equals("")) {
-        query += " and a.tags @> '{"+ escapeSql(tags) +"}'"+ "::int[]";
+        query += " and a.tags @> '{"+ escapeSqlLiteral(tags) +"}'"+ "::int[]";
       }
       
       if(sequence != null && !sequence.equals("")) {
-        query += " and sequence = '" + escapeSql(sequence) + "'";
+        query += " and sequence = '" + escapeSqlLiteral(sequence) + "'";
       }
       
       Log.debugLog(className,"searchTestCase", "", "", "query: " + query);
@@ -1172,7 +1168,7 @@ public class NTDataSource extends NTExecutor{
       
       // update rules
       if (!rules.equals("")) {
-        String sqlQuery = "update nttestplan_"+Config.getClientId()+" set rules = '[" + escapeSql(rules) + "]' where id = " + testPlanId;
+        String sqlQuery = "update nttestplan_"+Config.getClientId()+" set rules = '[" + escapeSqlLiteral(rules) + "]' where id = " + testPlanId;
         Log.debugLog(className,"updateTestPlan", "", "", "query:" + sqlQuery);
         long startTime = System.currentTimeMillis();
         DBConnectionManager.insertQuery(sqlQuery);
@@ -1183,7 +1179,7 @@ public class NTDataSource extends NTExecutor{
       //For update Project name
       
       if(!projectName.equals("")) {
-    	  String sqlQuery = "update nttestplan_"+Config.getClientId()+" set project_name = '" + escapeSql(projectName) + "' where id = " + testPlanId; 
+    	  String sqlQuery = "update nttestplan_"+Config.getClientId()+" set project_name = '" + escapeSqlLiteral(projectName) + "' where id = " + testPlanId; 
     	  Log.debugLog(className,"updateTestPlan", "", "", "query:" + sqlQuery);
           long startTime = System.currentTimeMillis();
           DBConnectionManager.insertQuery(sqlQuery);
@@ -1525,7 +1521,7 @@ public class NTDataSource extends NTExecutor{
           }
           return arr.toString();
         } else {
-          String query ="insert into nttestcasecomment_"+Config.getClientId()+"(loginuser,comment,timestamp,tcid,TRNum) values ('ntuser','"+escapeSql(comment)+"',"+date.getTime()+","+tcid+","+TRNum+") returning tcid";
+          String query ="insert into nttestcasecomment_"+Config.getClientId()+"(loginuser,comment,timestamp,tcid,TRNum) values ('ntuser','"+escapeSqlLiteral(comment)+"',"+date.getTime()+","+tcid+","+TRNum+") returning tcid";
           Log.debugLog(className, "commentdata", "", "", "insert commnets query" + query);
           long startTime = System.currentTimeMillis();
           rs = DBConnectionManager.executeQuery(query);  

@@ -1973,7 +1973,7 @@ public class NTExecutor extends Thread
   }
   
   // doubles single quotes so the value can be placed inside a SQL string literal
-  private static String escapeSqlLiteral(String value)
+  protected static String escapeSqlLiteral(String value)
   {
     return value == null ? null : value.replace("'", "''");
   }

@@ -2069,7 +2069,7 @@ public class NTScriptParser extends NTExecutor
 	try
 	{
 		  Log.debugLog(className, "checkScript", "", "", "TestScriptPath: " + testScriptPath);
-    		String query = "select tcid,flag from nttestcaserecord_" + Config.getClientId() + " where scripturl='" + sqlQuote(testScriptPath.replace("/scripts","") + getScriptName()) + "'";
+    		String query = "select tcid,flag from nttestcaserecord_" + Config.getClientId() + " where scripturl='" + escapeSqlLiteral(testScriptPath.replace("/scripts","") + getScriptName()) + "'";
            Log.debugLog(className, "checkScript", "", "", "query:-- " + query);
            long startTime1 = System.currentTimeMillis();
 		 rs = DBConnectionManager.executeQuery(query);
@@ -2121,7 +2121,7 @@ public class NTScriptParser extends NTExecutor
         for (int j = 0; j < multiTcidJson.size(); j++) {
           tagStrings[j] = multiTcidJson.get(j).getAsString();
         }
-        String tag = sqlQuote(String.join(",", tagStrings));
+        String tag = escapeSqlLiteral(String.join(",", tagStrings));
         String query = "update nttestcaserecord_" + Config.getClientId() + " set priority=" + priority + ", tags='{" + tag + "}' where tcid=" + tcid;
         Log.debugLog(className, "updateimportscript", "", "", "query:-- " + query);
         long startTime1 = System.currentTimeMillis();
@@ -2336,7 +2336,7 @@ private boolean MAVENVERIFY(String projectPath){
       }
 
       String query = "insert into ntmavenprojectdetail_" + Config.getClientId() + " (project_name, project_path, project_type, description, groupId, artifactid, version, isduplicate_project) values ('" +
-        sqlQuote(ProjectName) + "','" + sqlQuote(projectPath) + "','" + type + "','" + sqlQuote(Description) + "','" + sqlQuote(GroupId) + "','" + sqlQuote(ArtifactId) + "','" + sqlQuote(Version) + "',false) returning projectid";
+        escapeSqlLiteral(ProjectName) + "','" + escapeSqlLiteral(projectPath) + "','" + type + "','" + escapeSqlLiteral(Description) + "','" + escapeSqlLiteral(GroupId) + "','" + escapeSqlLiteral(ArtifactId) + "','" + escapeSqlLiteral(Version) + "',false) returning projectid";
       Log.debugLog(className, "addProjectDetails", "", "", "query: " + query);
      long startTime1 = System.currentTimeMillis();
       rs = DBConnectionManager.executeQuery(query);
@@ -2355,10 +2355,6 @@ private boolean MAVENVERIFY(String projectPath){
   }
 
   private int existingProjectId = 0;
-
-  private static String sqlQuote(String value) {
-    return value == null ? null : value.replace("'", "''");
-  }
 
   private boolean isProjectExist(int projectId, String projectPath) {
     Log.debugLog(className, "isProjectExist", "", "", "Method start");
