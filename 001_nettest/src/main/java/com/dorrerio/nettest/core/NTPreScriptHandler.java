@@ -393,11 +393,8 @@ public class NTPreScriptHandler {
 
 			Log.debugLog(className, "getPreScript", "", "", "query: " + query);
 			rs = DBConnectionManager.executeQuery(query);
-			int i =0;
-
 			while (rs.next()) {
 				prescript.add(System.getenv("NS_WDIR")+"/"+"workspace/"+path+rs.getString("prescript"));
-				i++;
 			}
 		} catch (SQLException e) {
 
