@@ -79,7 +79,7 @@ public class NTTaskManager extends NTTask implements Runnable{
 		  
 		  // Polls every 500 ms until the file has content or the child process has ended; an interrupt is logged and the wait continues.
 		  while(f.length() <= 0){
-		   if(!th.isAlive() && !isRunning(ntTaskManager.childProcess)){
+		   if(!th.isAlive() && (ntTaskManager.childProcess == null || !ntTaskManager.childProcess.isAlive())){
 		     Log.tcgLog(className, "onInit", "NTTaskManager process ended before writing task file for parentTask:" + parentTaskId);
 		     break;
 		   }
@@ -91,17 +91,6 @@ public class NTTaskManager extends NTTask implements Runnable{
 		 }
 			   
 	  return obj;
-   }
-
-   private static boolean isRunning(Process p){
-	  if(p == null)
-		  return false;
-	  try{
-		  p.exitValue();
-		  return false;
-	  }catch(IllegalThreadStateException e){
-		  return true;
-	  }
    }
    
    public void startProcessingTasks(){
