@@ -1,8 +1,8 @@
 -- Sample recorded sessions for tool.NTScriptObjectGenerator; safe to apply again (it deletes its
 -- own rows first). The tool reads the first row of ntdatasourcelist_1 (ds_scriptobject below, or
 -- ds_sample of sample_sessions.sql where that came first: both 127.0.0.1, client 1, tomcat port
--- 7080 = RecordingHost) and navigation start times 147733200 - 147747600 (the product's epoch:
--- 09/06/2018 21:00 - 09/07/2018 01:00 UTC):
+-- 7080 = RecordingHost) and the pages of the test cases' sessions, here with navigation start
+-- times 147740000 - 147741020 (the product's epoch: 09/06/2018 22:53 - 23:10 UTC):
 --   906000011: ShopHome -> ShopSearch (?q=shoes) -> ShopCart (#cart-count 1), cookie storeid=5;
 --   906000012: ShopHome -> ShopSearch (?q=boots), no cookie.
 -- Test cases 906011 and 906012 (nttestcaserecord_1) with a placeholder script object '{}' in

@@ -56,6 +56,7 @@ public class GitRepoTest extends RestTestBase {
     if (dir != null)
       FileUtils.deleteDirectory(dir);
     FileUtils.deleteDirectory(new File("repos/jfgitrepo"));
+    FileUtils.deleteDirectory(new File(Config.getWorkPath(), "workspace/ntprojects/jfgitrepo__main__jfb")); // the second clone, which a removal of the shared configuration leaves
     new File("repos").delete(); // NTRemoteRepoDirectoryFetcher fetches into repos/ of the working directory
   }
 
@@ -66,8 +67,12 @@ public class GitRepoTest extends RestTestBase {
   }
 
   String importRepo(String listType, String testCases) {
+    return importRepo(listType, testCases, "");
+  }
+
+  String importRepo(String listType, String testCases, String base) {
     return target("webapi/getbranchlists").request().post(javax.ws.rs.client.Entity.json("{\"repoUrl\":\"" + url + "\",\"username\":\"u\",\"password\":\"cA==\","
-        + "\"action\":\"clone\",\"branch\":\"main\",\"typescript\":\"bats\",\"prjbase\":\"\",\"prjName\":\"jfgitproj\",\"listType\":\"" + listType
+        + "\"action\":\"clone\",\"branch\":\"main\",\"typescript\":\"bats\",\"prjbase\":\"" + base + "\",\"prjName\":\"jfgitproj\",\"listType\":\"" + listType
         + "\",\"testcases\":\"" + testCases + "\"}"), String.class);
   }
 
@@ -101,6 +106,10 @@ public class GitRepoTest extends RestTestBase {
     assertEquals(docs + "{\"label\":\"jfcart\",\"data\":\"jfcart Folder\",\"name\":\"jfcart\",\"path\":\"tests/jfcart\",\"children\":[]},"
         + "{\"label\":\"jflogin\",\"data\":\"jflogin Folder\",\"name\":\"jflogin\",\"path\":\"tests/jflogin\",\"children\":[]}]}]", post("getDirectoryStructure", tree + "2}"));
     assertEquals(docs + "]}]", post("getDirectoryStructure", tree + "1}"));
+    // from the second level: its folders, each with its path
+    assertEquals("[{\"label\":\"jfcart\",\"data\":\"jfcart Folder\",\"name\":\"jfcart\",\"path\":\"tests/jfcart\",\"children\":[]},"
+        + "{\"label\":\"jflogin\",\"data\":\"jflogin Folder\",\"name\":\"jflogin\",\"path\":\"tests/jflogin\",\"children\":[]}]",
+        post("getDirectoryStructure", tree.replace("\"startDepth\":1", "\"startDepth\":2") + "2}"));
 
     // a pull re-imports after a change: the new test case is added, the others are found again
     commit("tests/jfcart/jfcart.bats", "@test \"add to cart\" {\n  true\n}\n@test \"empty cart\" {\n  true\n}\n");
@@ -131,9 +140,14 @@ public class GitRepoTest extends RestTestBase {
   @Test
   public void whiteAndBlackListsChooseTheTestCaseFolders() throws Exception {
     importRepo("whitelist", "jflogin");
-    assertEquals("[{\"name\":\"login works\",\"type\":\"shell\"}],[{\"name\":\"logout works\",\"type\":\"shell\"}]", cases(listed().get("id").getAsInt()));
-    unimport();
-    importRepo("blacklist", "jflogin");
-    assertEquals("[{\"name\":\"add to cart\",\"type\":\"shell\"}]", cases(listed().get("id").getAsInt()));
+    int white = listed().get("id").getAsInt();
+    assertEquals("[{\"name\":\"login works\",\"type\":\"shell\"}],[{\"name\":\"logout works\",\"type\":\"shell\"}]", cases(white));
+    importRepo("blacklist", "jflogin", "jfb"); // another clone
+    int black = Integer.parseInt(one("select max(id) from ntrepo_1 where project_name = 'jfgitproj'"));
+    assertEquals("[{\"name\":\"add to cart\",\"type\":\"shell\"}]", cases(black));
+    // the two share the url and branch, so one git configuration: a pull of each keeps to its own list
+    commit("tests/jfcart/jfcart.bats", "@test \"add to cart\" {\n  true\n}\n@test \"empty cart\" {\n  true\n}\n");
+    get("getgitPull", "ntrepoid", "" + black, "extension", "bats");
+    assertEquals("[{\"name\":\"add to cart\",\"type\":\"shell\"}],[{\"name\":\"empty cart\",\"type\":\"shell\"}]", cases(black));
   }
 }

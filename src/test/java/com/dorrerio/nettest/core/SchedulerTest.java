@@ -25,6 +25,7 @@ public class SchedulerTest extends RestTestBase {
     DBConnectionManager.updateQuery("delete from schedulertask_1 where ff1 in (select taskid::text from nttestscheduleexecution_1 where name like 'jfsched%')");
     DBConnectionManager.updateQuery("delete from nttestscheduleexecution_1 where name like 'jfsched%'");
     DBConnectionManager.updateQuery("delete from nttestplan_1 where id in (96101,96102)");
+    DBConnectionManager.updateQuery("delete from nttestplanexecution_1 where testplanid && '{96101,96102}'");
     DBConnectionManager.updateQuery("delete from nttestplanrecord_1 where testplanid in (96101,96102)");
     DBConnectionManager.updateQuery("delete from nttestcaserecord_1 where tcid in (96111,96112)");
   }
@@ -56,8 +57,8 @@ public class SchedulerTest extends RestTestBase {
   public void scheduleOfTwoPlansIsStoredListedUpdatedFiredAndDeleted() throws Exception {
     clean();
     DBConnectionManager.updateQuery("insert into nttestplan_1 (id,name,project_name) values (96101,'jfA','default'),(96102,'jfB','default')");
-    DBConnectionManager.updateQuery("insert into nttestcaserecord_1 (tcid,sequence,priority,scripturl) values (96111,'[{\"name\":\"Home\"}]',1,'/default/default/jfs1'),"
-        + "(96112,'[{\"name\":\"Cart\"}]',2,'/default/default/jfs2')");
+    DBConnectionManager.updateQuery("insert into nttestcaserecord_1 (tcid,sequence,priority,scripturl) values (96111,'[{\"name\":\"Home\",\"type\":\"page\"}]',1,'/default/default/jfs1'),"
+        + "(96112,'[{\"name\":\"Cart\",\"type\":\"page\"}]',2,'/default/default/jfs2')");
     DBConnectionManager.updateQuery("insert into nttestplanrecord_1 values (96101,96111),(96102,96112)");
     assertEquals("true", schedule("jfsched", "0 2 * * *"));
     JsonObject s = listed("jfsched");
@@ -74,10 +75,10 @@ public class SchedulerTest extends RestTestBase {
     assertEquals("30 3 * * 1|weekly", one("select cronstring || '|' || schedule from schedulertask_1 where ff1 = '" + id + "'"));
 
     // the scheduler's call when the task fires: the run request is built from the plans and the
-    // profile, but executeAndSchedule leaves it unsent (profileiddetails with cloudMode false)
+    // profile and the plans' run is started (a super run of their two test cases)
     assertEquals("false", target("webapi/executeandscheduletest").request().post(Entity.json("{\"testPlanId\":\"96101,96102\",\"profile\":1,\"build\":5,"
         + "\"release\":\"R5\",\"priority\":\"all\",\"host\":\"http://127.0.0.1:8080\",\"clusterMode\":false,\"mailInfo\":{\"mailTo\":\"qa@localhost\"}}"), String.class));
-    assertEquals("0", one("select count(*) from nttestplanexecution_1 where testplanid && '{96101,96102}'"));
+    assertEquals("R5 5 2", one("select release || ' ' || build || ' ' || totaltestcase from nttestplanexecution_1 where testplanid && '{96101,96102}'"));
 
     assertEquals("true", get("deleteschedulerdata", "id", id));
     assertEquals(null, listed("jfsched2"));

@@ -84,6 +84,11 @@ public class ScriptObjectTest extends RestTestBase {
     assertEquals("{\"testcase\":[],\"pagestate\":[]}", get("getprescriptinfo", "name", "jcpre1"));
     assertTrue(!get("getprescriptdata").contains("jcpre1") && get("getprescriptdata").contains("jcpre2"));
     get("deleteprescript", "name", "jcpre2");
+    // a page state's pre-script is stored beside a test case's of the same id
+    assertEquals("true", post("addprescript", "[{\"name\":\"jcpre4\",\"id\":\"99101\",\"timestamp\":null,\"type\":1}]"));
+    assertEquals("true", post("addprescript", "[{\"name\":\"jcpre5\",\"id\":\"99101\",\"timestamp\":null,\"type\":0}]"));
+    assertEquals("{\"testcase\":[],\"pagestate\":[99101]}", get("getprescriptinfo", "name", "jcpre5"));
+    sql("delete from ntprepostscriptmapping_1 where prescript like 'default/default/jcpre%'");
     sql("delete from nttestcaserecord_1 where tcid in (99101,99102)");
   }
 

@@ -47,8 +47,11 @@ public class SelectorMappingTest extends RestTestBase {
     assertTrue(get("getMatchedProfiles", "oldcss", "%2523a", "url", "/other", "pagename", "home").matches("\\[[^#]*\\]"));
     String all = get("getSelectordata");
     assertTrue(all, all.contains("{\"profilename\":\"smt1.json\",\"pagename\":\"cart\",\"url\":\"/c\",\"type\":\"css\",\"oldSelector\":\"#a\",\"newSelector\":\"#c\"}"));
+    post("mapselrest", map("smt2", "cart", "/c", "%23a", "%23f"));
     assertEquals("true", get("updateSelectorMapping", "filterCriteria", RepositoryTest.enc("{\"profilename\":\"smt2.json\",\"oldcss\":\"#a\",\"newcss\":\"#z\",\"msgurl\":\"/h\",\"type\":\"css\"}")));
     assertTrue(get("getMatchedProfiles", "oldcss", "%2523a", "url", "/h", "pagename", "home").contains("\"smt2.json\",\"#z\""));
+    // the profile's other mapping is left as it was
+    assertTrue(get("getMatchedProfiles", "oldcss", "%2523a", "url", "/c", "pagename", "cart").contains("\"smt2.json\",\"#f\""));
     // names leaving the folder are refused, even for a file that exists there
     File outside = new File(dir.getParentFile(), "smtx.json");
     Files.writeString(outside.toPath(), "[]");

@@ -70,7 +70,8 @@ public class TestLinkTest extends RestTestBase {
     assertEquals("[{\"Id\":\"2\",\"Name\":\"Login\"},{\"Id\":\"5\",\"Name\":\"Cart\"}]", get("getTestSuitesForProject", "projectId", "1", "userName", "jftl"));
     assertEquals("[{\"tcid\":3,\"TCName\":\"valid login\"},{\"tcid\":4,\"TCName\":\"wrong password\"}]",
         get("getTestCasesForTestSuite", "testSuiteId", "2", "userName", "jftl"));
-    assertTrue(get("getTestCasesForTestPlan", "testPlanID", "7", "userName", "jftl").contains("{\"external_id\":\"SH-1\"},{\"tcase_id\":\"3\"}"));
+    // one object per test case, its fields together
+    assertTrue(get("getTestCasesForTestPlan", "testPlanID", "7", "userName", "jftl").matches(".*\\{(?=[^}]*\"external_id\":\"SH-1\")(?=[^}]*\"tcase_id\":\"3\")[^}]*}.*"));
     assertEquals("[{\"ID\":\"2\",\"Msg\":\"Success!\"}]", get("createBuildAndRelease", "testPlanID", "7", "userName", "jftl", "buildAndRealease", "2_R1", "discription", "n"));
     assertTrue(get("getReleaseAndBuildByUsingTestPlan", "testPlanID", "7", "userName", "jftl").matches("\\[\\{\"buildId\":\"1\",\"buildName\":\"b1\".*\\{\"buildId\":\"2\",\"buildName\":\"2_R1\".*"));
     assertEquals("true", post("updateTestLinkConfig", "{\"id\":" + id + ",\"projectName\":\"Shop2\"}"));
@@ -83,7 +84,7 @@ public class TestLinkTest extends RestTestBase {
    * After a child run of a plan whose project is linked to TestLink, each case whose id the script
    * printed (NTActionmethods.nt_settestlinkid, called by a migrated script's flow.java, in the run's
    * TestRunOutput.log) is reported in a TestLink plan and build made for the run: per script, the
-   * last id printed as failed, the others passed.
+   * last id printed as failed when a step of the script failed, the others passed.
    */
   @Test
   public void runResultsAreReportedIntoTestLink() throws Exception {
@@ -97,6 +98,8 @@ public class TestLinkTest extends RestTestBase {
       StringBuilder flow = new StringBuilder();
       for (int i = 1; i < s.length; i += 2)
         flow.append("        result = actionmethods.nt_settestlinkid(\"" + s[0] + "\",\"" + s[i] + "\", \"" + s[i + 1] + "\");\n");
+      if (s[0].equals("jfs2")) // a step of jfs2 fails after its id is printed
+        flow.append("        result = actionmethods.nt_click(\"jfs2\",\"pay\", \"NS_FAIL\");\n");
       File dir = new File(Config.getWorkPath() + "/workspace/admin/system/dorrerio/default/default/scripts/" + s[0] + "__0");
       dir.mkdirs();
       Files.writeString(new File(dir, "flow.java").toPath(), flow);
@@ -112,7 +115,7 @@ public class TestLinkTest extends RestTestBase {
     String plan = tl.find("plan", "jfnightly", null);
     Map<String, Object> build = tl.builds.values().stream().filter(b -> b.get("testplan_id").equals(plan)).findFirst().get();
     assertEquals("3_R1", build.get("name"));
-    assertEquals("[SH-1 p true, SH-2 f true, SH-3 f true]", tl.executions.stream().map(e -> tl.nodes.get(e.get("tcase_id")).get("external_id") + " "
+    assertEquals("[SH-1 p true, SH-2 p true, SH-3 f true]", tl.executions.stream().map(e -> tl.nodes.get(e.get("tcase_id")).get("external_id") + " "
         + e.get("status") + " " + e.get("build_id").equals(build.get("id"))).sorted().collect(Collectors.toList()).toString());
   }
 }

@@ -37,7 +37,8 @@ public class ScriptObjectGeneratorTest {
     try (Connection c = DBConnectionManager.getConnection(); Statement s = c.createStatement()) {
       for (String t : new String[] {"nttestcaserecord", "ntscriptobject", "ntdatasourcelist"})
         s.execute("create table if not exists " + t + "_906 (like " + t + "_1)");
-      s.execute(sample + "; update ntdatasourcelist_906 set tomcatport = " + host.httpPort());
+      // the second session recorded at another time: its pages are read all the same
+      s.execute(sample + "; update ntdatasourcelist_906 set tomcatport = " + host.httpPort() + "; update rumpagetable_1 set navigationstarttime = navigationstarttime + 100000000 where sid = 906000012");
       ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DNS_WDIR=" + w, "-cp", Config.getWorkPath() + "/webapps/DashboardServer/WEB-INF/lib/*",
           NTScriptObjectGenerator.class.getName()).redirectErrorStream(true).redirectOutput(w.resolve("out").toFile());
       pb.environment().put("HPD_ROOT", w + "/hpd");

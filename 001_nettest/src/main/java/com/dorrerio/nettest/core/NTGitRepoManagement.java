@@ -893,7 +893,7 @@ public class NTGitRepoManagement {
 		// Fetch the repository details from the database
 		NTRepoDetailsDTO repoDetails;
 		try {
-			repoDetails = fetchRepoDetails(gitconfigid);
+			repoDetails = fetchRepoDetails(gitconfigid, id);
 		} catch (Exception e1) {
 			Log.debugLog(className, methodName, "", "", "Error fetching repository details: " + e1.getMessage());
 			e1.printStackTrace();
@@ -1157,15 +1157,16 @@ public class NTGitRepoManagement {
 	 * Fetches repository details from the database based on the provided git configuration ID.
 	 *
 	 * @param gitconfigid The git configuration ID.
+	 * @param ntrepoid    The ID of the repository, one of those that may share the configuration.
 	 * @return A NTRepoDetailsDTO object containing repository details.
 	 * @throws Exception If a database access error occurs or no details are found.
 	 */
-	private NTRepoDetailsDTO fetchRepoDetails(int gitconfigid) throws Exception {
+	private NTRepoDetailsDTO fetchRepoDetails(int gitconfigid, int ntrepoid) throws Exception {
 		Log.debugLog(className, "fetchRepoDetails", "", "", "Fetching repository details for gitconfigid: " + gitconfigid);
 		// SQL query to fetch repository details
 		String query1 = "SELECT g.url, g.username, g.password, g.branch, r.projectbase, r.listtype, r.testcases "
 				+ "FROM ntgitconfig_" + Config.getClientId() + " g " + "join ntrepo_" + Config.getClientId() + " r on r.gitconfigid = g.id "
-				+ "WHERE g.id = ?";
+				+ "WHERE g.id = ? AND r.id = ?";
 
 		// Establish a database connection and prepare the statement
 		try (Connection connection = DBConnectionManager.getConnection();
@@ -1173,6 +1174,7 @@ public class NTGitRepoManagement {
 
 			// Set the gitconfigid parameter in the query
 			preparedStatement.setInt(1, gitconfigid);
+			preparedStatement.setInt(2, ntrepoid);
 
 			long stTime = System.currentTimeMillis();
 			// Execute the query

@@ -497,20 +497,20 @@ public class NTProfileStat {
 				String query = "DELETE from ntexecutionprofile_"+ Config.getClientId() +" where id = "+id;
 				Log.debugLog(className,"deleteProfile","","","query:"+query);
 				long q1StTime = System.currentTimeMillis();
-				rs=DBConnectionManager.executeQuery(query);
+				DBConnectionManager.updateQuery(query);
 				long q1EnTime = System.currentTimeMillis();
 				Log.queryDurationLog(className,"deleteProfile data1",-1, q1EnTime - q1StTime, query);
 
 				 query = "DELETE from ntprofilebrowser_"+ Config.getClientId() +" where profileid = "+id;
 				 q1StTime = System.currentTimeMillis();
-				 rs = DBConnectionManager.executeQuery(query);
+				 DBConnectionManager.updateQuery(query);
 			 q1EnTime = System.currentTimeMillis();
 			Log.queryDurationLog(className,"deleteProfile data2",-1, q1EnTime - q1StTime, query);
 
 
 			query = "DELETE from ntprofilehostmapping_"+ Config.getClientId() +" where profileid = "+id;
 			q1StTime = System.currentTimeMillis();
-			rs=DBConnectionManager.executeQuery(query);
+			DBConnectionManager.updateQuery(query);
 				q1EnTime = System.currentTimeMillis();
 				Log.queryDurationLog(className,"deleteProfile data3",-1, q1EnTime - q1StTime, query);
 

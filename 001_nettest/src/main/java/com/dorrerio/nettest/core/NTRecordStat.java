@@ -17,7 +17,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.sql.Array;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -198,10 +197,10 @@ public class NTRecordStat
       DBConnectionManager.insertQuery(query);
       end = System.currentTimeMillis();
       Log.queryDurationLog(className, "insertUniqTestCasesInDB", -1, end - start, query);
-      // CopyManager needs the PostgreSQL driver's BaseConnection, so a separate driver connection
-      // is opened. It is closed in the finally block.
-      conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "ntdbuser", "");
-      CopyManager cpManager = new CopyManager((BaseConnection)conn);
+      // CopyManager needs the PostgreSQL driver's BaseConnection, so the configured pool's
+      // connection is unwrapped to it. It is closed in the finally block.
+      conn = DBConnectionManager.getConnection();
+      CopyManager cpManager = new CopyManager(conn.unwrap(BaseConnection.class));
       String outputFileDir = Config.getHPDRootPath()+"/rum";
       String outputFile = outputFileDir+"/temprecord.csv";
       // This reads the file written by writeTempRecordInCSV, so that method must run first. A '|'
@@ -401,9 +400,8 @@ public class NTRecordStat
           // Every record takes the ticid of the last test case processed. With no test cases it
           // stays "NA".
           tagList.get(j).ticid = uniqTestCase.get(i).ticid;
-          // The duplicate counter grows for every duplicate test case, whether or not it carries
-          // this tag. For example, 3 duplicates give every tag duplicate = 3.
-          if(uniqTestCase.get(i).duplicate) {
+          // The duplicate counter grows for every duplicate test case that carries this tag.
+          if(uniqTestCase.get(i).duplicate && containsTag(tags, tagList.get(j))) {
             tagList.get(j).duplicate += 1;
           }
           if(containsTag(tags, tagList.get(j)) && !uniqTestCase.get(i).duplicate){

@@ -306,7 +306,7 @@ public class NTScheduler {
 				}
 			}		
 			Obr.add("testplandetail", jarray);
-			profileiddetails(hash,profileID,Obr,amf,host,clustermode,false,"","");  
+			profileiddetails(hash,profileID,Obr,amf,host,clustermode,true,"-1","");  
 	    }catch (Exception e) {
 			Log.stackTraceLog(className, "addScheduleTaskDetail", "", "", "Exception:",e);
 		}

@@ -844,12 +844,14 @@ public class NTScriptParser extends NTExecutor
          Log.debugLog(className, "copyScriptFromRemoteToLocalServer", "", "", "CuserName:-- ****");
         String userNameOfWork = (userName.equals("dorrerio") ? "admin" : userName) + "/" + TestAssetUtility.getActiveWorkProfile(userName) + "/dorrerio";
 	 String scriptLocationAtRemote = "/home/dorrerio/" + controllerName + "/workspace/" + userNameOfWork + fp; 
-	cmd = NSU_SERVER_ADMIN + " -X " + remoteAddress + " -Y " +  remoteUserName + " -Z " + remotePassword +" -c 'tar -C " + scriptLocationAtRemote + " -cvzf " + scriptLocationAtRemote + getScriptName() + ".tar.gz " +  getScriptName() + "'";
+	// the command runs in a shell on the remote machine, so its values are quoted for that shell
+	String remoteCmd = "tar -C " + NTTestPlanExecuter.quoteForShell(scriptLocationAtRemote) + " -cvzf " + NTTestPlanExecuter.quoteForShell(scriptLocationAtRemote + getScriptName() + ".tar.gz") + " " + NTTestPlanExecuter.quoteForShell(getScriptName());
+	cmd = NSU_SERVER_ADMIN + " -X " + remoteAddress + " -Y " +  remoteUserName + " -Z " + remotePassword +" -c \"" + remoteCmd + "\"";
 	// the password is masked in the logged command
 	logCmd = cmd.replace(" -Z " + remotePassword + " ", " -Z **** ");
         Log.debugLog(className, "copyScriptFromRemoteToLocalServer", "", "", "command:-- " + logCmd);
 
-	cmdexecuter = Runtime.getRuntime().exec(cmd);
+	cmdexecuter = Runtime.getRuntime().exec(new String[] {"nsu_server_admin", "-s", "127.0.0.1", "-X", remoteAddress, "-Y", remoteUserName, "-Z", remotePassword, "-c", remoteCmd});
 	cmd_reader = new BufferedReader(new InputStreamReader(cmdexecuter.getInputStream()));
 	String cmdout = "";
 	while ((cmdout = cmd_reader.readLine()) != null)
@@ -879,7 +881,7 @@ public class NTScriptParser extends NTExecutor
 		//Now get this file from remote server to local
 		cmd = "nsu_server_admin -i -s " + remoteAddress + " -G ' " + scriptLocationAtRemote + getScriptName() + ".tar.gz'" + " -f '" + FeaturePath + "'" + " -z 0";
                     Log.debugLog(className, "start", "", "", "command:-- " + cmd);
-		cmdexecuter = Runtime.getRuntime().exec(cmd);
+		cmdexecuter = Runtime.getRuntime().exec(new String[] {"nsu_server_admin", "-i", "-s", remoteAddress, "-G", scriptLocationAtRemote + getScriptName() + ".tar.gz", "-f", FeaturePath, "-z", "0"});
 		
 		cmd_reader = new BufferedReader(new InputStreamReader(cmdexecuter.getInputStream()));
 		

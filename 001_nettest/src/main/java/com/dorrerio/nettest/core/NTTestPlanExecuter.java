@@ -1970,7 +1970,7 @@ public class NTTestPlanExecuter extends NTExecutor {
       return nt_TStable;
     }
 
-	private static String quoteForShell(String value) {
+	static String quoteForShell(String value) {
 		if (value == null)
 			return "''";
 		return "'" + value.replace("'", "'\\''") + "'";

@@ -514,14 +514,15 @@ public class NTTestCaseInfo implements NTTestCaseManagementService
                               // Handle the case where 'detail' is a Map
                               Map<?, ?> details = (Map<?, ?>) detail;
                               System.out.println("Raw Details:");
+                              // one object per test case, with all its fields
+                              JsonObject requestparam = new JsonObject();
                               for (Map.Entry<?, ?> detailEntry : details.entrySet()) {
                                   String detailKey = (String) detailEntry.getKey();
                                   Object detailValue = (Object) detailEntry.getValue();
-                                  JsonObject requestparam = new JsonObject();
                                   requestparam.addProperty(detailKey,detailValue.toString());
                                   System.out.println(detailKey + ": " + detailValue);
-                                  jsontestPlanCase.add(requestparam);
                               }
+                              jsontestPlanCase.add(requestparam);
                           }
                           else {
                               JsonObject requestparam = new JsonObject();

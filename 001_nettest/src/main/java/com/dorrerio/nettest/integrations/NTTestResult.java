@@ -106,11 +106,13 @@ public class NTTestResult extends Thread {
 			        // Process each group to add "status" properties
 			        for (Map.Entry<String, List<JsonObject>> entry : scriptGroups.entrySet()) {
 			            List<JsonObject> scriptTests = entry.getValue();
+			            // the result lines under the script's name say whether a step of it failed
+			            boolean failed = obj.processTestrunoutput(path, entry.getKey(), null).toString().contains("\"Status\":\"Failed\"");
 
 			            for (int i = 0; i < scriptTests.size(); i++) {
 			                JsonObject test = scriptTests.get(i);
-			                if (i == scriptTests.size() - 1) {
-			                    // Last test for the script
+			                if (failed && i == scriptTests.size() - 1) {
+			                    // Last test of a failed script: the one the script stopped in
 			                    test.addProperty("status", "f");
 			                } else {
 			                    // Normal test

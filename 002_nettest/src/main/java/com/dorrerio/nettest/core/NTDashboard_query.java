@@ -27,6 +27,7 @@ public class NTDashboard_query
   
   public String buildrelease_query(String releases,String type)
   {
+     releases = NTDashboard.sqlList(releases);
      String query2 = this.query2 +releases + ")";
      
      try
@@ -68,10 +69,12 @@ public class NTDashboard_query
   {
      String DEFAULT_TESTPLANID = "and testplanid=";
      String DEFAULT_TESTPLANID_JOIN = "and a.testplanid = b.testplanid";
+     releases = NTDashboard.sqlList(releases);
      String query2 = this.query2 +releases + ")";
      
      try
      {      
+      testPlanId = NTDashboard.sqlIdList(testPlanId);
       if(type.equals("testplan"))
       {
                main_query = OUT_select + " count(*),a.testplanid" + query1 +"testplanid" +query2+ " and starttime > 0 and  errortype not in ( 'T.O','Internal Error')  " +DEFAULT_TESTPLANID + testPlanId+groupby+"tcid,testplanid)"+ query3 +DEFAULT_TESTPLANID_JOIN + groupby +"status,a.testplanid";
@@ -89,6 +92,8 @@ public class NTDashboard_query
       }
       else if (type.equals("bucket"))
       {
+        startTime = String.valueOf(Long.parseLong(startTime));
+        endTime = String.valueOf(Long.parseLong(endTime));
       	 main_query = "select bucket1,status"+count+" from (select release,starttime,tcid,status,("+startTime+"+ ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket1  FROM   nttestcaseexecutionhistory_"+Config.getClientId()+")  a INNER JOIN ( SELECT tcid,MAX(starttime) maxDate,("+startTime+" + ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket2 FROM    nttestcaseexecutionhistory_"+Config.getClientId()+" where release In ("+releases+") and testplanid=" + testPlanId + " and starttime > " + startTime + " and starttime < " + endTime +" GROUP BY tcid,bucket2) b on a.tcid = b.tcid  and a.starttime = b.maxDate and a.bucket1 = b.bucket2 GROUP BY bucket1, status";   	 
       }
        
@@ -114,6 +119,7 @@ public class NTDashboard_query
   
   public String featurewise_ddr(String type,String releases,int tagId,int bucketSize,String startTime,String endTime)
   {
+    releases = NTDashboard.sqlList(releases);
     String query2 = this.query2+releases +")";
     try
     {
@@ -131,6 +137,8 @@ public class NTDashboard_query
       }
       else if (type.equals("bucket"))
       {
+        startTime = String.valueOf(Long.parseLong(startTime));
+        endTime = String.valueOf(Long.parseLong(endTime));
       	 main_query = "select bucket1,status, count(*) from (select release,starttime,tcid,status,("+startTime+"+ ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket1  FROM   nttestcaseexecutionhistory_"+Config.getClientId()+")  a INNER JOIN ( SELECT tcid,MAX(starttime) maxDate,("+startTime+" + ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket2 FROM    nttestcaseexecutionhistory_"+Config.getClientId()+" where  starttime > "+startTime+" and starttime < "+endTime+" GROUP BY tcid,bucket2) b on a.tcid = b.tcid inner join(select unnest(tags) as tag,tcid from nttestcaserecord_"+Config.getClientId()+")c on c.tcid=b.tcid and release In ("+releases+") and tag="+ tagId+" and a.starttime = b.maxDate and a.bucket1 = b.bucket2 GROUP BY bucket1, status";   	 
       }
       else if(type.equals("testplan"))
@@ -148,6 +156,7 @@ public class NTDashboard_query
   
   public String priority_ddr_query (String type,String releases,int priority,int bucketSize,String endTime,String startTime)
   {
+    releases = NTDashboard.sqlList(releases);
     String query2 = this.query2 + releases+")";
      
     try
@@ -159,6 +168,8 @@ public class NTDashboard_query
       }
     else if (type.equals("bucket"))
       {
+        startTime = String.valueOf(Long.parseLong(startTime));
+        endTime = String.valueOf(Long.parseLong(endTime));
       main_query = "select bucket1,status, count(*) from (select release,starttime,tcid,status,("+startTime+"+ ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket1  FROM   nttestcaseexecutionhistory_"+Config.getClientId()+")  a INNER JOIN ( SELECT tcid,MAX(starttime) maxDate,("+startTime+" + ((starttime - "+startTime+" )/"+bucketSize+")*"+bucketSize+") as bucket2 FROM    nttestcaseexecutionhistory_"+Config.getClientId()+" where  starttime > "+ startTime +" and starttime < "+endTime+" GROUP BY tcid,bucket2) b on a.tcid = b.tcid inner join(select priority,tcid from nttestcaserecord_"+Config.getClientId()+")c on c.tcid=b.tcid and release In ("+ releases  +") and c.priority="+priority+" and a.starttime = b.maxDate and a.bucket1 = b.bucket2 GROUP BY bucket1, status";
       }
     else if(type.equals("testcases"))
@@ -186,6 +197,7 @@ public class NTDashboard_query
 
     public String build_ddr_query (String type,String releases,int build)
     {
+    releases = NTDashboard.sqlList(releases);
     String query2 = this.query2 + releases+")";
     try
     {

@@ -60,7 +60,7 @@ public class NTFormData {
       if (ip == null) {
         rs = DBConnectionManager.executeQuery(query);
       } else {
-        conn = DBConnectionManager.getRemoteConnection(ip, "dorrerio", "dorrerio");
+        conn = DBConnectionManager.getRemoteConnection(ip, Config.getValue("nt.datasource.db.username"), Config.getValue("nt.datasource.db.password"));
         stmt = conn.prepareStatement(query);
         rs = stmt.executeQuery();
       }
@@ -103,7 +103,7 @@ public class NTFormData {
         strArr[0] = ip;
         strArr[1] = clientid;
         Log.debugLog(className, "getinfoForPageMetaData", "", "", "ip "+ip);
-        conn = DBConnectionManager.getRemoteConnection(ip, "dorrerio", "dorrerio");
+        conn = DBConnectionManager.getRemoteConnection(ip, Config.getValue("nt.datasource.db.username"), Config.getValue("nt.datasource.db.password"));
 
         String query = "select count(*) from nvdynamicmetadatatable_" + clientid;
         Log.debugLog(className, "getinfoForPageMetaData", "", "", "query:-  "+query);

@@ -350,6 +350,7 @@ public class NTScriptObject {
                              // getPreScriptInfo and updatePreScript.
                              String name = "default/default/" + obj.get("name").getAsString();
                              int id = Integer.parseInt(tmp1[j]);
+                             int key = id;
 
                             // type 0 maps to a page state, anything else to a test case
                             if(!obj.get("type").isJsonNull() && obj.get("type").getAsInt() == 0)
@@ -358,13 +359,14 @@ public class NTScriptObject {
                             }
                             else
                             {
+                                key = ~id;
                                 q="INSERT INTO "+" ntprepostscriptmapping_"+Config.getClientId()+" (tcid,type,prescript,timestamp) values("+id+","+(obj.get("type").isJsonNull() ? 1 : obj.get("type").getAsInt())+",'"+escapeSql(name)+"',"+timestamp+")";
                             }
                              
                            
 
                              // skip ids that already have a mapping
-                             if(!m.containsKey(id))
+                             if(!m.containsKey(key))
                              {
                                  try{
                                       DBConnectionManager.insertQuery(q);
@@ -421,7 +423,8 @@ public class NTScriptObject {
                  
                  else
                  {
-                      map.put(rst.getInt("tcid"), rst.getString("prescript"));
+                      // test case ids are stored complemented so they never share a key with page state ids
+                      map.put(~rst.getInt("tcid"), rst.getString("prescript"));
                  }
               }
             return map;

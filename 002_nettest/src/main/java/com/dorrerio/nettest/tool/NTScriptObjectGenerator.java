@@ -228,7 +228,6 @@ public class NTScriptObjectGenerator
 
 			query = "SELECT sid, pageinstance, pageid, navigationstarttime, partitionid, cookie, url"
 			        + " FROM rumpagetable_" + remoteclientid + " WHERE sid in (" + s + ")"
-			        + " and navigationstarttime >= 147733200 and navigationstarttime <147747600"
 			        + " and (status & 2 != 0) order by sid, pageinstance";
 
 			Log.debugLog("", "", "", "", "query in getNvPagetable is: " + query);

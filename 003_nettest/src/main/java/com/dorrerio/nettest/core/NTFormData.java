@@ -72,7 +72,7 @@ public class NTFormData
             rs = DBConnectionManager.executeQuery(query);
          else
          {
-             conn = DBConnectionManager.getRemoteConnection(ip, "dorrerio", "dorrerio");
+             conn = DBConnectionManager.getRemoteConnection(ip, Config.getValue("nt.datasource.db.username"), Config.getValue("nt.datasource.db.password"));
               ps = conn.prepareStatement(query);
               rs = ps.executeQuery();
          } 
@@ -133,7 +133,7 @@ public class NTFormData
                             arr[1]=clientid;
                             Log.debugLog(className, "getinfoForPageMetaData", "", "", "ip "+ip);
                             NTQueryUtils.closeDBResources(remoteCon, ps, rs);
-                            remoteCon = DBConnectionManager.getRemoteConnection(ip,"dorrerio","dorrerio");
+                            remoteCon = DBConnectionManager.getRemoteConnection(ip, Config.getValue("nt.datasource.db.username"), Config.getValue("nt.datasource.db.password"));
                             query="select count(*) from nvdynamicmetadatatable_"+clientid;                            
                             Log.debugLog(className, "getinfoForPageMetaData", "", "", "query:-  "+query);
                             ps=remoteCon.prepareStatement(query);

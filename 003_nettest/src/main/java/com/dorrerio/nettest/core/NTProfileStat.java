@@ -302,9 +302,9 @@ public class NTProfileStat {
       String query = "DELETE from ntexecutionprofile_"+Config.getClientId()+" where id = " + profileId;
       Log.debugLog(className, "deleteProfile", "", "", "query:" + query);
 
-      rs = DBConnectionManager.executeQuery(query);
-      rs = DBConnectionManager.executeQuery("DELETE from ntprofilebrowser_"+Config.getClientId()+" where profileid = " + profileId);
-      rs = DBConnectionManager.executeQuery("DELETE from ntprofilehostmapping_"+Config.getClientId()+" where profileid = " + profileId);
+      DBConnectionManager.updateQuery(query);
+      DBConnectionManager.updateQuery("DELETE from ntprofilebrowser_"+Config.getClientId()+" where profileid = " + profileId);
+      DBConnectionManager.updateQuery("DELETE from ntprofilehostmapping_"+Config.getClientId()+" where profileid = " + profileId);
     } catch (Exception e) {
       Log.stackTraceLog(className, "deleteProfile", "", "", "Exception:", e);
 

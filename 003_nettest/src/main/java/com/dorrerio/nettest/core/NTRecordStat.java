@@ -16,7 +16,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.sql.Array;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -190,8 +189,8 @@ public class NTRecordStat
     // earlier run never remain.
     DBConnectionManager.insertQuery("drop table if exists nttestcaserecord_temp");
     DBConnectionManager.insertQuery("create table nttestcaserecord_temp (like nttestcaserecord_"+Config.getClientId()+" including all)");
-    conn = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/test", "dbuser", "");
-    CopyManager cm = new CopyManager((BaseConnection) conn);
+    conn = DBConnectionManager.getConnection();
+    CopyManager cm = new CopyManager(conn.unwrap(BaseConnection.class));
     String rumPath = Config.getHPDRootPath() + "/rum";
     String file = rumPath + "/temprecord.csv";
     // Requires temprecord.csv written by writeTempRecordInCSV; fields must not contain an

@@ -5,6 +5,7 @@ import com.dorrerio.nettest.dto.SuperTestRunDetails;
 import com.dorrerio.nettest.util.Config;
 import com.dorrerio.nettest.util.NTUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -888,8 +889,10 @@ public class NTRestService {
 	@GET
 	@Path("/downloadfile")
 	public String importTestNGProject(@BeanParam ResourceFilterBean bean) {
-		if (NTUtils.downloadFile(bean.getSource(), bean.getTarget())) {
-			return scriptparser.IdentifyTestNGProject(bean.getTarget().split("\\/")[2]);
+		// the target is kept in /tmp, where the upload servlet puts the archives that IdentifyTestNGProject opens
+		String target = "/tmp/" + new File(bean.getTarget()).getName();
+		if (NTUtils.downloadFile(bean.getSource(), target)) {
+			return scriptparser.IdentifyTestNGProject(target.split("\\/")[2]);
 		}
 
 		return "{\"status\":\"error\",\"error\":\"Import Failed\"}";

@@ -332,7 +332,7 @@ public class NTScriptObject {
 							}else {
 								key = ~id;
 								query = "INSERT INTO "+ " ntprepostscriptmapping_"+Config.getClientId() + " (tcid,type,prescript,timestamp) values(" + id
-										+ "," + obj.get("type").getAsInt() + ",'" + name + "'," + ts + ")";
+										+ "," + (obj.get("type").isJsonNull() ? 1 : obj.get("type").getAsInt()) + ",'" + name + "'," + ts + ")";
 							}
 							if(!hs.containsKey(key)){
 									try {

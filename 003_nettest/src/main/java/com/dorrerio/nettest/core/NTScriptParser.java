@@ -286,6 +286,11 @@ public class NTScriptParser extends NTExecutor {
     }
 
   }
+
+  private static String quoteForShell(String value) {
+    return "'" + value.replace("'", "'\\''") + "'";
+  }
+
   /*
    * Generate a tar of the script on the controller, copy it to the local server and extract it
    */
@@ -300,9 +305,12 @@ public class NTScriptParser extends NTExecutor {
       String command = null;
 
       // Create tar on the controller
-      command= NSU_SERVER_ADMIN + strServerName + " -c" + " 'tar -C /home/dorrerio/"+controllerDir+testScriptPath + " -cvzf /home/dorrerio/" +controllerDir+testScriptPath + getScriptName( ) + ".tar.gz " +  getScriptName( ) + "'";
+      // the -c command runs in a shell on the controller, so its values are quoted for that shell
+      String remoteDir = "/home/dorrerio/" + controllerDir + testScriptPath;
+      String remoteCmd = "tar -C " + quoteForShell(remoteDir) + " -cvzf " + quoteForShell(remoteDir + getScriptName( ) + ".tar.gz") + " " + quoteForShell(getScriptName( ));
+      command= NSU_SERVER_ADMIN + strServerName + " -c \"" + remoteCmd + "\"";
       Log.debugLog(className, "start", "", "", "command:-- " +command);
-      process = Runtime.getRuntime( ).exec(command);
+      process = Runtime.getRuntime( ).exec(new String[] {"nsu_server_admin", "-i", "-s", strServerName, "-c", remoteCmd});
       bfr = new BufferedReader(new InputStreamReader(process.getInputStream( )));
       cmdLogLine = "";
       while ((line = bfr.readLine( )) != null)
@@ -332,7 +340,7 @@ public class NTScriptParser extends NTExecutor {
       // Copy from controller to local server
       command= NSU_SERVER_ADMIN + strServerName + " -G '/home/dorrerio/" + controllerDir+testScriptPath + getScriptName( ) + ".tar.gz' -f '" + FeaturePath + "'";
       Log.debugLog(className, "start", "", "", "command:-- " + command);
-      process = Runtime.getRuntime( ).exec(command);
+      process = Runtime.getRuntime( ).exec(new String[] {"nsu_server_admin", "-i", "-s", strServerName, "-G", remoteDir + getScriptName( ) + ".tar.gz", "-f", FeaturePath});
       bfr = new BufferedReader(new InputStreamReader(process.getInputStream( )));
       cmdLogLine = "";
       while ((line = bfr.readLine( )) != null)
@@ -408,7 +416,7 @@ public class NTScriptParser extends NTExecutor {
       // Delete tar from controller
       command= NSU_SERVER_ADMIN + strServerName + " -c 'rm  /home/dorrerio/" +controllerDir+testScriptPath + getScriptName( ) + ".tar.gz'";
       Log.debugLog(className, "start", "", "", "command:-- " + command);
-      process = Runtime.getRuntime( ).exec(command);
+      process = Runtime.getRuntime( ).exec(new String[] {"nsu_server_admin", "-i", "-s", strServerName, "-c", "rm " + quoteForShell(remoteDir + getScriptName( ) + ".tar.gz")});
       bfr = new BufferedReader(new InputStreamReader(process.getInputStream( )));
       cmdLogLine = "";
       while ((line = bfr.readLine( )) != null)

@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -166,18 +167,21 @@ public class NTTask extends NTTaskFields {
   public void errorHandling(Process p, String parentTaskId, int curTaskId, String path) {
 
     try {
+      // The tool's output is drained and its errors read while it runs, so a full pipe never
+      // blocks it before it exits.
+      new Thread(() -> { try { p.getInputStream().transferTo(OutputStream.nullOutputStream()); } catch (IOException e) {} }).start();
+      BufferedReader inerr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+      String errorMsg = "";
+      String line = "";
+
+      while((line = inerr.readLine()) != null) {
+        errorMsg = errorMsg + line;
+      }
+
+      inerr.close();
+
       //checking error handling only if process is ended . Process exit value is not equal to 0
       if(p.waitFor() != 0 ) {
-
-        BufferedReader inerr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-        String errorMsg = "";
-        String line = "";
-
-        while((line = inerr.readLine()) != null) {
-          errorMsg = errorMsg + line;
-        }
-
-        inerr.close();
  
         if(Log.getTcgDebugLevel() > 2)
           Log.tcgErrorLog(className, "errorHandling", "error in: "+taskIdName[curTaskId]+", error is:"+errorMsg);

@@ -1442,14 +1442,14 @@ public class NetTest extends NTTask implements Runnable {
     }
 
     // This must undo exactly what addIntoSequence added. Pages are looked up by name here but by
-    // pageid on entry, and an unknown name uses key -1.
+    // pageid on entry, and an unknown name ("Others") uses the node's own pageid, as on entry.
     if (n.pageid != -2) {
       // back up here
       SeqInfo s = seq.get(seq.size()-1);
       if (s.type.equals("page")) {
         int l = 0;
         if (NVMetaData.pageMapKeyIsPageName.get(s.name) != null) l = NVMetaData.pageMapKeyIsPageName.get(s.name).getPageid();
-        else l = -1;
+        else l = n.pageid;
         estimateTime = estimateTime - averagePageLoadTime.get(l);
       } else
         estimateTime = estimateTime - 1000;

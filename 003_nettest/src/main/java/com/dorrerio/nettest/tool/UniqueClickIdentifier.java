@@ -152,9 +152,9 @@ public class UniqueClickIdentifier extends NTTask{
 		  
 		}catch (Exception e){
 			Log.tcgStackLog(className, "getDataList", "", e);
-			// Rows read before the failure stay in uniqueClickMap, so processing continues with
-			// partial data.
-			return;
+			// The tool stops, as when the partitions can't be read, so the task reports the error
+			// instead of saving partial data.
+			throw new RuntimeException(e);
 		} finally {
 			NTQueryUtils.closeDBResources(connection, ptmt, rs);
 		}

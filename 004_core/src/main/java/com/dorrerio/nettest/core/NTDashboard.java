@@ -63,7 +63,7 @@ public class NTDashboard {
         return "not  checked";
     }
 
-    private static String sqlList(String values) {
+    static String sqlList(String values) {
         StringBuilder sb = new StringBuilder();
         for (String v : values.split(",")) {
             v = v.trim().replaceAll("^'|'$", "");
@@ -75,7 +75,7 @@ public class NTDashboard {
         return sb.toString();
     }
 
-    private static String sqlIdList(String ids) {
+    static String sqlIdList(String ids) {
         StringBuilder sb = new StringBuilder();
         for (String id : ids.split(",")) {
             if (sb.length() > 0) {

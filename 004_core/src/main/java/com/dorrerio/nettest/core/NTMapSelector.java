@@ -496,15 +496,16 @@ JsonArray arrObj = new JsonArray();
  {
    arrObj = (JsonArray)parser.parse(fileData);
 
-   // Every object in the array receives the same four values. Entries are not matched against any
-   // key, and pagename is left unchanged.
+   // The entries of the old selector and url receive the four values; pagename is left unchanged.
    for (int i=0; i<arrObj.size(); i++) 
    {
      Log.debugLog(className, "updateSelectorMapping", "", "", " arrObj.get(i)"+ arrObj.get(i) );
      
      msgObj = arrObj.get(i);
    
-     if( msgObj!=null && ((JsonElement) msgObj).isJsonObject())
+     if( msgObj!=null && ((JsonElement) msgObj).isJsonObject()
+         && jobj.get("oldcss").getAsString().equals(((JsonElement) msgObj).getAsJsonObject().get("oldSelector").getAsString())
+         && jobj.get("msgurl").getAsString().equals(((JsonElement) msgObj).getAsJsonObject().get("url").getAsString()))
      {
        tmpObj = ((JsonElement) msgObj).getAsJsonObject();
        tmpObj.addProperty("oldSelector", jobj.get("oldcss").getAsString());

@@ -277,18 +277,19 @@ public class NTRemoteRepoDirectoryFetcher
               FolderNode currentFolder = new FolderNode(directoryName, directoryName + " Folder");
               currentFolder.name = directoryName;
               currentFolder.path = path;
-              // The parent is looked up by path, so a subtree is attached only if its parent
-              // folder was recorded earlier in this walk. Top-level folders hang off root under
-              // the key "".
-              FolderNode parentFolder = folderMap.get(path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "");
+              // The parent is looked up by path. Top-level folders, and the folders of the start
+              // level, whose parents are outside the range, hang off root.
+              FolderNode parentFolder = folderMap.getOrDefault(path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "", root);
 
               if (parentFolder != null) parentFolder.addChild(currentFolder);
 
               folderMap.put(path, currentFolder); // Store current folder
-              // The walk is non-recursive, so only subtrees inside the range are entered; folders
-              // outside it are never descended into.
+              // The walk is non-recursive, so only subtrees inside the range, or above its start
+              // level, are entered; folders below it are never descended into.
               treeWalk.enterSubtree(); // Go deeper into subtree
             }
+          } else if (treeWalk.isSubtree() && currentDepth < gdepth) {
+            treeWalk.enterSubtree(); // on the way to the start level
           }
 
           // Entries deeper than maxDepth are skipped; the walk goes on to the next folder

@@ -1749,8 +1749,10 @@ public class NTRestService
 	@Path("/downloadfile")
 	public String importTestNGProject(@BeanParam ResourceFilterBean bean) 
 	{
-		if(NTUtils.downloadFile(bean.getSource(), bean.getTarget())) 
-			return scriptparser.IdentifyTestNGProject(bean.getTarget().split("\\/")[2]);
+		// the target is kept in /tmp, where the upload servlet puts the archives that IdentifyTestNGProject opens
+		String target = "/tmp/" + new File(bean.getTarget()).getName();
+		if(NTUtils.downloadFile(bean.getSource(), target)) 
+			return scriptparser.IdentifyTestNGProject(target.split("\\/")[2]);
 		else
 			return "{\"status\":\"error\",\"error\":\"Import Failed\"}";
 	}
