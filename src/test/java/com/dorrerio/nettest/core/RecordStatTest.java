@@ -55,7 +55,8 @@ public class RecordStatTest extends RestTestBase {
 
   @Test
   public void countsEachTagsDuplicatesAmongItsOwnTestCases() throws Exception {
-    DBConnectionManager.updateQuery("delete from nttestcaserecord_1 where ticid = 'rst-tag'; delete from nttagrecord_1 where ticid = 'rst-tag'");
+    String clean = "delete from nttestcaserecord_1 where ticid = 'rst-tag'; delete from nttagrecord_1 where ticid = 'rst-tag'";
+    DBConnectionManager.updateQuery(clean);
     DBConnectionManager.updateQuery("insert into nttestcaserecord_1 (ticid,tags,priority,duplicate,sequence,completesequence,sidlist) values"
         + " ('rst-tag','{97001}','1',0,'[]','[]','{s1}'), ('rst-tag','{97002}','1',1,'[]','[]','{s2}')");
     NTRecordStat stat = new NTRecordStat();
@@ -63,7 +64,7 @@ public class RecordStatTest extends RestTestBase {
     stat.insertTagRecord();
     // tag:count:duplicate, the duplicate test case counted only under its own tag
     assertEquals("97001:1:0 97002:0:1", RepositoryTest.one("select string_agg(tagid || ':' || count || ':' || duplicate, ' ' order by tagid) from nttagrecord_1 where ticid = 'rst-tag'"));
-    DBConnectionManager.updateQuery("delete from nttestcaserecord_1 where ticid = 'rst-tag'; delete from nttagrecord_1 where ticid = 'rst-tag'");
+    DBConnectionManager.updateQuery(clean);
   }
 
   private static int count(String sql) throws Exception {
